@@ -1,0 +1,7 @@
+package org.melnenor.Exceptions;
+
+/**
+ * Checked exception, so callers must catch or declare it.
+ */
+public class PrivateKeyExtractException extends Exception {
+}

@@ -1,0 +1,49 @@
+package org.melnenor.client;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+final class TargetImageBrowseListener extends SelectionAdapter {
+	final SecureSign secureSign;
+	private final Shell shell;
+	private final Display display;
+	private final Label lbl_wg_target_image;
+
+	TargetImageBrowseListener(final SecureSign secureSign,final Shell shell,final Display _display,final Label _lbl_wg_target_image) {
+		this.secureSign = secureSign;
+		this.shell = shell;
+		display = _display;
+		lbl_wg_target_image = _lbl_wg_target_image;
+	}
+
+	/**
+	 * Selects the output path for the watermarked image and previews it in the label passed in.
+	 */
+	public void widgetSelected(SelectionEvent e) {
+		FileDialog dlg = new FileDialog(shell);
+		dlg.setFilterPath(secureSign.keystoreFilename.getText());
+		dlg.setFilterExtensions(secureSign.getImageFilter());
+		dlg.setText("Specify your Image Location");
+		dlg.setFilterNames(secureSign.getImageFilter());
+		String dir = dlg.open();
+		if (dir != null) {
+			
+			secureSign.txt_wg_targetImageFileLocation.setText(dir);
+
+			// 显示选中的图片
+			SecureSign.image = new Image(display,secureSign.txt_wg_targetImageFileLocation.getText());
+			lbl_wg_target_image.setImage(SecureSign.image);
+			lbl_wg_target_image.redraw();
+		}
+		
+	}
+
+	
+
+
+}

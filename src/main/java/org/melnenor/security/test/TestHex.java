@@ -1,0 +1,9 @@
+package org.melnenor.security.test;
+
+
+/**
+ * Holds no members and no entry point.
+ */
+public class TestHex {
+
+}
