@@ -21,6 +21,11 @@ final class TargetImageBrowseListener extends SelectionAdapter {
 		lbl_wg_target_image = _lbl_wg_target_image;
 	}
 
+	// The signature tab's form only records the chosen path; no image is loaded or previewed.
+	TargetImageBrowseListener(SecureSign sign, Shell shell) {
+		this(sign, shell, null, null);
+	}
+
 	/**
 	 * Selects the output path for the watermarked image and previews it in the label passed in.
 	 */
@@ -31,7 +36,9 @@ final class TargetImageBrowseListener extends SelectionAdapter {
 		dlg.setText("Specify your Image Location");
 		dlg.setFilterNames(secureSign.getImageFilter());
 		String dir = dlg.open();
-		if (dir != null) {
+		if (dir != null && lbl_wg_target_image == null) {
+			secureSign.targetImageLocation.setText(dir);
+		} else if (dir != null) {
 			
 			secureSign.txt_wg_targetImageFileLocation.setText(dir);
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 证书工具类
@@ -332,8 +332,8 @@ public class CertUtils
       } else {
         Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
         wr.write("-----BEGIN CERTIFICATE-----\n");
-        // sun.misc.BASE64Encoder breaks its output into lines of 76 characters.
-        wr.write(new BASE64Encoder().encode(buf));
+        // The MIME encoder breaks its output into lines of 76 characters.
+        wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
         wr.write("\n-----END CERTIFICATE-----\n");
         // The writer buffers encoded text, so it must be flushed before os.close(); closing os
         // alone would drop that buffered output.

@@ -21,7 +21,7 @@ import jni.JNIInterface;
 
 import org.melnenor.Exceptions.PrivateKeyExtractException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Reads certificates by alias through CoreKeyStoreJNI and parses the returned bytes as X.509
@@ -270,7 +270,7 @@ public class MSCertUtils
       } else {
         Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
         wr.write("-----BEGIN CERTIFICATE-----\n");
-        wr.write(new BASE64Encoder().encode(buf));
+        wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
         wr.write("\n-----END CERTIFICATE-----\n");
         wr.flush();
       }
