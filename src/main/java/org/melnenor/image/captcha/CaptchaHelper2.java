@@ -178,9 +178,9 @@ public class CaptchaHelper2 {
         Integer y = new Integer(2);
         LineTextDecorator ld = new LineTextDecorator(x, Color.BLUE);
         TextDecorator[] aaa = {ld};
-        // x and y are passed both to the decorator and to this paster. The decorators are applied
-        // by this paster, not by the others.
-        DecoratedRandomTextPaster textPaster3 = new DecoratedRandomTextPaster(x, y, colorgenerator, aaa);
+        // The decorators are applied by this paster, not by the others; it takes the accepted word
+        // lengths as the other pasters do.
+        DecoratedRandomTextPaster textPaster3 = new DecoratedRandomTextPaster(minAcceptedWordLength, maxAcceptedWordLength, colorgenerator, aaa);
 
 
         CaptchaHelper2 chelper = new CaptchaHelper2();

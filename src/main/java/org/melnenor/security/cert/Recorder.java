@@ -111,7 +111,7 @@ public class Recorder {
 			buffer2.append(String.valueOf(cerSignVal[i])+",");
 		}		
 		cerSign.addContent(buffer2.toString());
-		Document newDocXML = new Document(root);
+		Document newDocXML = docXML;
 		XMLOutputter xmlo = new XMLOutputter("  ", true, "UTF-8");
 		xmlo.setTrimText(true);
 		xmlo.output(newDocXML,new FileOutputStream(fileName));

@@ -1,0 +1,36 @@
+package org.melnenor;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+/** Makes keys and self-signed certificates for the tests. */
+public class TestCerts {
+
+	public static KeyPair rsaKeyPair() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		return gen.generateKeyPair();
+	}
+
+	public static X509Certificate selfSigned(KeyPair keyPair, String dn) throws Exception {
+		Security.addProvider(new BouncyCastleProvider());
+		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+		gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+		gen.setIssuerDN(new X500Principal(dn));
+		gen.setSubjectDN(new X500Principal(dn));
+		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
+		gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+		gen.setPublicKey(keyPair.getPublic());
+		gen.setSignatureAlgorithm("SHA256withRSA");
+		return gen.generate(keyPair.getPrivate(), "BC");
+	}
+}
