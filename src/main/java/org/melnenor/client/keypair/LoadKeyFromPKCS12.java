@@ -21,6 +21,7 @@ import org.melnenor.security.keytool.X509CertUtil;
 public class LoadKeyFromPKCS12 {
 
     public static void main(String[] args) {
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         try {
             String pfxFileName = "c:\\sample.user.pfx";
             String pfxPassword = "123456";
@@ -35,8 +36,7 @@ public class LoadKeyFromPKCS12 {
             
             KeyStore keyStore = null;
             try {
-                // The PKCS12 store below is requested from the "BC" provider by name, so Bouncy
-                // Castle must already be registered before this runs; this only checks for it.
+                // The PKCS12 store below is requested from the "BC" provider by name, registered above.
                 if (java.security.Security.getProvider("BC")==null) {
                     throw new Exception("不能Load入BouncyCastle!");
                 }

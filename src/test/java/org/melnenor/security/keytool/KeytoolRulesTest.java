@@ -1,0 +1,123 @@
+package org.melnenor.security.keytool;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.CertPath;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.melnenor.TestCerts;
+
+class KeytoolRulesTest {
+
+	static X509Certificate issue(KeyPair subject, String dn, KeyPair issuer, String issuerDn) throws Exception {
+		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+		gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+		gen.setIssuerDN(new X500Principal(issuerDn));
+		gen.setSubjectDN(new X500Principal(dn));
+		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
+		gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+		gen.setPublicKey(subject.getPublic());
+		gen.setSignatureAlgorithm("SHA256withRSA");
+		return gen.generate(issuer.getPrivate(), "BC");
+	}
+
+	@Test
+	void probingFindsTheRealTypeAndWrongPasswordsFail(@TempDir Path dir) throws Exception {
+		KeyPair pair = TestCerts.rsaKeyPair();
+		X509Certificate cert = TestCerts.selfSigned(pair, "CN=Probe");
+		for (KeyStoreType type : KeyStoreType.values()) {
+			KeyStore ks = KeyStoreUtil.createKeyStore(type);
+			assertEquals(type.toString(), ks.getType());
+			ks.setCertificateEntry("ca", cert);
+			File file = dir.resolve(type + ".ks").toFile();
+			KeyStoreUtil.saveKeyStore(ks, file, "pw".toCharArray());
+			KeyStoreType found = null;
+			for (KeyStoreType probe : KeyStoreType.values()) {
+				try {
+					KeyStoreUtil.loadKeyStore(file, "pw".toCharArray(), probe);
+					found = probe;
+					break;
+				} catch (CryptoException e) {
+					// try the next type
+				}
+			}
+			assertEquals(type, found);
+			assertThrows(CryptoException.class, () -> KeyStoreUtil.loadKeyStore(file, "bad".toCharArray(), type));
+		}
+		assertThrows(FileNotFoundException.class,
+				() -> KeyStoreUtil.loadKeyStore(dir.resolve("none").toFile(), "pw".toCharArray(), KeyStoreType.JKS));
+	}
+
+	@Test
+	void certificatesLoadFromDerPemAndPkcs7AndCrlsLoad(@TempDir Path dir) throws Exception {
+		KeyPair ca = TestCerts.rsaKeyPair(), leaf = TestCerts.rsaKeyPair();
+		X509Certificate root = TestCerts.selfSigned(ca, "CN=Root CA");
+		X509Certificate end = issue(leaf, "CN=Leaf, O=Org", ca, "CN=Root CA");
+		Path der = Files.write(dir.resolve("c.der"), end.getEncoded());
+		Path pem = Files.writeString(dir.resolve("c.pem"), "-----BEGIN CERTIFICATE-----\n"
+				+ Base64.getMimeEncoder().encodeToString(end.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+		CertPath path = CertificateFactory.getInstance("X.509").generateCertPath(List.of(end, root));
+		Path p7 = Files.write(dir.resolve("c.p7b"), path.getEncoded("PKCS7"));
+		assertArrayEquals(new X509Certificate[] { end }, X509CertUtil.loadCertificates(der.toFile()));
+		assertArrayEquals(new X509Certificate[] { end }, X509CertUtil.loadCertificates(pem.toFile()));
+		assertEquals(2, X509CertUtil.loadCertificates(p7.toFile()).length);
+		Path junk = Files.writeString(dir.resolve("junk"), "not a certificate");
+		assertThrows(CryptoException.class, () -> X509CertUtil.loadCertificates(junk.toFile()));
+		assertThrows(CryptoException.class, () -> X509CertUtil.loadCRL(junk.toFile()));
+		assertEquals("leaf", X509CertUtil.getCertificateAlias(end));
+		assertEquals(1024, X509CertUtil.getCertificateKeyLength(end));
+	}
+
+	@Test
+	void chainsAreOrderedAndTrustFollowsTheIssuer() throws Exception {
+		KeyPair ca = TestCerts.rsaKeyPair(), mid = TestCerts.rsaKeyPair(), leaf = TestCerts.rsaKeyPair();
+		X509Certificate root = TestCerts.selfSigned(ca, "CN=Root CA");
+		X509Certificate inter = issue(mid, "CN=Mid", ca, "CN=Root CA");
+		X509Certificate end = issue(leaf, "CN=Leaf", mid, "CN=Mid");
+		assertArrayEquals(new X509Certificate[] { end, inter, root },
+				X509CertUtil.orderX509CertChain(new X509Certificate[] { root, end, inter }));
+		KeyStore trusted = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
+		trusted.setCertificateEntry("root", root);
+		assertEquals("root", X509CertUtil.matchCertificate(trusted, root));
+		assertNull(X509CertUtil.matchCertificate(trusted, inter));
+		assertArrayEquals(new X509Certificate[] { inter, root }, X509CertUtil.establishTrust(new KeyStore[] { trusted }, inter));
+		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, end));
+		X509Certificate impostor = issue(mid, "CN=Mid", leaf, "CN=Root CA");
+		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, impostor));
+	}
+
+	@Test
+	void csrCarriesTheSubjectAndVerifies() throws Exception {
+		KeyPair pair = TestCerts.rsaKeyPair();
+		X509Certificate cert = TestCerts.selfSigned(pair, "CN=Request, O=Org");
+		String pem = X509CertUtil.generatePKCS10CSR(cert, pair.getPrivate());
+		assertTrue(pem.startsWith("-----BEGIN CERTIFICATE REQUEST-----\n"));
+		String body = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+		PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(body));
+		assertTrue(csr.verify());
+		assertEquals(pair.getPublic(), csr.getPublicKey());
+		assertEquals(new X500Principal("CN=Request, O=Org"),
+				new X500Principal(csr.getCertificationRequestInfo().getSubject().getEncoded()));
+	}
+}
