@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 
 import org.melnenor.image.ImageUtil;
+
+import com.keypoint.PngEncoder;
 import org.melnenor.security.random.IncreasePRNG;
 
 /**

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.melnenor.image.IHelper;
+import org.melnenor.image.IWatermark;
 
 /**
  * <p>Description: IHelper实现类 </p>
@@ -35,7 +36,7 @@ public class PngHelper implements IHelper {
 		}
 		BufferedInputStream bis = new BufferedInputStream(instream);
 		
-		WatermarkInf pw = null ;
+		IWatermark pw = null ;
 		
 		try {
 			if(this.secure_mode){ //使用安全密码学增强模式
@@ -63,7 +64,7 @@ public class PngHelper implements IHelper {
 		System.out.println(">>>PngHelper>>>>>getSeal提取数字签名.......");
 		byte[] sig_result = null;
 		
-		WatermarkInf pw = null ;
+		IWatermark pw = null ;
 		
 		try {			
 			if(this.secure_mode){  //安全密码学模式
