@@ -36,7 +36,7 @@ public class GifDecoder {
 				if (label == 0xFE) {
 					copySubBlocks(in, out);
 					byte[] block = out.toByteArray();
-					image.comments.add(new String(data(block, 2), StandardCharsets.UTF_8));
+					image.comments.add(new String(data(block, 1), StandardCharsets.UTF_8));
 					continue;
 				}
 				out.write(label);

@@ -104,6 +104,8 @@ public class WatermarkUtils {
 			if (instream != null & outstream != null & getWatermark_content() != null)
 				helper.bindstream(instream, getWatermark_content().getBytes(),
 						outstream);
+			instream.close();
+			outstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,6 +129,7 @@ public class WatermarkUtils {
 
 			if (instream != null)
 				watermark_content_bytes = helper.getSeal(instream);
+			instream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
