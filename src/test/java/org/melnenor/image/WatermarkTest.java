@@ -50,7 +50,10 @@ class WatermarkTest {
 				reader.setSrc_image_path(dir.resolve("target" + type).toString());
 				assertEquals(text, new String(reader.getWatermark()), "type " + type);
 				BufferedImage target = ImageIO.read(dir.resolve("target" + type).toFile());
-				assertEquals(sources[type - 1].getName().endsWith("bmp") ? 83 : 80, target.getWidth());
+				BufferedImage source = ImageIO.read(sources[type - 1]);
+				assertEquals(source.getWidth(), target.getWidth());
+				int last = source.getWidth() - 1;
+				assertEquals(source.getRGB(last, 0) & 0xFFFF00, target.getRGB(last, 0) & 0xFFFF00, "type " + type);
 			}
 		}
 	}

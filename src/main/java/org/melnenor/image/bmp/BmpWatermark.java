@@ -205,7 +205,9 @@ public class BmpWatermark implements IWatermark {
 		System.out.println("readRGB24[imagesize]=" + imagesize);
 		System.out.println("[width]=" + width);
 		System.out.println("[height]=" + height);
-		long count = width * height * 3;
+		// 每行像素数据补齐到4字节的倍数
+		int rowPad = (4 - (width * 3) % 4) % 4;
+		long count = (width * 3 + rowPad) * height;
 		System.out.println("[count]=" + count);
 		// 像素数据之后需要补0的字节数，末尾另外写入两个0
 		long pad = imagesize - count - 2L;
@@ -226,6 +228,9 @@ public class BmpWatermark implements IWatermark {
 					out.write(blue);
 				}
 				ptr_count++;
+			}
+			for (int i = 0; i < rowPad; i++) {
+				out.write(in.read());
 			}
 		}
 
@@ -282,6 +287,7 @@ public class BmpWatermark implements IWatermark {
 
 				ptr_count++;
 			}
+			is.skipBytes((4 - (width * 3) % 4) % 4);
 		}
 
 		System.out.println("[BmpWatermakr.getSigFromRGB24]提取的数字签名=" + new String(sig_result));
