@@ -1,6 +1,5 @@
 package org.melnenor.security.crypto.Asymmetric;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -187,13 +186,7 @@ public class RSAUtils {
 		tool.setEngine(new AESEngine());
 		tool.setKeyLength(256);
 		tool.init(encrypt, Hex.toHexString(key));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (encrypt) {
-			tool.Encrypt(new ByteArrayInputStream(data), out);
-		} else {
-			tool.Decrypt(new ByteArrayInputStream(data), out);
-		}
-		return out.toByteArray();
+		return tool.process(data);
 	}
 
 	private String privateKeyText() {

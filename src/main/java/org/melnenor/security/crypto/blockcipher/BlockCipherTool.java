@@ -1,5 +1,7 @@
 package org.melnenor.security.crypto.blockcipher;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +45,13 @@ public class BlockCipherTool {
 
 	public void Decrypt(InputStream in, OutputStream out) {
 		process(in, out);
+	}
+
+	/** Runs the initialised cipher over a whole array. */
+	public byte[] process(byte[] data) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		process(new ByteArrayInputStream(data), out);
+		return out.toByteArray();
 	}
 
 	private void process(InputStream in, OutputStream out) {

@@ -1,7 +1,5 @@
 package org.melnenor.security.crypto.blockcipher;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.bouncycastle.crypto.engines.DESEngine;
@@ -25,12 +23,6 @@ public class DESCipher {
 		tool.setEngine(new DESEngine());
 		tool.setKeyLength(64);
 		tool.init(encrypt, KEY);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (encrypt) {
-			tool.Encrypt(new ByteArrayInputStream(data), out);
-		} else {
-			tool.Decrypt(new ByteArrayInputStream(data), out);
-		}
-		return out.toByteArray();
+		return tool.process(data);
 	}
 }
