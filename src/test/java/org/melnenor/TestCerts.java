@@ -22,15 +22,19 @@ public class TestCerts {
 	}
 
 	public static X509Certificate selfSigned(KeyPair keyPair, String dn) throws Exception {
+		return issue(keyPair, dn, keyPair, dn);
+	}
+
+	public static X509Certificate issue(KeyPair subject, String dn, KeyPair issuer, String issuerDn) throws Exception {
 		Security.addProvider(new BouncyCastleProvider());
 		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-		gen.setIssuerDN(new X500Principal(dn));
+		gen.setIssuerDN(new X500Principal(issuerDn));
 		gen.setSubjectDN(new X500Principal(dn));
 		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
 		gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-		gen.setPublicKey(keyPair.getPublic());
+		gen.setPublicKey(subject.getPublic());
 		gen.setSignatureAlgorithm("SHA256withRSA");
-		return gen.generate(keyPair.getPrivate(), "BC");
+		return gen.generate(issuer.getPrivate(), "BC");
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -17,30 +16,16 @@ import java.security.cert.CertPath;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.melnenor.TestCerts;
 
 class KeytoolRulesTest {
-
-	static X509Certificate issue(KeyPair subject, String dn, KeyPair issuer, String issuerDn) throws Exception {
-		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
-		gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-		gen.setIssuerDN(new X500Principal(issuerDn));
-		gen.setSubjectDN(new X500Principal(dn));
-		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
-		gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-		gen.setPublicKey(subject.getPublic());
-		gen.setSignatureAlgorithm("SHA256withRSA");
-		return gen.generate(issuer.getPrivate(), "BC");
-	}
 
 	@Test
 	void probingFindsTheRealTypeAndWrongPasswordsFail(@TempDir Path dir) throws Exception {
@@ -73,7 +58,7 @@ class KeytoolRulesTest {
 	void certificatesLoadFromDerPemAndPkcs7AndCrlsLoad(@TempDir Path dir) throws Exception {
 		KeyPair ca = TestCerts.rsaKeyPair(), leaf = TestCerts.rsaKeyPair();
 		X509Certificate root = TestCerts.selfSigned(ca, "CN=Root CA");
-		X509Certificate end = issue(leaf, "CN=Leaf, O=Org", ca, "CN=Root CA");
+		X509Certificate end = TestCerts.issue(leaf, "CN=Leaf, O=Org", ca, "CN=Root CA");
 		Path der = Files.write(dir.resolve("c.der"), end.getEncoded());
 		Path pem = Files.writeString(dir.resolve("c.pem"), "-----BEGIN CERTIFICATE-----\n"
 				+ Base64.getMimeEncoder().encodeToString(end.getEncoded()) + "\n-----END CERTIFICATE-----\n");
@@ -93,8 +78,8 @@ class KeytoolRulesTest {
 	void chainsAreOrderedAndTrustFollowsTheIssuer() throws Exception {
 		KeyPair ca = TestCerts.rsaKeyPair(), mid = TestCerts.rsaKeyPair(), leaf = TestCerts.rsaKeyPair();
 		X509Certificate root = TestCerts.selfSigned(ca, "CN=Root CA");
-		X509Certificate inter = issue(mid, "CN=Mid", ca, "CN=Root CA");
-		X509Certificate end = issue(leaf, "CN=Leaf", mid, "CN=Mid");
+		X509Certificate inter = TestCerts.issue(mid, "CN=Mid", ca, "CN=Root CA");
+		X509Certificate end = TestCerts.issue(leaf, "CN=Leaf", mid, "CN=Mid");
 		assertArrayEquals(new X509Certificate[] { end, inter, root },
 				X509CertUtil.orderX509CertChain(new X509Certificate[] { root, end, inter }));
 		KeyStore trusted = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
@@ -103,7 +88,7 @@ class KeytoolRulesTest {
 		assertNull(X509CertUtil.matchCertificate(trusted, inter));
 		assertArrayEquals(new X509Certificate[] { inter, root }, X509CertUtil.establishTrust(new KeyStore[] { trusted }, inter));
 		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, end));
-		X509Certificate impostor = issue(mid, "CN=Mid", leaf, "CN=Root CA");
+		X509Certificate impostor = TestCerts.issue(mid, "CN=Mid", leaf, "CN=Root CA");
 		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, impostor));
 	}
 
