@@ -1243,8 +1243,8 @@ public class BeldaNexShell extends Shell {
 					String sMatchAlias = X509CertUtil.matchCertificate(
 							keyStore, trustCert);
 					
-					// The same certificate already exists under sMatchAlias; only NO stops the
-					// import at this point.
+					// The same certificate already exists under sMatchAlias; NO and CANCEL stop
+					// the import at this point.
 					if (sMatchAlias != null) {
 						MessageBox messageBox = new MessageBox(shell, SWT.YES
 								| SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -1257,7 +1257,7 @@ public class BeldaNexShell extends Shell {
 								.setText(m_res
 										.getString("BeldaNex.Client.ImportTrustCert.Title"));
 						int iSelected = messageBox.open();
-						if (iSelected == SWT.NO)
+						if (iSelected != SWT.YES)
 							return false;
 					}
 					// 3.genetate certchain,match the root cert
@@ -1323,7 +1323,7 @@ public class BeldaNexShell extends Shell {
 						messageBox.setText(m_res
 								.getString("BeldaNex.Client.ImportTrustCert.Title"));
 						int iSelected = messageBox.open();
-						if (iSelected == SWT.NO)
+						if (iSelected != SWT.YES)
 							return false;
 						keyStore.deleteEntry(sAlias);
 					}
@@ -2079,7 +2079,7 @@ public class BeldaNexShell extends Shell {
 			// alias.
 			if (keyStore.containsAlias(sNewAlias)) {
 				String sMessage = MessageFormat.format(m_res
-						.getString("FKeyToolGUI.OverWriteEntry.message"),
+						.getString("BeldaNex.Client.OverWriteEntry.message"),
 						new String[] { sNewAlias });
 				MessageBox messageBox_Accept = new MessageBox(shell,SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 				messageBox_Accept.setMessage(sMessage);
