@@ -984,10 +984,13 @@ public class BeldaNexShell extends Shell {
 					cPassword);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (CryptoException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			m_keyStoreWrap.setPassword(cPassword);
 			m_keyStoreWrap.setKeyStoreFile(fSaveFile);
