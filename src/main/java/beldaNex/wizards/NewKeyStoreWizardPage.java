@@ -86,7 +86,7 @@ public class NewKeyStoreWizardPage extends WizardPage {
 		pkcs12Button.setLayoutData (formData_3);
 		pkcs12Button.setText ("PKCS#12");
 	
-		final Button bksButton = new Button (container, SWT.RADIO);
+		bksButton = new Button (container, SWT.RADIO);
 		final FormData formData_4 = new FormData ();
 		formData_4.bottom = new FormAttachment (jksButton, 146, SWT.TOP);
 		formData_4.top = new FormAttachment (jksButton, 116, SWT.TOP);
@@ -170,9 +170,11 @@ public class NewKeyStoreWizardPage extends WizardPage {
 	}
 
 	/**
-	 * Holds the type fixed when the control was built; null before createControl has run.
+	 * The type of the selected radio button; null before createControl has run.
 	 */
 	public KeyStoreType getKeyStoreType() {
+		if (jksButton != null)
+			dialogChanged();
 		return m_keyStoreType;
 	}
 	

@@ -27,7 +27,7 @@ public class NewKeyStoreWizardPage1 extends WizardPage {
 	Text t_password;
 	private String keystore_password = null;
 	public NewKeyStoreWizardPage1(ISelection selection) {
-		super("wizardPage");
+		super("wizardPage1");
 		setTitle("Select KeyStore Type");
 		setDescription("KeyStore Type Should Be Set Under .");
 		this.selection = selection;

@@ -1,0 +1,37 @@
+package beldaNex.wizards;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.melnenor.security.keytool.KeyStoreType;
+
+class NewKeyStoreWizardPageTest {
+
+	@Test
+	void theSelectedRadioButtonGivesTheType() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			NewKeyStoreWizardPage page = new NewKeyStoreWizardPage(StructuredSelection.EMPTY);
+			page.createControl(shell);
+			assertEquals(KeyStoreType.JKS, page.getKeyStoreType());
+			for (String[] choice : new String[][] { { "BKS", "BKS" }, { "PKCS#12", "PKCS12" }, { "UBER", "UBER" } }) {
+				for (Control c : ((Composite) page.getControl()).getChildren()) {
+					if (c instanceof Button) {
+						((Button) c).setSelection(choice[0].equals(((Button) c).getText()));
+					}
+				}
+				assertEquals(KeyStoreType.valueOf(choice[1]), page.getKeyStoreType());
+			}
+			assertNotEquals(page.getName(), new NewKeyStoreWizardPage1(StructuredSelection.EMPTY).getName());
+		} finally {
+			shell.dispose();
+		}
+	}
+}
