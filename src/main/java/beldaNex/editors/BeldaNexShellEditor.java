@@ -74,7 +74,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
@@ -388,7 +388,7 @@ public class BeldaNexShellEditor extends EditorPart {
 		TableColumn[] columns = createColumns(kstable);
 
 	
-		DropTarget kstableDropTarget = new DropTarget(container, DND.DROP_NONE);
+		DropTarget kstableDropTarget = new DropTarget(container, DND.DROP_COPY | DND.DROP_DEFAULT);
 		  String[] dragDataFiles =(String[]) null;
 		  final FileTransfer fileTransfer = FileTransfer.getInstance();
 		  org.eclipse.swt.dnd.Transfer[] types = new org.eclipse.swt.dnd.Transfer[] {
@@ -405,14 +405,15 @@ public class BeldaNexShellEditor extends EditorPart {
 		        String filesall = "";
 		        for (int i = 0; i < files.length; i++) {
 		          
-		          String importfileName = files[i].toLowerCase();
-		          if (importfileName.endsWith(".cer")||importfileName.endsWith(".der")) {
+		          String importfileName = files[i];
+		          String extension = importfileName.toLowerCase();
+		          if (extension.endsWith(".cer")||extension.endsWith(".der")) {
 		            if (importTrustedCert(importfileName) ) {
 		              fillTable();
 		              setDirty(true);
 		            }
 		          }
-		          else if ( importfileName.endsWith(".pfx")||importfileName.endsWith(".p12") ) {
+		          else if ( extension.endsWith(".pfx")||extension.endsWith(".p12") ) {
 			            if (importKeyPair(importfileName) ) {
 			              fillTable();
 			              setDirty(true);
@@ -450,8 +451,8 @@ public class BeldaNexShellEditor extends EditorPart {
 
 	public void doSave(IProgressMonitor monitor) {
 
-		saveKeyStore();
-		setDirty(false);
+		if (saveKeyStore())
+			setDirty(false);
 
 
 	}
@@ -503,7 +504,7 @@ public class BeldaNexShellEditor extends EditorPart {
 		dirty = value;
 		// PROP_DIRTY makes the workbench re-read isDirty(), which drives the save action and the
 		// dirty marker on the editor tab.
-		firePropertyChange(IWorkbenchPart.PROP_DIRTY);
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 
