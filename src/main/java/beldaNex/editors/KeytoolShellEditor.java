@@ -3,7 +3,6 @@ package beldaNex.editors;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.melnenor.security.stream.ExDataInputStream;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -51,22 +50,25 @@ public class KeytoolShellEditor extends EditorPart {
 		if (styledText != null) styledText.setText(input.getName());
 		// Any input that is not a FileEditorInput makes this cast throw ClassCastException.
 		FileEditorInput fileinput = (FileEditorInput)input;
-		Runtime rt = Runtime.getRuntime();
 		try
 		{
-			// lists the contents of the keystore through the external keytool program
-			String command = "keytool -list -v -keystore c:\\cacerts";
-			Process proc = rt.exec(command);
-			InputStream instream = proc.getInputStream();
-			ExDataInputStream datastream = new ExDataInputStream(instream);
-			
-			byte[] result = new byte[2000];
-			result = datastream.readByteArray();
+			result = keytoolListing(fileinput.getFile().getLocation().toOSString());
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Lists the contents of the keystore through the external keytool program. Its standard input
+	 * is closed at once, so keytool asks for no password and lists the entries unverified.
+	 */
+	static String keytoolListing(String keystore) throws IOException {
+		Process proc = Runtime.getRuntime().exec(new String[] { "keytool", "-list", "-v", "-keystore", keystore });
+		proc.getOutputStream().close();
+		InputStream instream = proc.getInputStream();
+		return new String(instream.readAllBytes());
 	}
 
 	/**
