@@ -3,13 +3,11 @@ package org.melnenor.client;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
-import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.melnenor.common.DateUtils;
 import org.melnenor.security.cert.CertUtils;
-import org.melnenor.security.crypto.digest.DigestUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Dialog;
@@ -208,7 +206,7 @@ public class KeyEntryDetailDlg extends Dialog {
 		label_6.setBounds(-1, 301, 65, 20);
 
 		sha1Text = new Text(shell, SWT.BORDER);
-		// Fixed label naming the digest that DigestUtils.SHA1 computes below.
+		// Fixed label naming the digest of the thumbprint computed below.
 		sha1Text.setText("SHA1");
 		sha1Text.setBounds(75, 299, 86, 17);
 
@@ -247,15 +245,15 @@ public class KeyEntryDetailDlg extends Dialog {
 				.getEncoded())));
 		
 		text_issuer.setText(cert.getIssuerDN().getName());
-		String certString=null;
+		String thumbprint=null;
 		try {
-			certString=new String(cert.getEncoded());
-		} catch (CertificateEncodingException e) {
+			thumbprint=new String(Hex.encode(java.security.MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())));
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The thumbprint is the SHA1 of the certificate encoding as converted to a string above.
-		// certString stays null if encoding failed.
-		text_hashvalue.setText(DigestUtils.SHA1(certString));
+		// The thumbprint is the SHA1 of the certificate's encoding. It stays null if encoding
+		// failed.
+		text_hashvalue.setText(thumbprint);
 		// getFormat gives the key's encoding format, such as X.509, not its algorithm.
 		text_publickeytype.setText(keyentry.getPublic().getFormat());
 
