@@ -15,6 +15,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -333,125 +336,40 @@ public class BeldaNexShell extends Shell {
 		MenuItem menuItem_Rename = new MenuItem(ks_popupmenu, SWT.NONE);
 		menuItem_Rename.setText("重命名");
 		
-				//操作monitor
-    		menuItem_newKeyStore.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					newKeyStore();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		menuItem_openKeyStore.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					openKeyStore();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		menuItem_saveKeyStore.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					saveKeyStore();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		menuItem_saveKeyStoreAs.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					saveKeyStoreAs();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		menuItem_newKeyPair.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					generateKeyPair();
-					updateMenu();
-				
-				}
-			});
-    		//操作monitor
-    		menuItem_importTrustCert.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					importTrustedCert();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		menuItem_importKeyPair.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					importKeyPair();
-					updateMenu();
-				}
-			});
-    		//操作monitor
-    		addFocusListener(new FocusListener(){
-
-				public void focusLost(FocusEvent event) {
-					
-					
-				}
-
-				public void focusGained(FocusEvent event) {
-					updateMenu();
-					
-				}
-    			
-    		});
+    		menuItem_newKeyStore.addSelectionListener(new NewKeyStoreListener(this));
+    		menuItem_openKeyStore.addSelectionListener(new OpenKeyStoreListener(this));
+    		menuItem_saveKeyStore.addSelectionListener(new SaveKeyStoreListener(this));
+    		menuItem_saveKeyStoreAs.addSelectionListener(new SaveKeyStoreAsListener(this));
+    		menuItem_newKeyPair.addSelectionListener(new GenerateKeyPairListener(this));
+    		menuItem_importTrustCert.addSelectionListener(new ImportTrustedCertListener(this));
+    		menuItem_importKeyPair.addSelectionListener(new ImportKeyPairListener(this));
+    		addFocusListener(new FillTableOnFocusListener(this));
     		// The table's FILL_BOTH data and the status bar's grid data below only take effect
     		// with this grid layout on the main window.
     		this.setLayout(new GridLayout());
-			//操作monitor
-    		menuItem_examineCert.addSelectionListener(new SelectionAdapter(){
+    		menuItem_examineCert.addSelectionListener(new ExamineCertListener(this));
+    		menuItem_examineCRL.addSelectionListener(new ExamineCRLListener(this));
+    		menuItem_securityProvider.addSelectionListener(new ShowSecurityProvidersListener(this));
+    		menuItem_exit.addSelectionListener(new ExitApplicationListener(this));
+    		menuItem_about.addSelectionListener(new ShowAuthorListener(this));
+    		menuItem_genKeyStore.addSelectionListener(new KeyStoreReportListener(this));
+    		menuItem_setKeyStorePass.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
-					
-					examineCert();
-					updateMenu();
-				
-				}
-			});
-    		//操作monitor
-    		menuItem_examineCRL.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					examineCRL();
-					updateMenu();
-				
-				}
-			});
-    		//操作monitor
-    		menuItem_securityProvider.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					showSecurityProviders();
-					updateMenu();
-				
-				}
-			});
-    		//操作monitor
-    		menuItem_exit.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					exitApplication();
+					setKeyStorePassword();
 					updateMenu();
 				}
 			});
-    		//操作monitor
-    		menuItem_about.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					showAuthor();
-					updateMenu();
-				
-				}
-			});
-    		//操作monitor
-    		menuItem_genKeyStore.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					keyStoreReport();
-					updateMenu();
-				
-				}
-			});
+    		MenuItem[] typeMenuItems = { jksMenuItem, jceksMenuItem, pkcs12MenuItem, bksMenuItem, uberMenuItem };
+    		KeyStoreType[] menuTypes = { KeyStoreType.JKS, KeyStoreType.JCEKS, KeyStoreType.PKCS12, KeyStoreType.BKS, KeyStoreType.UBER };
+    		for (int i = 0; i < typeMenuItems.length; i++) {
+    			final KeyStoreType menuType = menuTypes[i];
+    			typeMenuItems[i].addSelectionListener(new SelectionAdapter(){
+					public void widgetSelected(SelectionEvent e) {
+						changeKeyStoreType(menuType);
+						updateMenu();
+					}
+				});
+    		}
     		//鼠标双击操作
     		kstable.addListener(SWT.MouseDoubleClick, new Listener(){
 
@@ -510,135 +428,14 @@ public class BeldaNexShell extends Shell {
 
 					
 				}});
-    		//右键操作
-    		ks_popupmenu.addMenuListener(new MenuListener(){
-
-				public void menuHidden(MenuEvent event) {}
-
-				public void menuShown(MenuEvent event) {
-					String entrytype=null;
-					String sAlias=null;
-					// A value of -1 means no row is selected; the type and alias then stay null.
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					// The CSR, CA reply and key password items are enabled only for rows typed
-					// KEY_ENTRY; nothing in this listener disables them.
-					if(entrytype.equals(KeyStoreTableModel.KEY_ENTRY)){					
-						menuItem_GenCSR.setEnabled(true);
-						menuItem_ImportCAReply.setEnabled(true);
-						menuItem_setKeyPass.setEnabled(true);
-					}
-					
-				}});
-    		//操作
-    		menuItem_CertDetail.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					// With no row selected, a null type and a null alias are passed on. The other
-					// popup handlers read the selection the same way.
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					showSelectedEntry(entrytype,sAlias);
-					updateMenu();
-				}
-			});
-    		//操作
-    		menuItem_Export.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					exportSelectedEntry(entrytype,sAlias);
-					updateMenu();
-				}
-			});
-    		//操作
-    		menuItem_GenCSR.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					generateCsrSelectedEntry(entrytype,sAlias);
-					updateMenu();
-				}
-			});
-    		//操作
-    		menuItem_ImportCAReply.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					importCAReplySelectedEntry(entrytype,sAlias);
-					updateMenu();
-				}
-			});
-    		//删除操作
-    		menuItem_Delete.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					deleteSelectedEntry(sAlias);
-					updateMenu();
-				}
-			});
-    		//操作
-    		menuItem_Rename.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					renameSelectedEntry(sAlias);
-					updateMenu();
-				}
-			});
-    		//操作
-    		menuItem_setKeyPass.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e) {
-					
-					String entrytype=null;
-					String sAlias=null;
-					int selectedRow = kstable.getSelectionIndex();
-					if (selectedRow != -1) {
-						entrytype = kstable.getItem(selectedRow).getText(1);
-						sAlias = kstable.getItem(selectedRow).getText(0);
-					}
-					SetPasswordOnSelectedKeyEntry(sAlias);
-					updateMenu();
-				}
-			});
+    		ks_popupmenu.addMenuListener(new EntryMenuShownListener(this, menuItem_GenCSR, menuItem_ImportCAReply));
+    		menuItem_CertDetail.addSelectionListener(new ShowSelectedEntryListener(this));
+    		menuItem_Export.addSelectionListener(new ExportSelectedEntryListener(this));
+    		menuItem_GenCSR.addSelectionListener(new GenerateCsrSelectedEntryListener(this));
+    		menuItem_ImportCAReply.addSelectionListener(new ImportCAReplySelectedEntryListener(this));
+    		menuItem_Delete.addSelectionListener(new DeleteSelectedEntryListener(this));
+    		menuItem_Rename.addSelectionListener(new RenameSelectedEntryListener(this));
+    		menuItem_setKeyPass.addSelectionListener(new SetPasswordListener(this));
     		// The status bar is created after the table, so the grid places it below the table.
     		this.status_bar = new Label(this, SWT.BORDER | SWT.HORIZONTAL | SWT.SHADOW_IN);
 			GridData gridData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_END);
@@ -1004,6 +801,63 @@ public class BeldaNexShell extends Shell {
 	}
 
 	/**
+	 * 设置密钥库密码---保存时使用的新密码
+	 */
+	final boolean setKeyStorePassword() {
+		char[] cPassword = getNewKeyStorePassword();
+		if (cPassword == null)
+			return false;
+		m_keyStoreWrap.setPassword(cPassword);
+		m_keyStoreWrap.setChanged(true);
+		return true;
+	}
+
+	/**
+	 * 设置密钥库类型---新类型的密钥库存放同样的条目
+	 */
+	final boolean changeKeyStoreType(KeyStoreType keyStoreType) {
+		KeyStore keyStore = m_keyStoreWrap.getKeyStore();
+		try {
+			KeyStore newKeyStore = KeyStoreUtil.createKeyStore(keyStoreType);
+			Map<String, char[]> entryPasswords = new HashMap<String, char[]>();
+			for (String sAlias : Collections.list(keyStore.aliases())) {
+				if (!keyStore.isKeyEntry(sAlias)) {
+					newKeyStore.setCertificateEntry(sAlias, keyStore.getCertificate(sAlias));
+					continue;
+				}
+				// Same password order as in generateCsrSelectedEntry.
+				char[] cPassword = m_keyStoreWrap.getEntryPassword(sAlias);
+				if (cPassword == null) {
+					cPassword = PKCS12_DUMMY_PASSWORD;
+					if (!keyStore.getType().equals(KeyStoreType.PKCS12.toString())) {
+						DlgGetPassword dGetPassword = new DlgGetPassword(shell, m_res
+								.getString("BeldaNex.Client.KeyEntryPassword.Title") + " " + sAlias, true);
+						dGetPassword.open();
+						cPassword = dGetPassword.getPassword();
+						if (cPassword == null)
+							return false;
+					}
+				}
+				Key key = keyStore.getKey(sAlias, cPassword);
+				if (keyStoreType == KeyStoreType.PKCS12)
+					cPassword = PKCS12_DUMMY_PASSWORD;
+				newKeyStore.setKeyEntry(sAlias, key, cPassword, keyStore.getCertificateChain(sAlias));
+				entryPasswords.put(sAlias, cPassword);
+			}
+			m_keyStoreWrap = new KeyStoreWrapper(newKeyStore, m_keyStoreWrap.getKeyStoreFile(),
+					m_keyStoreWrap.getPassword());
+			for (Map.Entry<String, char[]> entry : entryPasswords.entrySet())
+				m_keyStoreWrap.setEntryPassword(entry.getKey(), entry.getValue());
+			m_keyStoreWrap.setChanged(true);
+			return true;
+		} catch (Exception ex) {
+			DlgThrowable dThrowable = new DlgThrowable(shell, true, ex);
+			dThrowable.open();
+			return false;
+		}
+	}
+
+	/**
 	 * 检查证书
 	 */
 	final boolean examineCert() {
@@ -1221,7 +1075,10 @@ public class BeldaNexShell extends Shell {
 
 		if (fCertFile == null)
 			return false;
-		
+		return importTrustedCert(fCertFile);
+	}
+
+	final boolean importTrustedCert(File fCertFile) {
 		X509Certificate[] certs = openCert(fCertFile);
 		if(certs != null && certs.length != 0){
 
@@ -1484,6 +1341,11 @@ public class BeldaNexShell extends Shell {
 		 fPkcs12 = new File(fileName);
 		
 		if (fPkcs12 == null) return false;
+		return importKeyPair(fPkcs12);
+	}
+
+	final boolean importKeyPair(File fPkcs12) {
+		KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 		if (fPkcs12.isFile() == false) {
 			MessageBox messageBox = new MessageBox(shell,SWT.OK | SWT.ICON_INFORMATION);
 			messageBox.setMessage(MessageFormat.format(m_res
@@ -1786,6 +1648,11 @@ public class BeldaNexShell extends Shell {
 			KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 			File fCertFile = chooseImportCAFile();
 			if (fCertFile == null)return false;
+			return importCAReplySelectedEntry(sAlias, fCertFile);
+	}
+
+	final boolean importCAReplySelectedEntry(String sAlias, File fCertFile) {
+			KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 			X509Certificate[] certs = openCert(fCertFile);
 			if(certs != null && certs.length != 0){
 			try {

@@ -104,7 +104,7 @@ public class CertGentor
    * Puts a backslash before each DN special character, so a+b becomes a\+b. A null value stays
    * null, and StringBuffer.append then writes it as the text "null".
    */
-  private static String escapeDn(String value)
+  public static String escapeDn(String value)
   {
     if(value==null)
     {
