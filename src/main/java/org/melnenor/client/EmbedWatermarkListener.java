@@ -31,8 +31,7 @@ final class EmbedWatermarkListener extends SelectionAdapter {
 	 */
 	public void widgetSelected(SelectionEvent e) {
 		try {
-			// Source path, target path and watermark text must all be non-empty. This return also
-			// skips adding the double-click listeners below.
+			// Source path, target path and watermark text must all be non-empty.
 			if (secureSign.txt_wg_srcImageFileLocation.getText().equals("")
 					||secureSign.txt_wg_targetImageFileLocation.getText().equals("")
 					||secureSign.stWatermark.getText().equals("")){
@@ -67,40 +66,5 @@ final class EmbedWatermarkListener extends SelectionAdapter {
 			messageBox.setMessage("未能成功嵌入水印信息，请检查图片文件格式。");
 			messageBox.open();
 		}
-		
-		// 双击图片时在新窗口中显示该图片
-		secureSign.lbl_wg_source_image.addMouseListener(new MouseListener(){
-		
-			// Each double-click opens a new shell with the source image file as its window image.
-			public void mouseDoubleClick(MouseEvent e) {
-				Shell imageShell = new Shell(display);
-				imageShell.setLayout(new FillLayout());
-				SecureSign.image = new Image(display,secureSign.txt_wg_srcImageFileLocation.getText());
-				imageShell.setImage(SecureSign.image);
-
-				imageShell.open();
-			}
-		
-			public void mouseDown(MouseEvent e) {
-			}		
-			public void mouseUp(MouseEvent e) {
-			}		
-		});
-		lbl_wg_target_image.addMouseListener(new MouseListener(){
-			
-			// Same as above, for the target image file.
-			public void mouseDoubleClick(MouseEvent e) {
-				Shell imageShell = new Shell(display);
-				imageShell.setLayout(new FillLayout());
-				SecureSign.image = new Image(display,secureSign.txt_wg_targetImageFileLocation.getText());
-				imageShell.setImage(SecureSign.image);
-				imageShell.open();
-			}
-		
-			public void mouseDown(MouseEvent e) {
-			}		
-			public void mouseUp(MouseEvent e) {
-			}		
-		});					
 	}
 }

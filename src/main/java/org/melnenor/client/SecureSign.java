@@ -9,11 +9,8 @@ import java.util.List;
 
 import jni.JNIInterface;
 
-import org.melnenor.BeldaNex;
 import org.melnenor.BeldaNexConstant;
-import org.melnenor.SignResult;
 import org.melnenor.common.DateUtils;
-import org.melnenor.common.BeldaNexUtils;
 import org.melnenor.security.cert.CertUtils;
 import org.melnenor.security.cert.MSCertUtils;
 import org.eclipse.swt.SWT;
@@ -665,458 +662,79 @@ public class SecureSign extends Shell {
         
         /////////////////////////////////////////////////////////////////////////////////////////
         // KeyStore Viewer Tab Configuration
-        jksLocationButton.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("Open");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.jks" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			keystoreFilename.setText(selected);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-        
-        btn_showCerts.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-            	// Both query buttons share LoadCertStore. The constant decides whether the
-            	// keystore file and password fields or the Windows "My" store are read.
-            	LoadCertStore(shell, BeldaNexConstant.LOAD_KEYSTORE_FROM_FILE);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });		
-		
-		loadLocalKeystoreButton.addSelectionListener(new SelectionListener() {
-		    public void widgetSelected(final SelectionEvent event) {
-		    	LoadCertStore(shell, BeldaNexConstant.LOAD_KEYSTORE_FROM_LOCAL);
-		    }
-		    public void widgetDefaultSelected(final SelectionEvent event) {
-		    }
+        jksLocationButton.addSelectionListener(new KeystoreBrowseListener(this, shell));
+        btn_showCerts.addSelectionListener(new UseKeystoreListener(this, shell));
+        loadLocalKeystoreButton.addSelectionListener(new LoadLocalKeystoreListener(this, shell));
+        menuItem_viewCert.addSelectionListener(new ViewTrustCertListener(this, shell));
+        menuItem_verifySigByPublicKey.addSelectionListener(new VerifyTrustCertListener(this, shell));
+        menuItem_viewKeyEntry.addSelectionListener(new ViewKeyEntryListener(this, shell));
+        menuItem_signByPrivateKey.addSelectionListener(new KeyEntrySelectionListener(this, shell));
+		// Double-click on a key entry cell opens its detail dialog
+		keyEntryTable.addListener(SWT.MouseDoubleClick, new Listener() {
+			// On a double-click, rows are scanned from the top visible one and each cell's bounds
+			// are checked against the click point. A hit opens the detail dialog, using that row's
+			// column-0 text as the alias. Scanning stops at the first row with no cell inside the
+			// client area, which is the first row below the visible ones.
+			public void handleEvent(Event event) {
+			  Rectangle clientArea = keyEntryTable.getClientArea();
+			  Point pt = new Point(event.x, event.y);
+			  int index = keyEntryTable.getTopIndex();
+			  while (index < keyEntryTable.getItemCount()) {
+			    boolean visible = false;
+			    final TableItem item = keyEntryTable.getItem(index);
+			    for (int i = 0; i < COLUMN_NAMES.length; i++) {
+			      Rectangle rect = item.getBounds(i);
+			      if (rect.contains(pt)) {
+			        // item.getText() returns the column-0 text, which is the alias.
+			        System.out.println(new StringBuffer("Alias ").append(index).append("-").append(i).append(":").append(item.getText()).toString());
+			        
+			        KeyEntryDetailDlg dlg = new KeyEntryDetailDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item.getText() );
+			        if(dlg.OpenKeypairSuccess())
+			        	dlg.open();
+			      }
+			      if (!visible && rect.intersects(clientArea)) {
+			        visible = true;
+			      }
+			    }
+			    if (!visible) return;
+			    index++;
+			  }
+			}
 		});
 
-		menuItem_viewCert.addSelectionListener(new SelectionListener() {
-			  public void widgetSelected(final SelectionEvent event) {
-				    // The alias passed on is the column-0 text of the table's first row.
-				    TableItem[] item = trustCertTable.getItems();
-				    if(item==null)
-				    	return;
-		    	    System.out.println(new StringBuffer("Selection alias-").append(":").append(item[0].getText()).toString());
-				    
-				    ViewTrustedCertDlg certDlg = new ViewTrustedCertDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item[0].getText() );
-				    certDlg.open();
-			  }
-			  public void widgetDefaultSelected(final SelectionEvent event) {
-			  }
-		});
-		
-		menuItem_viewKeyEntry.addSelectionListener(new SelectionListener() {
-			  public void widgetSelected(final SelectionEvent event) {
-				    TableItem[] item = keyEntryTable.getItems();
-				    if(item==null)
-				    	return;
-		    	    System.out.println(new StringBuffer("Selection alias-").append(":").append(item[0].getText()).toString());
-		    	    KeyEntryDetailDlg keyentryDetailDlg = new KeyEntryDetailDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item[0].getText() );
-		    	    if(keyentryDetailDlg.OpenKeypairSuccess())
-		    	    	keyentryDetailDlg.open();
-			  }
-			  public void widgetDefaultSelected(final SelectionEvent event) {
-			  }
-		});		
-
-		menuItem_verifySigByPublicKey.addSelectionListener(new SelectionListener() {
-			  public void widgetSelected(final SelectionEvent event) {
-				    TableItem[] item = trustCertTable.getItems();
-				    if(item==null)
-				    	return;
-		    	    System.out.println(new StringBuffer("Selection alias-").append(":").append(item[0].getText()).toString());
-				    
-				    VerifYSigDlg vsigDlg = new VerifYSigDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item[0].getText() );
-				    vsigDlg.open();
-			  }
-			  public void widgetDefaultSelected(final SelectionEvent event) {
-			  }
-		});
-		
         /////////////////////////////////////////////////////////////////////////////////////////
         // Signature Generator
-		//File that signature will generate upon
-		btnGenFileToBeSign.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("Source Image File Location");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.*" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			fileToBeSign.setText(selected);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });		
-		
-		//Select the source image
-		btnGenSrcImage.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("FD Files");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.png;*.jpg;*.gif;*.bmp" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			srcImageLocation.setText(selected);
-    			
-				final Image image = new Image(ds, selected);
-				lbl_sg_source_image.setImage(image);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-		
-		btnGenTargetImage.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				FileDialog fd = new FileDialog(shell, SWT.SAVE);
-				fd.setFilterPath("C:/");
-				String[] filterExt = { "*.jpg", "*.bmp", "*.gif","*.png" };
-				fd.setFilterExtensions(filterExt);
-				String targetImage = fd.open();
-				targetImageLocation.setText(targetImage);
-			}
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		ouputLocationButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				FileDialog fd = new FileDialog(shell, SWT.SAVE);
-				fd.setFilterPath("C:/");
-				String[] filterExt = { "*.*" };
-				fd.setFilterExtensions(filterExt);
-				String targetSignature = fd.open();
-				targetXmlSignatureLocation.setText(targetSignature);
-			}
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		runButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				
-				SignResult result;
-				// With the Java keystore, signing uses _certAlias and the keystore fields. Only a
-				// successful result updates the XML text box and the cached algorithms and subject
-				// DN, so a failure leaves the previous values in place.
-				if(isUseJavaKeystore()){
-					result = BeldaNex.sign(textSignAgorithm.getText(), fileToBeSign.getText(), srcImageLocation.getText(), targetImageLocation.getText(), targetXmlSignatureLocation.getText(), _certAlias, keystoreFilename.getText(), keystorePassword.getText(), watermark_type);
-					
-					if ( result.isSuccess() ) {
-						styledText_signxml.setText( result.getRawSignResult() );
-						_privateSignAgorithm = result.getPrivateAgorithm();
-						_publicSignAgorithm = result.getPublicAgorithm();
-						_subjectDN = result.getSubjectDN();
-					}
-				}
-				if(!isUseJavaKeystore()){
-					result = BeldaNex.ms_sign(textSignAgorithm.getText(), fileToBeSign.getText(), srcImageLocation.getText(), targetImageLocation.getText(), targetXmlSignatureLocation.getText(), watermark_type);
-				}
-				
-			}			
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-        /////////////////////////////////////////////////////////////////////////////////////////
-        // Sign with the private key of the selected key entry
-        menuItem_signByPrivateKey.addSelectionListener(new SelectionListener() {
-			  public void widgetSelected(final SelectionEvent event) {
-				    TableItem[] item = keyEntryTable.getItems();
-				    if(item==null)
-				    	return;
-		    	    System.out.println(new StringBuffer("Selection alias-").append(":").append(item[0].getText()).toString());
-				    
-		    	    SignByPrivateKeyDlg dlg = new SignByPrivateKeyDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item[0].getText() );
-				    dlg.open();
-			  }
-			  public void widgetDefaultSelected(final SelectionEvent event) {
-			  }
-		});
-        
+        btnGenFileToBeSign.addSelectionListener(new SignFileBrowseListener(this, shell));
+        btnGenSrcImage.addSelectionListener(new SourceImageBrowseListener(this, shell, ds, lbl_sg_source_image));
+        btnGenTargetImage.addSelectionListener(new TargetImageBrowseListener(this, shell));
+        ouputLocationButton.addSelectionListener(new XmlSignatureTargetBrowseListener(this, shell));
+        runButton.addSelectionListener(new SignButtonListener(this, shell));
+
         /////////////////////////////////////////////////////////////////////////////////////////
         // Signature Verification
-		btnFileToBeVerify.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("File to be Verify");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.*" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			fileToBeVerifyLocation.setText(selected);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-		
-		btnTargetVerifyImage.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("Image That have signature Watermark, but not sure it's a real Watermark");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.jpg;*.bmp;*.gif;*.png" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			targetImageToBeVerifyLocation.setText(selected);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-		
-		
-		verifyButton.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-            	boolean validate = false;
-            	
-				// Verify the signature
-				if(isUseJavaKeystore())
-				{
-	            	// The certificate is looked up by the alias in textCertAlias, and the first
-	            	// list element is what verifySignature receives. The algorithm is fixed to
-	            	// SHA1 with RSA, whatever textPublicAgorithm shows.
-	            	List cp = CertUtils.findCertThroughKeystoreFile(keystoreFilename.getText(), keystorePassword.getText(), textCertAlias.getText());
-	    	        validate = BeldaNex.verifySignature(BeldaNexConstant.SIGN_AGORITHM_SHA1_RSA, cp.get(0), targetImageToBeVerifyLocation.getText(), fileToBeVerifyLocation.getText(), watermark_type);
-	            }
-	
-				if(!isUseJavaKeystore()) //unsafe usage all are public rsa
-					validate = BeldaNex.ms_verifySignature(BeldaNexConstant.SIGN_AGORITHM_SHA1_RSA, targetImageToBeVerifyLocation.getText(), fileToBeVerifyLocation.getText(), watermark_type);
-            	
-            	// validate stays false unless one of the two branches sets it, so anything but a
-            	// true result reports failure.
-            	if ( validate ) {
-            		label_signResult.setText("Verification Pass");
-            	} else {
-            		label_signResult.setText("Verification Failed");
-            	}
-            }
-            
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-        
-        
+        btnFileToBeVerify.addSelectionListener(new FileToVerifyBrowseListener(this, shell));
+        btnTargetVerifyImage.addSelectionListener(new WatermarkImageBrowseListener(this, shell));
+        verifyButton.addSelectionListener(new VerifyButtonListener(this, shell, label_signResult));
+
         /////////////////////////////////////////////////////////////////////////////////////////
         // Watermark Generator Tab Control
-		btn_wg_AssignSrcImageLocation.addSelectionListener(new SelectionListener() {
-            public void widgetSelected(final SelectionEvent event) {
-    			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-    			fd.setText("FD Files");
-    			fd.setFilterPath("C:/");
-    			String[] filterExt = { "*.png;*.jpg;*.gif;*.bmp" };
-    			fd.setFilterExtensions(filterExt);
-    			String selected = fd.open();
-    			txt_wg_srcImageFileLocation.setText(selected);
-    			
-				final Image image = new Image(ds, selected);
-				lbl_wg_source_image.setImage(image);
-            }
-            public void widgetDefaultSelected(final SelectionEvent event) {
-            }
-        });
-		
-		btn_wg_TargetImageLocation.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				FileDialog fd = new FileDialog(shell, SWT.SAVE);
-				fd.setFilterPath("C:/");
-				String[] filterExt = { "*.jpg", "*.bmp", "*.gif","*.png" };
-				fd.setFilterExtensions(filterExt);
-				String targetImage = fd.open();
-				txt_wg_targetImageFileLocation.setText(targetImage);
-			}
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		
-		wg_pasteButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				Clipboard cb = new Clipboard(shell.getDisplay());
-				TextTransfer transfer = TextTransfer.getInstance();
-				String text = (String) cb.getContents(transfer);  
-				stWatermark.setText(text);
-			}			
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		wg_generateButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				SignResult result;
-				if(isUseJavaKeystore()){
-					
-					result = BeldaNex.sign(textSignAgorithm.getText(), fileToBeSign.getText(), txt_wg_srcImageFileLocation.getText(), txt_wg_targetImageFileLocation.getText(), targetXmlSignatureLocation.getText(), _certAlias, keystoreFilename.getText(), keystorePassword.getText(), watermark_type);
-					
-					
-					if ( result.isSuccess() ) {
-						_privateSignAgorithm = result.getPrivateAgorithm();
-						_publicSignAgorithm = result.getPublicAgorithm();
-						_subjectDN = result.getSubjectDN();
-					}
-				}
-
-				byte[] oldWatermarkInfo = new byte[270]; 
-				
-				// The suffix of the target path picks the watermark type. The checks are
-				// case-sensitive and independent, and a path with none of these suffixes keeps the
-				// previous type. watermark_type is static, so this choice also applies to later
-				// signing, verifying and extracting in every tab.
-				if ( txt_wg_targetImageFileLocation.getText().endsWith(".png") )
-					watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
-				if ( txt_wg_targetImageFileLocation.getText().endsWith(".jpg") )
-					watermark_type = BeldaNexConstant.WATERMARK_JPEG_TYPE;
-				if ( txt_wg_targetImageFileLocation.getText().endsWith(".bmp") )
-					watermark_type = BeldaNexConstant.WATERMARK_BMP_TYPE;
-				if ( txt_wg_targetImageFileLocation.getText().endsWith(".gif") )
-					watermark_type = BeldaNexConstant.WATERMARK_GIF_TYPE;
-					
-							
-				// This reads whatever watermark the target file already carries into the 270-byte
-				// local buffer, at BeldaNexUtils.watermarkOffset.
-				jni_2.extract_watermark( txt_wg_targetImageFileLocation.getText().getBytes(), 
-						txt_wg_targetImageFileLocation.getText().length(),
-						watermark_type, BeldaNexUtils.watermarkOffset,
-						oldWatermarkInfo );
-				
-				try {
-					System.out.println( "[SecureSign]-[WatermarkVerificator-wg_generateButton]-[Embed Watermark into image:" + txt_wg_targetImageFileLocation.getText() +"]");
-					System.out.println( "[SecureSign]-[WatermarkVerificator-wv_generateButton]-[Remove old watermark information.]");
-					
-					// The target path is passed as both input and output, so the watermark text is
-					// written into the target file itself at BeldaNexUtils.watermarkOffset.
-					jni_2.embeddingWaterMark( 
-							stWatermark.getText().getBytes(), 
-							stWatermark.getText().length(),
-							BeldaNexConstant.WATERMARK_PNG_TYPE, 
-							null,
-							0,
-							txt_wg_targetImageFileLocation.getText().getBytes(), 
-							txt_wg_targetImageFileLocation.getText().length(),
-							txt_wg_targetImageFileLocation.getText().getBytes(),
-							txt_wg_targetImageFileLocation.getText().length(),
-							BeldaNexUtils.watermarkOffset);
-					
-					// The file picked here is read back into the shared
-					// BeldaNexUtils.watermarkRawData. Any exception in this block is printed and
-					// ends the handler with no message to the user.
-					FileDialog fd = new FileDialog(shell, SWT.OPEN);
-					fd.setText("FD Docs");
-					fd.setFilterPath("C:/");
-
-					final String selected = fd.open();
-					// The preview shows the target file just written, not the file picked in the
-					// dialog.
-					final Image image = new Image(ds, txt_wg_targetImageFileLocation.getText());
-					lbl_wg_target_image.setImage(image);
-					
-					jni_2.extract_watermark( selected.getBytes(), 
-							selected.length(),
-							watermark_type,
-							BeldaNexUtils.watermarkOffset,
-							BeldaNexUtils.watermarkRawData );
-					
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}			
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
+        btn_wg_AssignSrcImageLocation.addSelectionListener(new SourceImageBrowseListener(this, shell, ds));
+        btn_wg_TargetImageLocation.addSelectionListener(new TargetImageBrowseListener(this, shell, ds, lbl_wg_target_image));
+        wg_pasteButton.addSelectionListener(new PasteWatermarkListener(this, shell));
+        EmbedWatermarkListener embedWatermarkListener = new EmbedWatermarkListener(this, shell, ds, lbl_wg_target_image);
+        wg_generateButton.addSelectionListener(embedWatermarkListener);
+        lbl_wg_source_image.addMouseListener(new WatermarkSourceImagePreviewListener(embedWatermarkListener, ds, shell));
+        lbl_wg_target_image.addMouseListener(new WatermarkTargetImagePreviewListener(embedWatermarkListener, ds, shell));
 
         /////////////////////////////////////////////////////////////////////////////////////////
         // Watermark Verify Tab Control
+        btn_wv_srcImageLocation.addSelectionListener(new WatermarkSourceImageBrowseListener(this, shell, ds, lbl_wv_source_image));
+        wv_verifyButton.addSelectionListener(new WatermarkExtractListener(this, lbl_wv_source_image, shell));
 
-		btn_wv_srcImageLocation.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				// Select the source image
-				String[] filterExt = { watermark_type + "*.*" };
-				FileDialog fd = new FileDialog(shell, SWT.OPEN);
-				fd.setText("FD Docs");
-				fd.setFilterPath("C:/");
-
-				fd.setFilterExtensions(filterExt);
-				String selected = fd.open();
-				txt_wv_srcImageFileLocation.setText(selected);
-				final Image image = new Image(ds, selected);
-				lbl_wv_source_image.setImage(image);
-			}
-			
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		
-		wv_verifyButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				
-				final Image image = new Image(ds, txt_wv_srcImageFileLocation.getText());
-				lbl_wv_source_image.setImage(image);
-
-				// This fills the shared BeldaNexUtils.watermarkRawData buffer, and the whole buffer
-				// is then decoded with the platform default charset.
-				jni_2.extract_watermark( txt_wv_srcImageFileLocation.getText().getBytes(), 
-						txt_wv_srcImageFileLocation.getText().length(),
-						watermark_type, 
-						BeldaNexUtils.watermarkOffset, BeldaNexUtils.watermarkRawData );
-
-				String sourceInfo = new String();
-				sourceInfo = new String( BeldaNexUtils.watermarkRawData );
-
-				// Appending instead of replacing means each verify adds to the text already shown.
-				st_wv_watermark.append(sourceInfo);
-			}
-			
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});		
-		
         /////////////////////////////////////////////////////////////////////////////////////////
         // Configuration Tab
-		saveButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				// This only reports the selected radio format; with none selected the reported
-				// name is empty.
-				String formatSelection = "";
-				if ( bmpFormatButton.getSelection() )
-					formatSelection = "bmp";
-				else if ( pngFormatButton.getSelection() )
-					formatSelection = "png";
-				else if ( gifFormatButton.getSelection() )
-					formatSelection = "gif";
-				
-				MessageBox messageBox = new MessageBox(shell);
-				messageBox.setMessage("The digial watermark format is "+formatSelection);
-				messageBox.open();
-			}
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
-		
-		////////////////////////////////////////////////////////////////////////////////////////////
-		// Generate the Random Seed
-		generateButton.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(final SelectionEvent event) {
-				JRandomSeedGeneratorDlg dlg = new JRandomSeedGeneratorDlg(shell, SWT.DIALOG_TRIM);
-				int ret = dlg.open();
-				
-				// Only a return value of 0 from the dialog shows the seed. The bytes are decoded
-				// with the platform default charset for display.
-				if ( ret == 0 ){
-					byte[] data = dlg.getGeneratedRandomData();
-					txtRandomSeed.setText( new String( data ) );
-				}
-			}
-			public void widgetDefaultSelected(final SelectionEvent event) {
-			}
-		});
+        saveButton.addSelectionListener(new WatermarkFormatSaveListener(this, bmpFormatButton, pngFormatButton, gifFormatButton, shell));
+        generateButton.addSelectionListener(new RandomSeedListener(this, shell));
 	}
 	
 	/**
@@ -1199,38 +817,6 @@ public class SecureSign extends Shell {
     		keyEntryTableItem.setText(j++, DateUtils.DatetoStr(x509cert.getNotAfter()));
     	}
     	
-		// Double-click on a key entry cell opens its detail dialog
-		keyEntryTable.addListener(SWT.MouseDoubleClick, new Listener() {
-			// On a double-click, rows are scanned from the top visible one and each cell's bounds
-			// are checked against the click point. A hit opens the detail dialog, using that row's
-			// column-0 text as the alias. Scanning stops at the first row with no cell inside the
-			// client area, which is the first row below the visible ones.
-			public void handleEvent(Event event) {
-			  Rectangle clientArea = keyEntryTable.getClientArea();
-			  Point pt = new Point(event.x, event.y);
-			  int index = keyEntryTable.getTopIndex();
-			  while (index < keyEntryTable.getItemCount()) {
-			    boolean visible = false;
-			    final TableItem item = keyEntryTable.getItem(index);
-			    for (int i = 0; i < COLUMN_NAMES.length; i++) {
-			      Rectangle rect = item.getBounds(i);
-			      if (rect.contains(pt)) {
-			        // item.getText() returns the column-0 text, which is the alias.
-			        System.out.println(new StringBuffer("Alias ").append(index).append("-").append(i).append(":").append(item.getText()).toString());
-			        
-			        KeyEntryDetailDlg dlg = new KeyEntryDetailDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item.getText() );
-			        if(dlg.OpenKeypairSuccess())
-			        	dlg.open();
-			      }
-			      if (!visible && rect.intersects(clientArea)) {
-			        visible = true;
-			      }
-			    }
-			    if (!visible) return;
-			    index++;
-			  }
-			}
-		});
 		
 	}
 	

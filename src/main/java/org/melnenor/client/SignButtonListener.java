@@ -65,9 +65,10 @@ final class SignButtonListener extends SelectionAdapter {
 			signinfo.setUseJavaKeystore(secureSign.isUseJavaKeystore());
 			//使用Java密钥库生成XML数字签名
 			try{
-				// A RuntimeException from signing only shows a warning. The handler then goes on
-				// to the display step below.
+				// A RuntimeException from signing only shows a warning; the signature is shown only
+				// after signing succeeded.
 				XmlSignUtils.process(signinfo);
+				secureSign.styledText_signxml.setText(XmlSignUtils.getXmlSignature());
 			}
 			catch(RuntimeException sigex){				
 				MessageBox messageBox = new MessageBox(shell);
@@ -75,7 +76,6 @@ final class SignButtonListener extends SelectionAdapter {
 				messageBox.setMessage("没有能够正确产生签名，请检查你所使用的证书的签名参数。");
 				messageBox.open();
 			}
-			secureSign.styledText_signxml.setText(XmlSignUtils.getXmlSignature());
 		}
 		else {
 			//使用CAPI的Cryptographic Service Provider进行数字签名
@@ -92,6 +92,8 @@ final class SignButtonListener extends SelectionAdapter {
 			
 			try{
 				CspSignUtils.process(signinfo);
+				// The raw signature bytes become display text through the platform default charset.
+				secureSign.styledText_signxml.setText(new String(CspSignUtils.getRawSignature()));
 			}
 			catch(RuntimeException sigex){	
 				MessageBox messageBox = new MessageBox(shell);
@@ -99,8 +101,6 @@ final class SignButtonListener extends SelectionAdapter {
 				messageBox.setMessage("没有能够正确产生签名，请检查你所使用的证书的签名参数。");
 				messageBox.open();
 			}
-			// The raw signature bytes become display text through the platform default charset.
-			secureSign.styledText_signxml.setText(new String(CspSignUtils.getRawSignature()));
 			
 		}
 		

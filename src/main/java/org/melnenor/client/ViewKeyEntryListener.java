@@ -32,7 +32,8 @@ final class ViewKeyEntryListener extends SelectionAdapter {
 			// Receives the path, password and alias as text, not a loaded KeyStore.
 			KeyEntryDetailDlg dlg = new KeyEntryDetailDlg(shell, 0, secureSign.keystoreFilename.getText(),
 					secureSign.keystorePassword.getText(), selecteditem.getText());
-			dlg.open();	
+			if (dlg.OpenKeypairSuccess())
+				dlg.open();
 		} else {
 			certs[0] = MSCertUtils.getCertificate(sAlias);
 			DlgViewCertificate dViewCertificate = new DlgViewCertificate(

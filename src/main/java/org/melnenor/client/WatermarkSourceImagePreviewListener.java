@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 // 图像预览
 final class WatermarkSourceImagePreviewListener extends MouseAdapter {
 	
-	WatermarkSourceImagePreviewListener(SecureSign$19 o, Display display, Shell shell) {
+	WatermarkSourceImagePreviewListener(EmbedWatermarkListener o, Display display, Shell shell) {
 		outer = o;
 		ds = display;
 		this.shell = shell;
@@ -25,7 +25,7 @@ final class WatermarkSourceImagePreviewListener extends MouseAdapter {
 		dlgImageViewer.open();
 	}
 
-	final SecureSign$19 outer;
+	final EmbedWatermarkListener outer;
 	
 	private final Display ds;
 	

@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.melnenor.image.png.PngHelper;
 
-class WatermarkTest {
+public class WatermarkTest {
 
-	static File image(Path dir, String format, int type, int width) throws Exception {
+	public static File image(Path dir, String format, int type, int width) throws Exception {
 		BufferedImage image = new BufferedImage(width, 60, type);
 		Random random = new Random(width);
 		for (int y = 0; y < 60; y++) {

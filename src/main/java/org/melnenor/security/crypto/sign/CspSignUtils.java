@@ -104,7 +104,7 @@ public class CspSignUtils {
 	    	System.out.println("XML数字签名已经写入电子公章中：）");
 	    }else{
 	    	System.err.println("未能写入XML数字签名到电子公章！");
-	    	System.exit(-1);
+	    	throw new IOException("未能写入XML数字签名到电子公章");
 	    }
 	}
 

@@ -1,0 +1,205 @@
+package org.melnenor.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.cert.Certificate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.melnenor.BeldaNexConstant;
+import org.melnenor.TestCerts;
+import org.melnenor.image.WatermarkTest;
+import org.melnenor.security.keytool.KeyStoreType;
+import org.melnenor.security.keytool.KeyStoreUtil;
+
+/** SecureSign's and SignShell's jobs on a keystore made for the run, through their listeners. */
+class SecureSignTest {
+
+	static final Object ENTER = Robot.ENTER;
+
+	@TempDir
+	Path dir;
+	Display display;
+	SecureSign app;
+	Shell parent;
+	File store;
+
+	@BeforeEach
+	void loadStore() throws Exception {
+		display = Display.getDefault();
+		app = new SecureSign(display, SWT.SHELL_TRIM);
+		parent = new Shell(display);
+		KeyPair caKeys = TestCerts.rsaKeyPair(), aliceKeys = TestCerts.rsaKeyPair();
+		KeyStore keyStore = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
+		keyStore.setCertificateEntry("ca", TestCerts.selfSigned(caKeys, "CN=Test CA"));
+		keyStore.setKeyEntry("alice", aliceKeys.getPrivate(), "keypass1".toCharArray(),
+				new Certificate[] { TestCerts.selfSigned(aliceKeys, "CN=Alice") });
+		store = dir.resolve("test.jks").toFile();
+		KeyStoreUtil.saveKeyStore(keyStore, store, "storepass".toCharArray());
+		// SecureSign reads JKS files as the JVM's default type, which KeyStoreUtil's type probing
+		// (another program's) turns off in this shared test JVM
+		Security.setProperty("keystore.type.compat", "true");
+		app.keystoreFilename.setText(store.getPath());
+		app.keystorePassword.setText("storepass");
+		new UseKeystoreListener(app, parent).widgetSelected(null);
+	}
+
+	@AfterEach
+	void close() {
+		Security.setProperty("keystore.type.compat", "false");
+		parent.dispose();
+		app.dispose();
+	}
+
+	@Test
+	void keystoreFillsBothTablesOnceEachLoad() {
+		new UseKeystoreListener(app, parent).widgetSelected(null);
+		assertEquals("ca", app.trustCertTable.getItem(0).getText());
+		assertEquals(1, app.trustCertTable.getItemCount());
+		assertEquals("alice", app.keyEntryTable.getItem(0).getText());
+		assertEquals(1, app.keyEntryTable.getListeners(SWT.MouseDoubleClick).length);
+	}
+
+	@Test
+	void trustedCertificateAndKeyEntryAreShown() {
+		StringBuilder shown = new StringBuilder();
+		app.trustCertTable.setSelection(0);
+		Robot.answer(display, (java.util.function.Consumer<Shell>) d -> Robot.find(d, Text.class)
+				.forEach(t -> shown.append(t.getText())), "确定");
+		new ViewTrustCertListener(app, parent).widgetSelected(null);
+		assertTrue(shown.toString().contains("CN=Test CA"));
+
+		app.keyEntryTable.setSelection(0);
+		StringBuilder details = new StringBuilder();
+		Robot.answer(display, new String[] { "keypass1" }, "确定", (java.util.function.Consumer<Shell>) d -> {
+			Robot.find(d, Text.class).forEach(t -> details.append(t.getText()));
+			d.dispose();
+		});
+		new ViewKeyEntryListener(app, parent).widgetSelected(null);
+		assertTrue(details.toString().contains("CN=Alice"));
+		// a cancelled password prompt opens nothing and leaves the dialogs' parent in place
+		Robot.answer(display, "取消", ENTER);
+		new ViewKeyEntryListener(app, parent).widgetSelected(null);
+		assertFalse(parent.isDisposed());
+	}
+
+	/** Chooses ca to verify with and alice to sign with, as the two popup items do. */
+	void chooseKeys() {
+		app.trustCertTable.setSelection(0);
+		new VerifyTrustCertListener(app, parent).widgetSelected(null);
+		app.keyEntryTable.setSelection(0);
+		Robot.answer(display, new String[] { "keypass1" }, "确定");
+		new KeyEntrySelectionListener(app, parent).widgetSelected(null);
+	}
+
+	@Test
+	void chosenKeysFillTheSignAndVerifyTabs() {
+		chooseKeys();
+		assertEquals("ca", app.textCertAlias.getText());
+		assertEquals("RSA", app.textPublicAgorithm.getText());
+		assertEquals("RSA", app.textSignAgorithm.getText());
+		assertEquals(1, app.tabFolder.getSelectionIndex());
+	}
+
+	@Test
+	void signedFileVerifiesAndAChangedOneDoesNot() throws Exception {
+		chooseKeys();
+		app.textCertAlias.setText("alice");
+		File data = dir.resolve("data.txt").toFile();
+		Files.writeString(data.toPath(), "signed content");
+		app.fileToBeSign.setText(data.getPath());
+		app.srcImageLocation.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
+		app.targetXmlSignatureLocation.setText(dir.resolve("sig.xml").toString());
+		app.targetImageLocation.setText(dir.resolve("signed.png").toString());
+		new SignButtonListener(app, parent).widgetSelected(null);
+		assertTrue(app.styledText_signxml.getText().contains("SignatureValue"));
+		assertTrue(dir.resolve("sig.xml").toFile().isFile());
+
+		Label result = new Label(parent, SWT.NONE);
+		app.fileToBeVerifyLocation.setText(data.getPath());
+		app.targetImageToBeVerifyLocation.setText(app.targetImageLocation.getText());
+		new VerifyButtonListener(app, parent, result).widgetSelected(null);
+		assertTrue(result.getText().startsWith("数字签名正确"), result.getText());
+		Files.writeString(data.toPath(), "changed content");
+		new VerifyButtonListener(app, parent, result).widgetSelected(null);
+		assertTrue(result.getText().startsWith("数字签名不正确"));
+	}
+
+	@Test
+	void watermarkTextIsEmbeddedAndReadBack() throws Exception {
+		app.txt_wg_srcImageFileLocation.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 200).getPath());
+		app.txt_wg_targetImageFileLocation.setText(dir.resolve("marked.png").toString());
+		app.stWatermark.setText("水印 text");
+		Robot.answer(display, ENTER);
+		new EmbedWatermarkListener(app, parent, display, new Label(parent, SWT.NONE)).widgetSelected(null);
+		app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
+		new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
+		assertEquals("水印 text", app.st_wv_watermark.getText());
+	}
+
+	@Test
+	void formatIsSavedAndASeedCollected() {
+		Button bmp = new Button(parent, SWT.RADIO), png = new Button(parent, SWT.RADIO), gif = new Button(parent, SWT.RADIO);
+		bmp.setSelection(true);
+		Robot.answer(display, ENTER);
+		new WatermarkFormatSaveListener(app, bmp, png, gif, parent).widgetSelected(null);
+		assertEquals(BeldaNexConstant.WATERMARK_BMP_TYPE, SecureSign.watermark_type);
+		SecureSign.watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
+
+		Robot.answer(display, (java.util.function.Consumer<Shell>) d -> {
+			for (int i = 1; i <= 256; i++) {
+				Event move = new Event();
+				move.x = i;
+				move.y = 7;
+				d.notifyListeners(SWT.MouseMove, move);
+			}
+		}, ENTER, "OK");
+		new RandomSeedListener(app, parent).widgetSelected(null);
+		assertNotNull(SecureSign.random_seed);
+		assertEquals(40, app.txtRandomSeed.getText().length());
+	}
+
+	@Test
+	void signShellSignsAFile() throws Exception {
+		SignShell signShell = new SignShell(display, SWT.SHELL_TRIM);
+		try {
+			File data = dir.resolve("data.txt").toFile();
+			Files.writeString(data.toPath(), "signed content");
+			signShell.keystoreFile.setText(store.getPath());
+			signShell.keystorePass.setText("storepass");
+			signShell.certAlias.setText("alice");
+			signShell.privatekeyAlias.setText("alice");
+			signShell.privateKeyPass.setText("keypass1");
+			signShell.fileToBeSign.setText(data.getPath());
+			signShell.srcBmp.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
+			signShell.targetBmp.setText(dir.resolve("signed.png").toString());
+			signShell.OutputSignatureXmlFile.setText(dir.resolve("sig.xml").toString());
+			Robot.find(signShell, Button.class).stream().filter(b -> "运行".equals(b.getText())).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			assertTrue(Robot.find(signShell, StyledText.class).get(0).getText().contains("SignatureValue"));
+			assertTrue(dir.resolve("signed.png").toFile().isFile());
+		} finally {
+			signShell.dispose();
+		}
+	}
+}
