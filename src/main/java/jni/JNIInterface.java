@@ -461,7 +461,6 @@ public class JNIInterface {
 				InvalidAlgorithmParameterException , NoSuchAlgorithmException {
 		List certs = getX509CertificatesList(certKind);
 		List certList = new ArrayList(certs);
-		certList.addAll(certs);
 		return CertStore.getInstance("Collection", new CollectionCertStoreParameters(certList));
 	}
 

@@ -26,6 +26,11 @@ public class TestCerts {
 	}
 
 	public static X509Certificate issue(KeyPair subject, String dn, KeyPair issuer, String issuerDn) throws Exception {
+		return issue(subject, dn, issuer, issuerDn, "SHA256withRSA");
+	}
+
+	public static X509Certificate issue(KeyPair subject, String dn, KeyPair issuer, String issuerDn, String algorithm)
+			throws Exception {
 		Security.addProvider(new BouncyCastleProvider());
 		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
@@ -34,7 +39,7 @@ public class TestCerts {
 		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
 		gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
 		gen.setPublicKey(subject.getPublic());
-		gen.setSignatureAlgorithm("SHA256withRSA");
+		gen.setSignatureAlgorithm(algorithm);
 		return gen.generate(issuer.getPrivate(), "BC");
 	}
 }

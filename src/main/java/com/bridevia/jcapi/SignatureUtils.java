@@ -33,8 +33,8 @@ public class SignatureUtils {
 		}
 	}
 
-	/** The DER DigestInfo header that precedes a hash of this algorithm in the signed block. */
-	private byte[] digestInfo(byte[] hashValue) {
+	/** The DER DigestInfo of a hash of the algorithm ("MD5", "SHA1", "MD2"): the signed block. */
+	static byte[] digestInfo(String hash, byte[] hashValue) {
 		int[] prefix = "SHA1".equals(hash)
 				? new int[] { 0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14 }
 				: new int[] { 0x30, 0x20, 0x30, 0x0c, 0x06, 0x08, 0x2a, 0x86, 0x48, 0x86, 0xf7, 0x0d, 0x02,
@@ -69,14 +69,14 @@ public class SignatureUtils {
 		try {
 			if (privateKey instanceof JCAPIRSAPrivateKey)
 				return CoreSignatureJNI.signHash(((JCAPIRSAPrivateKey) privateKey).alias, hash, hashValue);
-			return RsaPkcs1Helper.privateEncrypt((RSAPrivateCrtKey) privateKey, digestInfo(hashValue));
+			return RsaPkcs1Helper.privateEncrypt((RSAPrivateCrtKey) privateKey, digestInfo(hash, hashValue));
 		} catch (Exception e) {
 			throw new SignatureException(e);
 		}
 	}
 
 	public boolean verify(byte[] signature) throws SignatureException {
-		byte[] expected = digestInfo(digest.digest());
+		byte[] expected = digestInfo(hash, digest.digest());
 		try {
 			return Arrays.equals(expected, RsaPkcs1Helper.publicDecrypt(publicKey, signature));
 		} catch (Exception e) {

@@ -26,6 +26,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import com.bridevia.jcapi.CapiStandInJobsTest;
+
 import org.melnenor.BeldaNexConstant;
 import org.melnenor.TestCerts;
 import org.melnenor.image.WatermarkTest;
@@ -121,10 +123,10 @@ class SecureSignTest {
 		assertEquals(1, app.tabFolder.getSelectionIndex());
 	}
 
-	@Test
-	void signedFileVerifiesAndAChangedOneDoesNot() throws Exception {
-		chooseKeys();
-		app.textCertAlias.setText("alice");
+	Label result;
+
+	/** Signs a file into a seal image with the chosen key, and verifies it with the chosen certificate into result. */
+	File signAndVerify() throws Exception {
 		File data = dir.resolve("data.txt").toFile();
 		Files.writeString(data.toPath(), "signed content");
 		app.fileToBeSign.setText(data.getPath());
@@ -132,17 +134,42 @@ class SecureSignTest {
 		app.targetXmlSignatureLocation.setText(dir.resolve("sig.xml").toString());
 		app.targetImageLocation.setText(dir.resolve("signed.png").toString());
 		new SignButtonListener(app, parent).widgetSelected(null);
-		assertTrue(app.styledText_signxml.getText().contains("SignatureValue"));
-		assertTrue(dir.resolve("sig.xml").toFile().isFile());
-
-		Label result = new Label(parent, SWT.NONE);
+		result = new Label(parent, SWT.NONE);
 		app.fileToBeVerifyLocation.setText(data.getPath());
 		app.targetImageToBeVerifyLocation.setText(app.targetImageLocation.getText());
 		new VerifyButtonListener(app, parent, result).widgetSelected(null);
+		return data;
+	}
+
+	@Test
+	void signedFileVerifiesAndAChangedOneDoesNot() throws Exception {
+		chooseKeys();
+		app.textCertAlias.setText("alice");
+		File data = signAndVerify();
+		assertTrue(app.styledText_signxml.getText().contains("SignatureValue"));
+		assertTrue(dir.resolve("sig.xml").toFile().isFile());
 		assertTrue(result.getText().startsWith("数字签名正确"), result.getText());
 		Files.writeString(data.toPath(), "changed content");
 		new VerifyButtonListener(app, parent, result).widgetSelected(null);
 		assertTrue(result.getText().startsWith("数字签名不正确"));
+	}
+
+	@Test
+	void localStoreSignsAndVerifies() throws Exception {
+		System.setProperty("capi.stores", CapiStandInJobsTest.stores(dir, TestCerts.rsaKeyPair()).getPath());
+		new LoadLocalKeystoreListener(app, parent).widgetSelected(null);
+		assertEquals(4, app.trustCertTable.getItemCount());
+		assertEquals(3, app.keyEntryTable.getItemCount());
+		for (org.eclipse.swt.widgets.Table table : new org.eclipse.swt.widgets.Table[] { app.trustCertTable, app.keyEntryTable })
+			for (int i = 0; i < table.getItemCount(); i++)
+				if (table.getItem(i).getText().equals("My|user"))
+					table.setSelection(i);
+		new VerifyTrustCertListener(app, parent).widgetSelected(null);
+		new KeyEntrySelectionListener(app, parent).widgetSelected(null);
+		assertEquals("SHA1withRSA", app.textSignAgorithm.getText());
+
+		signAndVerify();
+		assertTrue(result.getText().startsWith("数字签名正确"), result.getText());
 	}
 
 	@Test
