@@ -1,0 +1,102 @@
+package beldaNex.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.melnenor.TestCerts;
+import org.melnenor.client.Robot;
+import org.melnenor.security.cert.CertUtils;
+import org.melnenor.security.keytool.KeyStoreType;
+import org.melnenor.security.keytool.KeyStoreUtil;
+
+/** The keystore editor's own logic, outside a workbench: open, drop a certificate and a key pair, save. */
+class BeldaNexShellEditorTest {
+
+	/** Drops the files on the editor's drop target as a file drag from a desktop does. */
+	static void drop(Composite parent, String... files) throws Exception {
+		DropTarget target = null;
+		for (Control c : Robot.find(parent, Control.class))
+			if (c.getData(DND.DROP_TARGET_KEY) != null)
+				target = (DropTarget) c.getData(DND.DROP_TARGET_KEY);
+		Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor<?> create = dndEvent.getDeclaredConstructor();
+		create.setAccessible(true);
+		Object event = create.newInstance();
+		dndEvent.getField("widget").set(event, target);
+		Field dataType = dndEvent.getDeclaredField("dataType");
+		dataType.setAccessible(true);
+		dataType.set(event, FileTransfer.getInstance().getSupportedTypes()[0]);
+		dndEvent.getField("data").set(event, files);
+		Constructor<DropTargetEvent> wrap = DropTargetEvent.class.getDeclaredConstructor(dndEvent);
+		wrap.setAccessible(true);
+		for (DropTargetListener l : target.getDropListeners())
+			l.drop(wrap.newInstance(event));
+	}
+
+	@Test
+	void droppedCertificateAndKeyPairAreImportedAndSaved(@TempDir Path dir) throws Exception {
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		Field shell = BeldaNexShellEditor.class.getDeclaredField("shell");
+		shell.setAccessible(true);
+		shell.set(null, parent);
+		try {
+			KeyPair ca = TestCerts.rsaKeyPair(), dave = TestCerts.rsaKeyPair();
+			X509Certificate caCert = TestCerts.selfSigned(ca, "CN=Test CA");
+			KeyStore keyStore = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
+			keyStore.setCertificateEntry("ca", caCert);
+			File store = dir.resolve("editor" + System.nanoTime() + ".jks").toFile();
+			KeyStoreUtil.saveKeyStore(keyStore, store, "storepass".toCharArray());
+			File cer = dir.resolve("Carol.cer").toFile();
+			CertUtils.export(TestCerts.issue(TestCerts.rsaKeyPair(), "CN=Carol", ca, "CN=Test CA"), cer, true);
+			KeyStore p12 = KeyStoreUtil.createKeyStore(KeyStoreType.PKCS12);
+			p12.setKeyEntry("dave", dave.getPrivate(), "p12pass1".toCharArray(),
+					new Certificate[] { TestCerts.selfSigned(dave, "CN=Dave") });
+			File p12File = dir.resolve("Dave.p12").toFile();
+			KeyStoreUtil.saveKeyStore(p12, p12File, "p12pass1".toCharArray());
+
+			BeldaNexShellEditor editor = new BeldaNexShellEditor();
+			editor.createPartControl(parent);
+			Robot.answer(display, new String[] { "storepass" }, "确定");
+			assertTrue(editor.openKeyStore(store, store.getPath(), store.getName()));
+			assertFalse(editor.isDirty());
+
+			Robot.answer(display, "确定", Robot.ENTER, new String[] { "p12pass1" }, "确定", "导入",
+					new String[] { "p12pass1" }, "确定", "确定", new String[] { "davepass", "davepass" }, "确定",
+					Robot.ENTER);
+			drop(parent, cer.getPath(), p12File.getPath());
+			assertTrue(editor.isDirty());
+			assertEquals(3, editor.kstable.getItemCount());
+			editor.doSave(null);
+			assertFalse(editor.isDirty());
+			KeyStore saved = KeyStoreUtil.loadKeyStore(store, "storepass".toCharArray(), KeyStoreType.JKS);
+			assertTrue(saved.isCertificateEntry("carol"));
+			assertTrue(saved.isKeyEntry("dave"));
+		} finally {
+			parent.dispose();
+		}
+	}
+}
