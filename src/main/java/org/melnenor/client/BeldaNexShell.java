@@ -1623,7 +1623,7 @@ public class BeldaNexShell extends Shell {
 	 * 
 	 * @return
 	 */
-	private File chooseCsrFile() {
+	File chooseCsrFile() {
 		File fSaveFile = null;
 		FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 		dlg.setText(m_res.getString("DExport.ExportCertificate.Title"));

@@ -223,6 +223,29 @@ class BeldaNexShellTest {
 	}
 
 	@Test
+	void csrIsWrittenForAKeyPair() throws Exception {
+		File csr = file("alice.csr");
+		BeldaNexShell csrApp = new BeldaNexShell(display, SWT.SHELL_TRIM) {
+			File chooseCsrFile() {
+				return csr;
+			}
+		};
+		try {
+			Robot.answer(display, new String[] { "storepass" }, "确定");
+			assertTrue(csrApp.openKeyStore(store));
+			Robot.answer(display, new String[] { "keypass1" }, "确定", ENTER);
+			assertTrue(csrApp.generateCsrSelectedEntry("密钥对", "alice"));
+			String pem = java.nio.file.Files.readString(csr.toPath());
+			org.bouncycastle.jce.PKCS10CertificationRequest request = new org.bouncycastle.jce.PKCS10CertificationRequest(
+					java.util.Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")));
+			assertTrue(request.verify());
+			assertEquals("CN=Alice", request.getCertificationRequestInfo().getSubject().toString());
+		} finally {
+			csrApp.dispose();
+		}
+	}
+
+	@Test
 	void caReplyReplacesTheChain() throws Exception {
 		File reply = file("reply.cer");
 		CertUtils.export(TestCerts.issue(aliceKeys, "CN=Alice", caKeys, "CN=Test CA"), reply, true);
