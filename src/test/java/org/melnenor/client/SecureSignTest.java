@@ -173,15 +173,39 @@ class SecureSignTest {
 	}
 
 	@Test
-	void watermarkTextIsEmbeddedAndReadBack() throws Exception {
-		app.txt_wg_srcImageFileLocation.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 200).getPath());
-		app.txt_wg_targetImageFileLocation.setText(dir.resolve("marked.png").toString());
-		app.stWatermark.setText("水印 text");
-		Robot.answer(display, ENTER);
-		new EmbedWatermarkListener(app, parent, display, new Label(parent, SWT.NONE)).widgetSelected(null);
-		app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
-		new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
-		assertEquals("水印 text", app.st_wv_watermark.getText());
+	void watermarkTextsAreEmbeddedAndReadBackInEachFormat() throws Exception {
+		File[] sources = { WatermarkTest.image(dir, "bmp", BufferedImage.TYPE_INT_RGB, 83),
+				WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_ARGB, 200),
+				WatermarkTest.image(dir, "gif", BufferedImage.TYPE_BYTE_INDEXED, 80) };
+		Label target = new Label(parent, SWT.NONE);
+		EmbedWatermarkListener embed = new EmbedWatermarkListener(app, parent, display, target);
+		try {
+			for (int type = 1; type <= 3; type++) {
+				SecureSign.watermark_type = type;
+				for (String text : new String[] { "数字水印 中文", "plain ASCII watermark" }) {
+					app.txt_wg_srcImageFileLocation.setText(sources[type - 1].getPath());
+					app.txt_wg_targetImageFileLocation.setText(dir.resolve("marked" + type).toString());
+					app.stWatermark.setText(text);
+					Robot.answer(display, ENTER);
+					embed.widgetSelected(null);
+					app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
+					new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
+					assertEquals(text, app.st_wv_watermark.getText(), "type " + type);
+				}
+			}
+		} finally {
+			SecureSign.watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
+		}
+		StringBuilder viewer = new StringBuilder();
+		Robot.answer(display, (java.util.function.Consumer<Shell>) d -> {
+			viewer.append(d.getText());
+			d.dispose();
+		});
+		Event press = new Event();
+		press.widget = target;
+		press.display = display;
+		new WatermarkTargetImagePreviewListener(embed, display, parent).mouseDown(new org.eclipse.swt.events.MouseEvent(press));
+		assertEquals("Image Viewer", viewer.toString());
 	}
 
 	@Test
