@@ -277,10 +277,16 @@ class BeldaNexShellTest {
 	}
 
 	@Test
-	void aboutProvidersAndExit() {
+	void aboutProvidersAndExit() throws Exception {
 		Robot.answer(display, "OK", "OK");
 		app.showAuthor();
 		app.showSecurityProviders();
+		// with unsaved changes the save prompt comes first, and Cancel (its default) keeps the window
+		assertTrue(app.deleteSelectedEntry("ca"));
+		Robot.answer(display, ENTER);
+		app.exitApplication();
+		assertFalse(app.isDisposed());
+		assertTrue(app.saveKeyStore());
 		app.exitApplication();
 		assertTrue(app.isDisposed());
 	}
