@@ -187,7 +187,7 @@ public class CapiStandIn {
 
 	public static int[] hashInit(String alg) throws JCAPIJNIException {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA1".equals(alg) ? "SHA-1" : alg);
+			MessageDigest digest = SignatureUtils.digest(alg);
 			synchronized (HASHES) {
 				int handle = HASHES.size() + 1;
 				HASHES.put(handle, digest);

@@ -27,10 +27,15 @@ public class SignatureUtils {
 	public SignatureUtils(String hash) {
 		this.hash = hash;
 		try {
-			digest = MessageDigest.getInstance("SHA1".equals(hash) ? "SHA-1" : hash);
+			digest = digest(hash);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("No hash " + hash, e);
 		}
+	}
+
+	/** A digest of the CryptoAPI hash name ("MD5", "SHA1", "MD2"). */
+	static MessageDigest digest(String hash) throws java.security.NoSuchAlgorithmException {
+		return MessageDigest.getInstance("SHA1".equals(hash) ? "SHA-1" : hash);
 	}
 
 	/** The DER DigestInfo of a hash of the algorithm ("MD5", "SHA1", "MD2"): the signed block. */
