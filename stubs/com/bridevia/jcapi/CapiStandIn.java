@@ -46,6 +46,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 public class CapiStandIn {
 
 	private static final Map<Integer, MessageDigest> HASHES = new HashMap<Integer, MessageDigest>();
+	private static int lastHandle = 0;
 
 	private static File folder(String name) {
 		File[] folders = new File(System.getProperty("capi.stores", ".")).listFiles(File::isDirectory);
@@ -189,7 +190,7 @@ public class CapiStandIn {
 		try {
 			MessageDigest digest = SignatureUtils.digest(alg);
 			synchronized (HASHES) {
-				int handle = HASHES.size() + 1;
+				int handle = ++lastHandle;
 				HASHES.put(handle, digest);
 				return new int[] { handle, digest.getDigestLength() };
 			}
