@@ -1797,7 +1797,7 @@ public class BeldaNexShell extends Shell {
 	 * 
 	 * @return
 	 */
-	private File chooseImportCAFile() {
+	File chooseImportCAFile() {
 		File fSaveFile = null;
 		FileDialog dlg = new FileDialog(shell, SWT.OPEN);
 		dlg.setText(m_res.getString("BeldaNex.Client.ImportCaReply.Title"));

@@ -28,6 +28,7 @@ final class ImportCAReplySelectedEntryListener extends SelectionAdapter
       String sAlias = selecteditem.getText(0);
 
       owner.importCAReplySelectedEntry(entrytype, sAlias);
+      owner.updateMenu();
     }
   }
 }

@@ -125,6 +125,10 @@ public class SecureSign extends Shell {
 			Display display = Display.getDefault();
 			SecureSign shell = new SecureSign (display, SWT.MIN | SWT.MAX | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
 			shell.open();
+			// The first tab's control keeps the 1x1 size it had before the shell opened; computeTrim
+			// makes GTK allocate the folder so that its client area is known.
+			shell.tabFolder.computeTrim(0, 0, 0, 0);
+			shell.styledText.setBounds(shell.tabFolder.getClientArea());
 			shell.layout();
 			while (!shell.isDisposed()) {
 				if (!display.readAndDispatch())

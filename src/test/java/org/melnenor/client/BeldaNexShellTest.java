@@ -52,11 +52,21 @@ class BeldaNexShellTest {
 	KeyPair caKeys, aliceKeys;
 	X509Certificate caCert;
 	File store;
+	/** What the manager's CSR and CA reply file choosers answer. */
+	File chosen;
 
 	@BeforeEach
 	void openStore() throws Exception {
 		display = Display.getDefault();
-		app = new BeldaNexShell(display, SWT.SHELL_TRIM);
+		app = new BeldaNexShell(display, SWT.SHELL_TRIM) {
+			File chooseCsrFile() {
+				return chosen;
+			}
+
+			File chooseImportCAFile() {
+				return chosen;
+			}
+		};
 		caKeys = TestCerts.rsaKeyPair();
 		aliceKeys = TestCerts.rsaKeyPair();
 		caCert = TestCerts.selfSigned(caKeys, "CN=Test CA");
@@ -186,23 +196,23 @@ class BeldaNexShellTest {
 				new Certificate[] { TestCerts.selfSigned(dave, "CN=Dave") });
 		File p12File = file("dave.p12");
 		KeyStoreUtil.saveKeyStore(p12, p12File, "p12pass1".toCharArray());
-		Robot.answer(display, new String[] { "p12pass1" }, "确定", "导入", new String[] { "p12pass1" }, "确定",
-				"确定", new String[] { "davepass", "davepass" }, "确定", ENTER);
+		Robot.answer(display, new String[] { "p12pass1" }, "确定", "导入", "确定", new String[] { "davepass", "davepass" }, "确定", ENTER);
 		assertTrue(app.importKeyPair(p12File));
 		assertNotNull(keyStore().getKey("dave", "davepass".toCharArray()));
 	}
 
 	@Test
 	void keyStorePasswordAndTypeChange() throws Exception {
+		Robot.answer(display, new String[] { "keypass1" }, "确定");
+		assertTrue(app.changeKeyStoreType(KeyStoreType.PKCS12));
+		app.updateMenu();
+		assertFalse(app.pkcs12MenuItem.getEnabled());
 		Robot.answer(display, new String[] { "otherpass", "otherpass" }, "确定");
 		assertTrue(app.setKeyStorePassword());
-		Robot.answer(display, new String[] { "keypass1" }, "确定");
-		assertTrue(app.changeKeyStoreType(KeyStoreType.JCEKS));
-		app.updateMenu();
-		assertFalse(app.jceksMenuItem.getEnabled());
 		assertTrue(app.saveKeyStore());
-		KeyStore saved = KeyStoreUtil.loadKeyStore(store, "otherpass".toCharArray(), KeyStoreType.JCEKS);
-		assertNotNull(saved.getKey("alice", KEY_PASS));
+		// a PKCS#12 store keeps its keys under the store password
+		KeyStore saved = KeyStoreUtil.loadKeyStore(store, "otherpass".toCharArray(), KeyStoreType.PKCS12);
+		assertNotNull(saved.getKey("alice", "otherpass".toCharArray()));
 		assertTrue(saved.isCertificateEntry("ca"));
 	}
 
@@ -224,34 +234,25 @@ class BeldaNexShellTest {
 
 	@Test
 	void csrIsWrittenForAKeyPair() throws Exception {
-		File csr = file("alice.csr");
-		BeldaNexShell csrApp = new BeldaNexShell(display, SWT.SHELL_TRIM) {
-			File chooseCsrFile() {
-				return csr;
-			}
-		};
-		try {
-			Robot.answer(display, new String[] { "storepass" }, "确定");
-			assertTrue(csrApp.openKeyStore(store));
-			Robot.answer(display, new String[] { "keypass1" }, "确定", ENTER);
-			assertTrue(csrApp.generateCsrSelectedEntry("密钥对", "alice"));
-			String pem = java.nio.file.Files.readString(csr.toPath());
-			org.bouncycastle.jce.PKCS10CertificationRequest request = new org.bouncycastle.jce.PKCS10CertificationRequest(
-					java.util.Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")));
-			assertTrue(request.verify());
-			assertEquals("CN=Alice", request.getCertificationRequestInfo().getSubject().toString());
-		} finally {
-			csrApp.dispose();
-		}
+		chosen = file("alice.csr");
+		Robot.answer(display, new String[] { "keypass1" }, "确定", ENTER);
+		assertTrue(app.generateCsrSelectedEntry("密钥对", "alice"));
+		String pem = java.nio.file.Files.readString(chosen.toPath());
+		org.bouncycastle.jce.PKCS10CertificationRequest request = new org.bouncycastle.jce.PKCS10CertificationRequest(
+				java.util.Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")));
+		assertTrue(request.verify());
+		assertEquals("CN=Alice", request.getCertificationRequestInfo().getSubject().toString());
 	}
 
 	@Test
 	void caReplyReplacesTheChain() throws Exception {
-		File reply = file("reply.cer");
-		CertUtils.export(TestCerts.issue(aliceKeys, "CN=Alice", caKeys, "CN=Test CA"), reply, true);
+		chosen = file("reply.cer");
+		CertUtils.export(TestCerts.issue(aliceKeys, "CN=Alice", caKeys, "CN=Test CA"), chosen, true);
+		app.kstable.setSelection(app.kstable.getItem(0).getText(0).equals("alice") ? 0 : 1);
 		Robot.answer(display, new String[] { "keypass1" }, "确定", ENTER);
-		assertTrue(app.importCAReplySelectedEntry("alice", reply));
+		new ImportCAReplySelectedEntryListener(app).widgetSelected(null);
 		assertEquals(2, keyStore().getCertificateChain("alice").length);
+		assertTrue(app.menuItem_saveKeyStore.getEnabled());
 	}
 
 	@Test

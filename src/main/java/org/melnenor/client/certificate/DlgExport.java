@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import org.melnenor.client.error.DlgThrowable;
+import org.melnenor.client.keypair.DlgGenerateCertificate;
 import org.melnenor.client.password.DlgGetNewPassword;
 import org.melnenor.client.password.DlgGetPassword;
 import org.melnenor.security.cert.CertUtils;
@@ -31,8 +32,8 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Exports a keystore entry to a file: its certificate as DER or PEM, its chain as PKCS#7 or, for a
  * key pair, the key pair as PKCS#12 under a new password. The entry password comes from the
- * wrapper, else from the user. Errors are reported here; isSuccessful is true once the file is
- * written.
+ * wrapper, else for a PKCS#12 store is the fixed one, else from the user. Errors are reported
+ * here; isSuccessful is true once the file is written.
  */
 public class DlgExport extends Dialog {
 
@@ -162,6 +163,8 @@ public class DlgExport extends Dialog {
 
 	private boolean exportKeyPair(Certificate[] chain, File file) throws Exception {
 		char[] cPassword = keyStoreWrap.getEntryPassword(sAlias);
+		if (cPassword == null && keyStoreWrap.getKeyStore().getType().equals(KeyStoreType.PKCS12.toString()))
+			cPassword = DlgGenerateCertificate.PKCS12_DUMMY_PASSWORD;
 		if (cPassword == null) {
 			DlgGetPassword dGetPassword = new DlgGetPassword(shell,
 					m_res.getString("BeldaNex.Client.KeyEntryPassword.Title"), true);

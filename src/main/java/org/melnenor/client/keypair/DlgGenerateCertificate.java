@@ -43,7 +43,7 @@ public class DlgGenerateCertificate extends Dialog {
 	protected Shell shell;
 	private static ResourceBundle m_res = ResourceBundle.getBundle("resources");
 	/** The entry password of PKCS#12 key entries, as BeldaNexShell uses it. */
-	private static final char[] PKCS12_DUMMY_PASSWORD = { 'p', 'a', 's', 's', 'w', 'o', 'r', 'd' };
+	public static final char[] PKCS12_DUMMY_PASSWORD = { 'p', 'a', 's', 's', 'w', 'o', 'r', 'd' };
 	private static final String[] DN_LABELS = { "通用名称(CN)", "组织单位(OU)", "组织(O)", "城市(L)", "省份(ST)", "国家(C)" };
 	private static final String[] DN_KEYS = { "CN", "OU", "O", "L", "ST", "C" };
 

@@ -24,7 +24,8 @@ public class KeyStoreUtil {
 
 	private static KeyStore getInstance(KeyStoreType type) throws CryptoException {
 		try {
-			if (type == KeyStoreType.BKS || type == KeyStoreType.UBER) {
+			// BC's PKCS12 keeps its keys under the store password, as the manager's fixed PKCS#12 entry password expects.
+			if (type == KeyStoreType.PKCS12 || type == KeyStoreType.BKS || type == KeyStoreType.UBER) {
 				return KeyStore.getInstance(type.toString(), "BC");
 			}
 			return KeyStore.getInstance(type.toString());
