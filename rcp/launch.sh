@@ -1,11 +1,13 @@
 #!/bin/bash
 # Starts the beldaNex plug-in in an Eclipse workbench built from the platform's bundles on Maven
 # Central: fetches them, builds the plug-in bundle, writes the launch configuration, all under
-# target/rcp (out of git), and runs the framework. Further arguments go to the framework.
+# target/rcp (out of git), and runs the framework through the platform's launcher, which ends the VM
+# when the application returns. The workspace is kept across starts. Further arguments go to the
+# framework.
 set -e
 cd "$(dirname "$0")/.."
 R=$PWD/target/rcp
-rm -rf "$R"
+rm -rf "$R/plugins" "$R/configuration" "$R/bundle" "$R/batik" "$R/jars"
 mkdir -p "$R/plugins" "$R/configuration" "$R/bundle/lib" "$R/batik"
 mvn -q -B -Prcp compile dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory="$R/jars"
 
@@ -28,9 +30,9 @@ packages=$(cd "$R/batik" && find . -name '*.class' | sed 's|^\./||; s|/[^/]*$||'
 } > "$R/batik.mf"
 jar cfm "$R/plugins/org.apache.batik.css_1.19.0.jar" "$R/batik.mf" -C "$R/batik" .
 
-# Every jar that is an OSGi bundle, the framework itself aside.
+# Every jar that is an OSGi bundle, the framework and its launcher aside.
 for j in "$R"/jars/*.jar; do
-	case "$(basename "$j")" in org.eclipse.osgi-[0-9]*) continue ;; esac
+	case "$(basename "$j")" in org.eclipse.osgi-[0-9]* | org.eclipse.equinox.launcher-*) continue ;; esac
 	unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | grep -q '^Bundle-SymbolicName' && cp "$j" "$R/plugins/"
 done
 bundles=""
@@ -44,9 +46,10 @@ for j in "$R"/plugins/*.jar; do
 	bundles="$bundles,reference:file:$j$start"
 done
 cat > "$R/configuration/config.ini" <<INI
+osgi.framework=file:$(ls "$R"/jars/org.eclipse.osgi-[0-9]*.jar)
 osgi.bundles=${bundles#,}
 osgi.bundles.defaultStartLevel=4
 eclipse.application=BeldaNex.application
 eclipse.ignoreApp=false
 INI
-exec java -jar "$R"/jars/org.eclipse.osgi-[0-9]*.jar -configuration "$R/configuration" -data "$R/workspace" -consoleLog "$@"
+exec java -jar "$R"/jars/org.eclipse.equinox.launcher-*.jar -configuration "$R/configuration" -data "$R/workspace" -consoleLog "$@"

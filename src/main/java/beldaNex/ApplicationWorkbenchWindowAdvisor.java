@@ -5,6 +5,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -23,7 +24,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
 		return new ActionBarAdvisor(configurer) {
 			protected void makeActions(IWorkbenchWindow window) {
-				register(ActionFactory.NEW.create(window));
+				IWorkbenchAction newAction = ActionFactory.NEW.create(window);
+				// The action's own label is "Other...", as in the IDE's New submenu.
+				newAction.setText("&New");
+				register(newAction);
 				register(ActionFactory.SAVE.create(window));
 				register(ActionFactory.QUIT.create(window));
 			}

@@ -336,6 +336,7 @@ public class BeldaNexShellEditor extends EditorPart {
 				String entrytype  = selecteditem.getText(1);
 				String sAlias = selecteditem.getText(0);
 				importCAReplySelectedEntry(entrytype, sAlias);
+				updateMenu();
 			}
 		});	
 		
@@ -395,6 +396,13 @@ public class BeldaNexShellEditor extends EditorPart {
 					fileTransfer};
 		  kstableDropTarget.setTransfer(types);
 		  kstableDropTarget.addDropListener(new DropTargetAdapter() {
+		    // SWT turns the undecided default operation into none, so a drag is taken as a copy.
+		    public void dragEnter(DropTargetEvent e) {
+		      e.detail = DND.DROP_COPY;
+		    }
+		    public void dragOperationChanged(DropTargetEvent e) {
+		      e.detail = DND.DROP_COPY;
+		    }
 		    public void drop(DropTargetEvent e) {
 		     // Dropped files are dispatched by extension. Files ending in .cer or .der go to the
 		     // trusted certificate import, files ending in .pfx or .p12 go to the key pair import,
@@ -1027,7 +1035,7 @@ public class BeldaNexShellEditor extends EditorPart {
 	/**
 	 * Offers .cer, .crt and .p7b files; returns null when cancelled.
 	 */
-	private File chooseImportCAFile() {
+	File chooseImportCAFile() {
 		File fSaveFile = null;
 		String fileName;
 
@@ -1304,7 +1312,7 @@ public void setDefaultStatusBarText() {
 				String sMessage = MessageFormat
 						.format(
 								m_res
-										.getString("FKeyToolGUI.OverWriteEntry.message"),
+										.getString("BeldaNex.Client.OverWriteEntry.message"),
 								new String[] { sNewAlias });
 				
 				MessageBox messageBox_Accept = new MessageBox(shell,SWT.ICON_QUESTION | SWT.YES|SWT.NO);

@@ -93,7 +93,9 @@ public class NewKeyStoreWizardPage1 extends WizardPage {
 	}
 
 	public String getKeystorePassword() {
-		
+		// The field is read here too: Enter finishes the wizard without the focus change above.
+		if (!t_password.getText().equals(""))
+			setKeystorePassword(t_password.getText());
 		// Null or empty falls back to "changeit", the default named in the label.
 		if(keystore_password == null || keystore_password.equals(""))
 			return "changeit";

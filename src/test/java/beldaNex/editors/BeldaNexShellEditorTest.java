@@ -23,6 +23,8 @@ import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,8 +54,14 @@ class BeldaNexShellEditorTest {
 		dndEvent.getField("data").set(event, files);
 		Constructor<DropTargetEvent> wrap = DropTargetEvent.class.getDeclaredConstructor(dndEvent);
 		wrap.setAccessible(true);
-		for (DropTargetListener l : target.getDropListeners())
-			l.drop(wrap.newInstance(event));
+		dndEvent.getField("detail").set(event, DND.DROP_DEFAULT);
+		for (DropTargetListener l : target.getDropListeners()) {
+			DropTargetEvent e = wrap.newInstance(event);
+			l.dragEnter(e);
+			// an undecided operation would make SWT refuse the drop
+			assertEquals(DND.DROP_COPY, e.detail);
+			l.drop(e);
+		}
 	}
 
 	@Test
@@ -78,15 +86,20 @@ class BeldaNexShellEditorTest {
 			File p12File = dir.resolve("Dave.p12").toFile();
 			KeyStoreUtil.saveKeyStore(p12, p12File, "p12pass1".toCharArray());
 
-			BeldaNexShellEditor editor = new BeldaNexShellEditor();
+			File reply = dir.resolve("reply.cer").toFile();
+			CertUtils.export(TestCerts.issue(dave, "CN=Dave", ca, "CN=Test CA"), reply, true);
+			BeldaNexShellEditor editor = new BeldaNexShellEditor() {
+				File chooseImportCAFile() {
+					return reply;
+				}
+			};
 			editor.createPartControl(parent);
 			Robot.answer(display, new String[] { "storepass" }, "确定");
 			assertTrue(editor.openKeyStore(store, store.getPath(), store.getName()));
 			assertFalse(editor.isDirty());
 
-			Robot.answer(display, "确定", Robot.ENTER, new String[] { "p12pass1" }, "确定", "导入",
-					new String[] { "p12pass1" }, "确定", "确定", new String[] { "davepass", "davepass" }, "确定",
-					Robot.ENTER);
+			Robot.answer(display, "确定", Robot.ENTER, new String[] { "p12pass1" }, "确定", "导入", "确定",
+					new String[] { "davepass", "davepass" }, "确定", Robot.ENTER);
 			drop(parent, cer.getPath(), p12File.getPath());
 			assertTrue(editor.isDirty());
 			assertEquals(3, editor.kstable.getItemCount());
@@ -95,6 +108,19 @@ class BeldaNexShellEditorTest {
 			KeyStore saved = KeyStoreUtil.loadKeyStore(store, "storepass".toCharArray(), KeyStoreType.JKS);
 			assertTrue(saved.isCertificateEntry("carol"));
 			assertTrue(saved.isKeyEntry("dave"));
+
+			// the popup's CA reply marks the editor dirty, and the saved chain holds the CA
+			for (int i = 0; i < editor.kstable.getItemCount(); i++)
+				if (editor.kstable.getItem(i).getText(0).equals("dave"))
+					editor.kstable.setSelection(i);
+			Robot.answer(display, Robot.ENTER);
+			for (MenuItem item : editor.kstable.getMenu().getItems())
+				if (item.getText().equals("导入CA对CSR的签名"))
+					item.notifyListeners(SWT.Selection, new Event());
+			assertTrue(editor.isDirty());
+			editor.doSave(null);
+			saved = KeyStoreUtil.loadKeyStore(store, "storepass".toCharArray(), KeyStoreType.JKS);
+			assertEquals(2, saved.getCertificateChain("dave").length);
 		} finally {
 			parent.dispose();
 		}

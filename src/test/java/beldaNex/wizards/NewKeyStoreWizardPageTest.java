@@ -29,7 +29,13 @@ class NewKeyStoreWizardPageTest {
 				}
 				assertEquals(KeyStoreType.valueOf(choice[1]), page.getKeyStoreType());
 			}
-			assertNotEquals(page.getName(), new NewKeyStoreWizardPage1(StructuredSelection.EMPTY).getName());
+			NewKeyStoreWizardPage1 passwordPage = new NewKeyStoreWizardPage1(StructuredSelection.EMPTY);
+			assertNotEquals(page.getName(), passwordPage.getName());
+			passwordPage.createControl(shell);
+			assertEquals("changeit", passwordPage.getKeystorePassword());
+			// typed and finished with Enter: the field never loses the focus
+			passwordPage.t_password.setText("typedpass");
+			assertEquals("typedpass", passwordPage.getKeystorePassword());
 		} finally {
 			shell.dispose();
 		}
