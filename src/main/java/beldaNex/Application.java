@@ -20,6 +20,10 @@ public class Application implements IApplication {
 
 	public void stop() {
 		if (PlatformUI.isWorkbenchRunning())
-			PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
+			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+				public void run() {
+					PlatformUI.getWorkbench().close();
+				}
+			});
 	}
 }

@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the Windows CryptoAPI that the native libraries JCAPI and jnicert reach: the
+ * stand-in libraries built from stubs/native forward each native call to the method of the same
+ * name here. The certificate stores ("My", "CA", "Root") and the CSPs are folders of the folder
+ * that the system property capi.stores names:
+ * <ul>
+ * <li>STORE/NAME.cer: a certificate (DER or PEM) under the name NAME;</li>
+ * <li>STORE/NAME.p12: a PKCS#12 file (password: property capi.password, else "capi") holding a key
+ * that stays inside the CSP and its certificate; STORE/NAME.pfx the same for a key that can be
+ * exported;</li>
+ * <li>csp/NAME: a CSP, the file's lines being its PKCS#11 token information.</li>
+ * </ul>
+ * Store names are matched without regard to case, as Windows matches them.
+ */
 package com.bridevia.jcapi;
 
 import java.io.ByteArrayInputStream;
@@ -29,29 +43,15 @@ import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 
-/**
- * Stand-in for the Windows CryptoAPI that the native libraries JCAPI and jnicert reach: the
- * stand-in libraries built from stubs/native forward each native call to the method of the same
- * name here. The certificate stores ("My", "CA", "Root") and the CSPs are folders of the folder
- * that the system property capi.stores names:
- * <ul>
- * <li>STORE/NAME.cer: a certificate (DER or PEM) under the name NAME;</li>
- * <li>STORE/NAME.p12: a PKCS#12 file (password: property capi.password, else "capi") holding a key
- * that stays inside the CSP and its certificate; STORE/NAME.pfx the same for a key that can be
- * exported;</li>
- * <li>csp/NAME: a CSP, the file's lines being its PKCS#11 token information.</li>
- * </ul>
- * Store names are matched without regard to case, as Windows matches them.
- */
 public class CapiStandIn {
 
 	private static final Map<Integer, MessageDigest> HASHES = new HashMap<Integer, MessageDigest>();
 	private static int lastHandle = 0;
 
 	private static File folder(String name) {
-		File[] folders = new File(System.getProperty("capi.stores", ".")).listFiles(File::isDirectory);
+		File[] folders = new File(System.getProperty("capi.stores", ".")).listFiles();
 		for (File f : folders == null ? new File[0] : folders)
-			if (f.getName().equalsIgnoreCase(name))
+			if (f.isDirectory() && f.getName().equalsIgnoreCase(name))
 				return f;
 		return new File(System.getProperty("capi.stores", "."), name);
 	}

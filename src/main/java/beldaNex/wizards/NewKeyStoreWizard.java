@@ -70,12 +70,14 @@ public class NewKeyStoreWizard extends Wizard implements INewWizard {
 			file.refreshLocal(IResource.DEPTH_ZERO, null);
 			// Opened once the wizard has closed: the editor parents its dialogs to the shell active when it opens.
 			final IFile created = file;
-			getShell().getDisplay().asyncExec(() -> {
-				try {
-					IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), created,
-							"beldaNex.editors.BeldaNexShellEditor");
-				} catch (Exception e) {
-					MessageDialog.openError(null, "New KeyStore", e.toString());
+			getShell().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					try {
+						IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), created,
+								"beldaNex.editors.BeldaNexShellEditor");
+					} catch (Exception e) {
+						MessageDialog.openError(null, "New KeyStore", e.toString());
+					}
 				}
 			});
 			return true;

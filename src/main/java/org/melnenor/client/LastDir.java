@@ -2,7 +2,7 @@ package org.melnenor.client;
 
 import java.io.File;
 
-/** The folder of the file last opened or saved, where the next file dialog starts. */
+/** The folder of the file last opened or saved. */
 public class LastDir {
 
 	private File lastDir;

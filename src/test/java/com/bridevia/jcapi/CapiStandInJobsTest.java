@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLServerSocket;
@@ -35,13 +33,7 @@ public class CapiStandInJobsTest {
 	}
 
 	static void keyFile(File file, KeyPair keys, X509Certificate cert) throws Exception {
-		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(null, null);
-		p12.setKeyEntry("key", keys.getPrivate(), "capi".toCharArray(), new Certificate[] { cert });
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			p12.store(out, "capi".toCharArray());
-		}
+		TestCerts.save(TestCerts.keyStore("PKCS12", "key", keys, cert, "capi"), file, "capi");
 	}
 
 	/**
@@ -107,14 +99,8 @@ public class CapiStandInJobsTest {
 	@Test
 	void sslSocketsShakeHandsOnLoopback(@TempDir Path dir) throws Exception {
 		KeyPair keys = TestCerts.rsaKeyPair();
-		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(null, null);
-		ks.setKeyEntry("mykey", keys.getPrivate(), "keypass".toCharArray(),
-				new Certificate[] { TestCerts.selfSigned(keys, "CN=mykey") });
-		File file = dir.resolve("mykeystore.ks").toFile();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			ks.store(out, "storepass".toCharArray());
-		}
+		File file = TestCerts.save(TestCerts.keyStore("JKS", "mykey", keys, TestCerts.selfSigned(keys, "CN=mykey"), "keypass"),
+				dir.resolve("mykeystore.ks").toFile(), "storepass");
 		System.setProperty("jni.keyStoreFile", file.getPath());
 		try (SSLServerSocket server = SSLSocketManager.getServerSocket(0)) {
 			Thread client = new Thread(() -> {

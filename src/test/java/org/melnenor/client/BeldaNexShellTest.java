@@ -43,14 +43,12 @@ class BeldaNexShellTest {
 
 	static final Object ENTER = Robot.ENTER;
 	static final char[] STORE_PASS = "storepass".toCharArray();
-	static final char[] KEY_PASS = "keypass1".toCharArray();
 
 	@TempDir
 	Path dir;
 	Display display;
 	BeldaNexShell app;
 	KeyPair caKeys, aliceKeys;
-	X509Certificate caCert;
 	File store;
 	/** What the manager's CSR and CA reply file choosers answer. */
 	File chosen;
@@ -69,13 +67,7 @@ class BeldaNexShellTest {
 		};
 		caKeys = TestCerts.rsaKeyPair();
 		aliceKeys = TestCerts.rsaKeyPair();
-		caCert = TestCerts.selfSigned(caKeys, "CN=Test CA");
-		KeyStore keyStore = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
-		keyStore.setCertificateEntry("ca", caCert);
-		keyStore.setKeyEntry("alice", aliceKeys.getPrivate(), KEY_PASS,
-				new Certificate[] { TestCerts.selfSigned(aliceKeys, "CN=Alice") });
-		store = dir.resolve("test.jks").toFile();
-		KeyStoreUtil.saveKeyStore(keyStore, store, STORE_PASS);
+		store = TestCerts.aliceStore(dir.resolve("test.jks").toFile(), caKeys, aliceKeys);
 		assertTrue(open(store, "storepass"));
 	}
 
@@ -125,7 +117,7 @@ class BeldaNexShellTest {
 	}
 
 	@Test
-	void saveWritesTheChangesAndSaveAsNeedsAFile() throws Exception {
+	void saveWritesTheChanges() throws Exception {
 		assertTrue(app.deleteSelectedEntry("ca"));
 		assertTrue(app.needSave());
 		assertTrue(app.saveKeyStore());
@@ -145,7 +137,7 @@ class BeldaNexShellTest {
 	@Test
 	void certificateAndCrlFilesAreShown() throws Exception {
 		File pem = file("ca.pem");
-		CertUtils.export(caCert, pem, false);
+		CertUtils.export((X509Certificate) keyStore().getCertificate("ca"), pem, false);
 		StringBuilder shown = new StringBuilder();
 		Robot.answer(display, read(Text.class, shown), "确定");
 		new DlgViewCertificate(app, "ca.pem", false, X509CertUtil.loadCertificates(pem)).open();

@@ -9,10 +9,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.Security;
-import java.security.cert.Certificate;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -30,9 +29,6 @@ import com.bridevia.jcapi.CapiStandInJobsTest;
 
 import org.melnenor.BeldaNexConstant;
 import org.melnenor.TestCerts;
-import org.melnenor.image.WatermarkTest;
-import org.melnenor.security.keytool.KeyStoreType;
-import org.melnenor.security.keytool.KeyStoreUtil;
 
 /** SecureSign's and SignShell's jobs on a keystore made for the run, through their listeners. */
 class SecureSignTest {
@@ -51,13 +47,7 @@ class SecureSignTest {
 		display = Display.getDefault();
 		app = new SecureSign(display, SWT.SHELL_TRIM);
 		parent = new Shell(display);
-		KeyPair caKeys = TestCerts.rsaKeyPair(), aliceKeys = TestCerts.rsaKeyPair();
-		KeyStore keyStore = KeyStoreUtil.createKeyStore(KeyStoreType.JKS);
-		keyStore.setCertificateEntry("ca", TestCerts.selfSigned(caKeys, "CN=Test CA"));
-		keyStore.setKeyEntry("alice", aliceKeys.getPrivate(), "keypass1".toCharArray(),
-				new Certificate[] { TestCerts.selfSigned(aliceKeys, "CN=Alice") });
-		store = dir.resolve("test.jks").toFile();
-		KeyStoreUtil.saveKeyStore(keyStore, store, "storepass".toCharArray());
+		store = TestCerts.aliceStore(dir.resolve("test.jks").toFile(), TestCerts.rsaKeyPair(), TestCerts.rsaKeyPair());
 		// SecureSign reads JKS files as the JVM's default type, which KeyStoreUtil's type probing
 		// (another program's) turns off in this shared test JVM
 		Security.setProperty("keystore.type.compat", "true");
@@ -130,7 +120,7 @@ class SecureSignTest {
 		File data = dir.resolve("data.txt").toFile();
 		Files.writeString(data.toPath(), "signed content");
 		app.fileToBeSign.setText(data.getPath());
-		app.srcImageLocation.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
+		app.srcImageLocation.setText(TestCerts.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
 		app.targetXmlSignatureLocation.setText(dir.resolve("sig.xml").toString());
 		app.targetImageLocation.setText(dir.resolve("signed.png").toString());
 		new SignButtonListener(app, parent).widgetSelected(null);
@@ -174,9 +164,9 @@ class SecureSignTest {
 
 	@Test
 	void watermarkTextsAreEmbeddedAndReadBackInEachFormat() throws Exception {
-		File[] sources = { WatermarkTest.image(dir, "bmp", BufferedImage.TYPE_INT_RGB, 83),
-				WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_ARGB, 200),
-				WatermarkTest.image(dir, "gif", BufferedImage.TYPE_BYTE_INDEXED, 80) };
+		File[] sources = { TestCerts.image(dir, "bmp", BufferedImage.TYPE_INT_RGB, 83),
+				TestCerts.image(dir, "png", BufferedImage.TYPE_INT_ARGB, 200),
+				TestCerts.image(dir, "gif", BufferedImage.TYPE_BYTE_INDEXED, 80) };
 		Label target = new Label(parent, SWT.NONE);
 		EmbedWatermarkListener embed = new EmbedWatermarkListener(app, parent, display, target);
 		try {
@@ -191,6 +181,13 @@ class SecureSignTest {
 					app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
 					new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
 					assertEquals(text, app.st_wv_watermark.getText(), "type " + type);
+					if (type == BeldaNexConstant.WATERMARK_BMP_TYPE) {
+						// the last pixel of a row stays: the rows' padding is not taken for pixels
+						BufferedImage source = ImageIO.read(sources[0]);
+						BufferedImage marked = ImageIO.read(new File(app.txt_wg_targetImageFileLocation.getText()));
+						int last = source.getWidth() - 1;
+						assertEquals(source.getRGB(last, 0) & 0xFFFF00, marked.getRGB(last, 0) & 0xFFFF00);
+					}
 				}
 			}
 		} finally {
@@ -242,7 +239,7 @@ class SecureSignTest {
 			signShell.privatekeyAlias.setText("alice");
 			signShell.privateKeyPass.setText("keypass1");
 			signShell.fileToBeSign.setText(data.getPath());
-			signShell.srcBmp.setText(WatermarkTest.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
+			signShell.srcBmp.setText(TestCerts.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
 			signShell.targetBmp.setText(dir.resolve("signed.png").toString());
 			signShell.OutputSignatureXmlFile.setText(dir.resolve("sig.xml").toString());
 			Robot.find(signShell, Button.class).stream().filter(b -> "运行".equals(b.getText())).findFirst().get()

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 
 import javax.imageio.ImageIO;
 
@@ -24,16 +21,10 @@ class SealHelperTest {
 	@Test
 	void sealIsBoundIntoTheBmpAndValidated(@TempDir Path dir) throws Exception {
 		KeyPair pair = TestCerts.rsaKeyPair();
-		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(null, null);
-		ks.setKeyEntry("seal", pair.getPrivate(), "keypw".toCharArray(),
-				new Certificate[] { TestCerts.selfSigned(pair, "CN=Seal") });
-		String store = dir.resolve("seal.jks").toString();
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			ks.store(out, "storepw".toCharArray());
-		}
+		String store = TestCerts.save(TestCerts.keyStore("JKS", "seal", pair, TestCerts.selfSigned(pair, "CN=Seal"), "keypw"),
+				dir.resolve("seal.jks").toFile(), "storepw").getPath();
 		String bmp = dir.resolve("seal.bmp").toString(), sealed = dir.resolve("sealed.bmp").toString();
-		BufferedImage image = ImageIO.read(WatermarkTest.image(dir, "bmp", BufferedImage.TYPE_INT_RGB, 40));
+		BufferedImage image = ImageIO.read(TestCerts.image(dir, "bmp", BufferedImage.TYPE_INT_RGB, 40));
 		BmpWriter.write(image, bmp);
 		BufferedImage written = ImageIO.read(new java.io.File(bmp));
 		assertEquals(image.getRGB(39, 59), written.getRGB(39, 59));

@@ -1,7 +1,5 @@
 package org.melnenor.client.keystore;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -84,16 +82,6 @@ public class DlgKeyStoreReport extends Dialog {
 		reportText = new StyledText(shell, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
 		reportText.setBounds(5, 10, 480, 270);
 		reportText.setText(report);
-
-		Button copytoclipButton = new Button(shell, SWT.NONE);
-		copytoclipButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				StringSelection copied = new StringSelection(reportText.getText());
-				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(copied, copied);
-			}
-		});
-		copytoclipButton.setText("CopyToClip");
-		copytoclipButton.setBounds(101, 292, 104, 23);
 
 		Button okButton = new Button(shell, SWT.NONE);
 		okButton.addSelectionListener(new SelectionAdapter() {

@@ -187,8 +187,6 @@ public class CaptchaHelper2 {
         // Only textPaster3 is given to the helper, so its accepted word lengths are the ones
         // checkWordLength applies.
         chelper.init(fontGenerator,background,textPaster3);
-        // "123456" is 6 characters. If that falls outside textPaster3's accepted lengths, getImage
-        // throws CaptchaException before the file is written.
         BufferedImage test = chelper.getImage("123456");
         if(test!=null){
              System.out.println(" width= "+test.getWidth());

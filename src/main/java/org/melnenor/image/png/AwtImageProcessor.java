@@ -16,9 +16,8 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.melnenor.image.ImageUtil;
-
 import com.keypoint.PngEncoder;
+import org.melnenor.image.ImageUtil;
 import org.melnenor.security.random.IncreasePRNG;
 
 public class AwtImageProcessor extends Component {

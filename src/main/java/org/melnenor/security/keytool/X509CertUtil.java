@@ -18,6 +18,7 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -145,7 +146,7 @@ public class X509CertUtil {
 
 	/** Orders a chain from the end entity (the certificate that issued none of the others) up to the root. */
 	public static X509Certificate[] orderX509CertChain(X509Certificate[] certs) {
-		List<X509Certificate> left = new ArrayList<X509Certificate>(List.of(certs));
+		List<X509Certificate> left = new ArrayList<X509Certificate>(Arrays.asList(certs));
 		List<X509Certificate> ordered = new ArrayList<X509Certificate>();
 		X509Certificate current = null;
 		for (X509Certificate c : certs) {

@@ -12,8 +12,12 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 
+import javax.xml.crypto.Data;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIDereferencer;
+import javax.xml.crypto.URIReference;
+import javax.xml.crypto.URIReferenceException;
+import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
@@ -50,11 +54,13 @@ public class XmlSignUtils {
 	private static String xmlSignature = null;
 
 	/** Reads the signed file's content for whichever reference the signature holds. */
-	private static final URIDereferencer FILE_DEREFERENCER = (uriReference, context) -> {
-		try {
-			return new OctetStreamData(new ByteArrayInputStream(FileUtils.getBytesFromFile(signFile)));
-		} catch (IOException e) {
-			throw new javax.xml.crypto.URIReferenceException(e);
+	private static final URIDereferencer FILE_DEREFERENCER = new URIDereferencer() {
+		public Data dereference(URIReference uriReference, XMLCryptoContext context) throws URIReferenceException {
+			try {
+				return new OctetStreamData(new ByteArrayInputStream(FileUtils.getBytesFromFile(signFile)));
+			} catch (IOException e) {
+				throw new URIReferenceException(e);
+			}
 		}
 	};
 

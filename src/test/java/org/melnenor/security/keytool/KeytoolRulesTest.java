@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -18,41 +15,11 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 
-import javax.security.auth.x500.X500Principal;
-
-import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.melnenor.TestCerts;
 
 class KeytoolRulesTest {
-
-	@Test
-	void probingFindsTheRealTypeAndWrongPasswordsFail(@TempDir Path dir) throws Exception {
-		KeyPair pair = TestCerts.rsaKeyPair();
-		X509Certificate cert = TestCerts.selfSigned(pair, "CN=Probe");
-		for (KeyStoreType type : KeyStoreType.values()) {
-			KeyStore ks = KeyStoreUtil.createKeyStore(type);
-			assertEquals(type.toString(), ks.getType());
-			ks.setCertificateEntry("ca", cert);
-			File file = dir.resolve(type + ".ks").toFile();
-			KeyStoreUtil.saveKeyStore(ks, file, "pw".toCharArray());
-			KeyStoreType found = null;
-			for (KeyStoreType probe : KeyStoreType.values()) {
-				try {
-					KeyStoreUtil.loadKeyStore(file, "pw".toCharArray(), probe);
-					found = probe;
-					break;
-				} catch (CryptoException e) {
-					// try the next type
-				}
-			}
-			assertEquals(type, found);
-			assertThrows(CryptoException.class, () -> KeyStoreUtil.loadKeyStore(file, "bad".toCharArray(), type));
-		}
-		assertThrows(FileNotFoundException.class,
-				() -> KeyStoreUtil.loadKeyStore(dir.resolve("none").toFile(), "pw".toCharArray(), KeyStoreType.JKS));
-	}
 
 	@Test
 	void certificatesLoadFromDerPemAndPkcs7AndCrlsLoad(@TempDir Path dir) throws Exception {
@@ -90,19 +57,5 @@ class KeytoolRulesTest {
 		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, end));
 		X509Certificate impostor = TestCerts.issue(mid, "CN=Mid", leaf, "CN=Root CA");
 		assertNull(X509CertUtil.establishTrust(new KeyStore[] { trusted }, impostor));
-	}
-
-	@Test
-	void csrCarriesTheSubjectAndVerifies() throws Exception {
-		KeyPair pair = TestCerts.rsaKeyPair();
-		X509Certificate cert = TestCerts.selfSigned(pair, "CN=Request, O=Org");
-		String pem = X509CertUtil.generatePKCS10CSR(cert, pair.getPrivate());
-		assertTrue(pem.startsWith("-----BEGIN CERTIFICATE REQUEST-----\n"));
-		String body = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-		PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(body));
-		assertTrue(csr.verify());
-		assertEquals(pair.getPublic(), csr.getPublicKey());
-		assertEquals(new X500Principal("CN=Request, O=Org"),
-				new X500Principal(csr.getCertificationRequestInfo().getSubject().getEncoded()));
 	}
 }

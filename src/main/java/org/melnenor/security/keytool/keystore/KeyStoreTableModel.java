@@ -5,6 +5,7 @@ import java.security.KeyStoreException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +33,11 @@ public class KeyStoreTableModel {
 			Date date = keyStore.getCreationDate(alias);
 			rows.add(new String[] { alias, type, date == null ? "" : format.format(date) });
 		}
-		rows.sort((a, b) -> a[0].compareTo(b[0]));
+		Collections.sort(rows, new Comparator<String[]>() {
+			public int compare(String[] a, String[] b) {
+				return a[0].compareTo(b[0]);
+			}
+		});
 	}
 
 	public int getRowCount() {

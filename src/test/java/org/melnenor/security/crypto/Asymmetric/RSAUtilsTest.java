@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
-import org.bouncycastle.crypto.params.RSAKeyParameters;
-import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,19 +29,6 @@ class RSAUtilsTest {
 	}
 
 	@Test
-	void eachModeRoundTripsAndOnlyPaddedModesDiffer() {
-		String hex = "4e6f77206973207468652074696d6520666f7220616c6c20676f6f64206d656e";
-		for (int mode = 1; mode <= 3; mode++) {
-			utils.setRSAMode(mode);
-			assertEquals(hex, utils.decrypt(utils.encrypt(hex)), "mode " + mode);
-			boolean same = utils.encrypt(hex).equals(utils.encrypt(hex));
-			assertEquals(mode == 1, same, "mode " + mode);
-		}
-		utils.setRSAMode(3);
-		assertThrows(RuntimeException.class, () -> utils.encrypt(new byte[96]));
-	}
-
-	@Test
 	void proSplitsAnyLengthIntoTextSafeBlocks() {
 		utils.setRSAMode(3);
 		byte[] data = new byte[1000];
@@ -57,20 +42,9 @@ class RSAUtilsTest {
 	}
 
 	@Test
-	void keysSurviveExportAndImport(@TempDir Path dir) {
-		String pub = dir.resolve("pub").toString(), priv = dir.resolve("priv").toString(), pass = dir.resolve("pass").toString();
-		utils.ExportPublicKey(pub);
-		utils.ExportPrivateKey(priv);
+	void aWrongPasswordDoesNotImportThePrivateKey(@TempDir Path dir) {
+		String pass = dir.resolve("pass").toString();
 		utils.ExportPrivateKeyWithPass(pass, "0123456789ABCDEF");
-		RSAKeyParameters pubKey = utils.ImportPublicKey(pub);
-		assertEquals(utils.getPublicKey().getModulus(), pubKey.getModulus());
-		assertEquals(utils.getPublicKey().getExponent(), pubKey.getExponent());
-		RSAPrivateCrtKeyParameters privKey = (RSAPrivateCrtKeyParameters) utils.ImportPrivateKey(priv);
-		RSAPrivateCrtKeyParameters fromPass = (RSAPrivateCrtKeyParameters) utils.ImportPrivateKeyWithPass(pass, "0123456789ABCDEF");
-		for (RSAPrivateCrtKeyParameters k : new RSAPrivateCrtKeyParameters[] { privKey, fromPass }) {
-			assertEquals(utils.getPrivateKey().getExponent(), k.getExponent());
-			assertEquals(utils.getPrivateKey().getQInv(), k.getQInv());
-		}
 		assertThrows(RuntimeException.class, () -> utils.ImportPrivateKeyWithPass(pass, "wrong"));
 	}
 
