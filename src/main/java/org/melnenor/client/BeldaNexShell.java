@@ -15,8 +15,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
-import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -820,7 +821,8 @@ public class BeldaNexShell extends Shell {
 		try {
 			KeyStore newKeyStore = KeyStoreUtil.createKeyStore(keyStoreType);
 			Map<String, char[]> entryPasswords = new HashMap<String, char[]>();
-			for (String sAlias : Collections.list(keyStore.aliases())) {
+			for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+				String sAlias = aliases.nextElement();
 				if (!keyStore.isKeyEntry(sAlias)) {
 					newKeyStore.setCertificateEntry(sAlias, keyStore.getCertificate(sAlias));
 					continue;
@@ -841,13 +843,23 @@ public class BeldaNexShell extends Shell {
 				Key key = keyStore.getKey(sAlias, cPassword);
 				if (keyStoreType == KeyStoreType.PKCS12)
 					cPassword = PKCS12_DUMMY_PASSWORD;
+				else if (keyStore.getType().equals(KeyStoreType.PKCS12.toString())) {
+					DlgGetNewPassword dGetNewPassword = new DlgGetNewPassword(shell, m_res
+							.getString("BeldaNex.Client.KeyEntryPassword.Title") + " " + sAlias, true);
+					dGetNewPassword.open();
+					cPassword = dGetNewPassword.getPassword();
+					if (cPassword == null)
+						return false;
+				}
 				newKeyStore.setKeyEntry(sAlias, key, cPassword, keyStore.getCertificateChain(sAlias));
 				entryPasswords.put(sAlias, cPassword);
 			}
 			m_keyStoreWrap = new KeyStoreWrapper(newKeyStore, m_keyStoreWrap.getKeyStoreFile(),
 					m_keyStoreWrap.getPassword());
-			for (Map.Entry<String, char[]> entry : entryPasswords.entrySet())
+			for (Iterator<Map.Entry<String, char[]>> it = entryPasswords.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<String, char[]> entry = it.next();
 				m_keyStoreWrap.setEntryPassword(entry.getKey(), entry.getValue());
+			}
 			m_keyStoreWrap.setChanged(true);
 			return true;
 		} catch (Exception ex) {

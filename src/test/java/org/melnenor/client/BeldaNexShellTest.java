@@ -206,6 +206,12 @@ class BeldaNexShellTest {
 		KeyStore saved = KeyStoreUtil.loadKeyStore(store, "otherpass".toCharArray(), KeyStoreType.PKCS12);
 		assertNotNull(saved.getKey("alice", "otherpass".toCharArray()));
 		assertTrue(saved.isCertificateEntry("ca"));
+		// out of PKCS#12 the key gets the password the user gives
+		Robot.answer(display, new String[] { "keypass2", "keypass2" }, "确定");
+		assertTrue(app.changeKeyStoreType(KeyStoreType.JKS));
+		assertTrue(app.saveKeyStore());
+		saved = KeyStoreUtil.loadKeyStore(store, "otherpass".toCharArray(), KeyStoreType.JKS);
+		assertNotNull(saved.getKey("alice", "keypass2".toCharArray()));
 	}
 
 	@Test
