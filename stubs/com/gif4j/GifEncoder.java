@@ -12,8 +12,8 @@ public class GifEncoder {
 
 	public static void encode(GifImage image, OutputStream out) throws IOException {
 		out.write(image.head);
-		for (String comment : image.comments) {
-			byte[] text = comment.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < image.comments.size(); i++) {
+			byte[] text = image.comments.get(i).getBytes(StandardCharsets.UTF_8);
 			out.write(0x21);
 			out.write(0xFE);
 			for (int off = 0; off < text.length; off += 255) {
@@ -23,8 +23,8 @@ public class GifEncoder {
 			}
 			out.write(0);
 		}
-		for (byte[] block : image.blocks) {
-			out.write(block);
+		for (int i = 0; i < image.blocks.size(); i++) {
+			out.write(image.blocks.get(i));
 		}
 		out.write(0x3B);
 		out.flush();

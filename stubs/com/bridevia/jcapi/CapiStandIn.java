@@ -16,11 +16,9 @@ package com.bridevia.jcapi;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
@@ -30,7 +28,7 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +40,7 @@ import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.melnenor.common.FileUtils;
 
 public class CapiStandIn {
 
@@ -50,17 +49,17 @@ public class CapiStandIn {
 
 	private static File folder(String name) {
 		File[] folders = new File(System.getProperty("capi.stores", ".")).listFiles();
-		for (File f : folders == null ? new File[0] : folders)
-			if (f.isDirectory() && f.getName().equalsIgnoreCase(name))
-				return f;
+		for (int i = 0; folders != null && i < folders.length; i++)
+			if (folders[i].isDirectory() && folders[i].getName().equalsIgnoreCase(name))
+				return folders[i];
 		return new File(System.getProperty("capi.stores", "."), name);
 	}
 
 	private static String[] names(File folder, boolean keysOnly) {
 		TreeSet<String> names = new TreeSet<String>();
 		File[] files = folder.listFiles();
-		for (File f : files == null ? new File[0] : files) {
-			String n = f.getName();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String n = files[i].getName();
 			int dot = n.lastIndexOf('.');
 			if (dot > 0 && (n.endsWith(".p12") || n.endsWith(".pfx") || (!keysOnly && n.endsWith(".cer"))))
 				names.add(n.substring(0, dot));
@@ -76,17 +75,17 @@ public class CapiStandIn {
 
 	private static KeyStore keyFile(File file) throws Exception {
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(file)) {
-			p12.load(in, System.getProperty("capi.password", "capi").toCharArray());
-		}
+		p12.load(new ByteArrayInputStream(FileUtils.getBytesFromFile(file)), System.getProperty("capi.password", "capi").toCharArray());
 		return p12;
 	}
 
 	private static RSAPrivateCrtKey key(File file) throws Exception {
 		KeyStore p12 = keyFile(file);
-		for (String a : Collections.list(p12.aliases()))
+		for (Enumeration<String> aliases = p12.aliases(); aliases.hasMoreElements();) {
+			String a = aliases.nextElement();
 			if (p12.isKeyEntry(a))
 				return (RSAPrivateCrtKey) p12.getKey(a, System.getProperty("capi.password", "capi").toCharArray());
+		}
 		return null;
 	}
 
@@ -105,14 +104,17 @@ public class CapiStandIn {
 		try {
 			File cer = entry(store, name, ".cer");
 			if (cer != null)
-				return CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(cer)).getEncoded();
+				return CertificateFactory.getInstance("X.509")
+						.generateCertificate(new ByteArrayInputStream(FileUtils.getBytesFromFile(cer))).getEncoded();
 			File key = keyFile(store, name);
 			if (key == null)
 				return null;
 			KeyStore p12 = keyFile(key);
-			for (String a : Collections.list(p12.aliases()))
+			for (Enumeration<String> aliases = p12.aliases(); aliases.hasMoreElements();) {
+				String a = aliases.nextElement();
 				if (p12.getCertificate(a) != null)
 					return p12.getCertificate(a).getEncoded();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,7 +141,7 @@ public class CapiStandIn {
 
 	public static String[] getMSPKCS11TokenInfo(String csp) throws JCAPIJNIException {
 		try {
-			return Files.readAllLines(new File(folder("csp"), csp).toPath()).toArray(new String[0]);
+			return new String(FileUtils.getBytesFromFile(new File(folder("csp"), csp))).split("\r?\n");
 		} catch (Exception e) {
 			throw new JCAPIJNIException("No CSP " + csp);
 		}
@@ -271,8 +273,9 @@ public class CapiStandIn {
 
 	public static String[] getCertificatesEncoded(String store) {
 		List<String> pems = new ArrayList<String>();
-		for (String name : names(folder(store), false)) {
-			byte[] der = certificate(store, name);
+		String[] names = names(folder(store), false);
+		for (int i = 0; i < names.length; i++) {
+			byte[] der = certificate(store, names[i]);
 			if (der != null)
 				pems.add("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(der)
 						+ "\n-----END CERTIFICATE-----\n");
@@ -285,8 +288,11 @@ public class CapiStandIn {
 	}
 
 	private static X509CRL crl(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
+		InputStream in = new URL(url).openStream();
+		try {
 			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -309,10 +315,13 @@ public class CapiStandIn {
 				return 0;
 			CRLDistPoint points = CRLDistPoint.getInstance(
 					ASN1Primitive.fromByteArray(((DEROctetString) ASN1Primitive.fromByteArray(extension)).getOctets()));
-			for (DistributionPoint point : points.getDistributionPoints()) {
-				if (point.getDistributionPoint() == null)
+			DistributionPoint[] dps = points.getDistributionPoints();
+			for (int i = 0; i < dps.length; i++) {
+				if (dps[i].getDistributionPoint() == null)
 					continue;
-				for (GeneralName name : GeneralNames.getInstance(point.getDistributionPoint().getName()).getNames()) {
+				GeneralName[] names = GeneralNames.getInstance(dps[i].getDistributionPoint().getName()).getNames();
+				for (int j = 0; j < names.length; j++) {
+					GeneralName name = names[j];
 					if (name.getTagNo() != GeneralName.uniformResourceIdentifier)
 						continue;
 					try {

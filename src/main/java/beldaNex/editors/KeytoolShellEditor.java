@@ -12,6 +12,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
+import org.melnenor.common.FileUtils;
 
 public class KeytoolShellEditor extends EditorPart {
 
@@ -68,7 +69,7 @@ public class KeytoolShellEditor extends EditorPart {
 		Process proc = Runtime.getRuntime().exec(new String[] { "keytool", "-list", "-v", "-keystore", keystore });
 		proc.getOutputStream().close();
 		InputStream instream = proc.getInputStream();
-		return new String(instream.readAllBytes());
+		return new String(FileUtils.inputStreamToBytes(instream));
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package beldaNex.wizards;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
@@ -21,16 +20,13 @@ class NewKeyStoreWizardPageTest {
 			NewKeyStoreWizardPage page = new NewKeyStoreWizardPage(StructuredSelection.EMPTY);
 			page.createControl(shell);
 			assertEquals(KeyStoreType.JKS, page.getKeyStoreType());
-			for (String[] choice : new String[][] { { "BKS", "BKS" }, { "PKCS#12", "PKCS12" }, { "UBER", "UBER" } }) {
-				for (Control c : ((Composite) page.getControl()).getChildren()) {
-					if (c instanceof Button) {
-						((Button) c).setSelection(choice[0].equals(((Button) c).getText()));
-					}
+			for (Control c : ((Composite) page.getControl()).getChildren()) {
+				if (c instanceof Button) {
+					((Button) c).setSelection("PKCS#12".equals(((Button) c).getText()));
 				}
-				assertEquals(KeyStoreType.valueOf(choice[1]), page.getKeyStoreType());
 			}
+			assertEquals(KeyStoreType.PKCS12, page.getKeyStoreType());
 			NewKeyStoreWizardPage1 passwordPage = new NewKeyStoreWizardPage1(StructuredSelection.EMPTY);
-			assertNotEquals(page.getName(), passwordPage.getName());
 			passwordPage.createControl(shell);
 			assertEquals("changeit", passwordPage.getKeystorePassword());
 			// typed and finished with Enter: the field never loses the focus

@@ -11,6 +11,8 @@ import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
@@ -120,9 +122,15 @@ class BeldaNexShellTest {
 	void saveWritesTheChanges() throws Exception {
 		assertTrue(app.deleteSelectedEntry("ca"));
 		assertTrue(app.needSave());
+		// on exit the save prompt comes first, and Cancel (its default) keeps the window
+		Robot.answer(display, ENTER);
+		app.exitApplication();
+		assertFalse(app.isDisposed());
 		assertTrue(app.saveKeyStore());
 		assertFalse(app.needSave());
 		assertFalse(KeyStoreUtil.loadKeyStore(store, STORE_PASS, KeyStoreType.JKS).containsAlias("ca"));
+		app.exitApplication();
+		assertTrue(app.isDisposed());
 	}
 
 	@Test
@@ -228,6 +236,15 @@ class BeldaNexShellTest {
 		Robot.answer(display, "证书 (PEM)", new String[] { pem.getPath() }, "导出", ENTER);
 		assertTrue(app.exportSelectedEntry("密钥对", "alice"));
 		assertEquals("CN=Alice", X509CertUtil.loadCertificates(pem)[0].getSubjectX500Principal().getName());
+		// a PKCS#12 store's key pair goes out with no key password asked
+		assertTrue(open(TestCerts.save(TestCerts.keyStore("PKCS12", "alice", aliceKeys,
+				TestCerts.selfSigned(aliceKeys, "CN=Alice"), "storepass"), file("store.p12"), "storepass"), "storepass"));
+		File p12 = file("alice.p12");
+		Robot.answer(display, "密钥对 (PKCS#12)", new String[] { p12.getPath() }, "导出",
+				new String[] { "outpass1", "outpass1" }, "确定", ENTER);
+		assertTrue(app.exportSelectedEntry("密钥对", "alice"));
+		assertNotNull(KeyStoreUtil.loadKeyStore(p12, "outpass1".toCharArray(), KeyStoreType.PKCS12)
+				.getKey("alice", "outpass1".toCharArray()));
 	}
 
 	@Test
@@ -276,17 +293,14 @@ class BeldaNexShellTest {
 	}
 
 	@Test
-	void aboutProvidersAndExit() throws Exception {
-		Robot.answer(display, "OK", "OK");
+	void aboutAndProviders() {
+		StringBuilder shown = new StringBuilder();
+		Robot.answer(display, read(StyledText.class, shown), "OK", read(StyledText.class, shown), "OK");
 		app.showAuthor();
 		app.showSecurityProviders();
-		// with unsaved changes the save prompt comes first, and Cancel (its default) keeps the window
-		assertTrue(app.deleteSelectedEntry("ca"));
-		Robot.answer(display, ENTER);
-		app.exitApplication();
-		assertFalse(app.isDisposed());
-		assertTrue(app.saveKeyStore());
-		app.exitApplication();
-		assertTrue(app.isDisposed());
+		assertTrue(shown.toString().startsWith("Copyright"));
+		for (Provider provider : Security.getProviders())
+			assertTrue(shown.toString().contains("名称: " + provider.getName() + "\n"), provider.getName());
+		assertNotNull(Security.getProvider("BC"));
 	}
 }

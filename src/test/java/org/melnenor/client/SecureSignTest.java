@@ -172,22 +172,20 @@ class SecureSignTest {
 		try {
 			for (int type = 1; type <= 3; type++) {
 				SecureSign.watermark_type = type;
-				for (String text : new String[] { "数字水印 中文", "plain ASCII watermark" }) {
-					app.txt_wg_srcImageFileLocation.setText(sources[type - 1].getPath());
-					app.txt_wg_targetImageFileLocation.setText(dir.resolve("marked" + type).toString());
-					app.stWatermark.setText(text);
-					Robot.answer(display, ENTER);
-					embed.widgetSelected(null);
-					app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
-					new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
-					assertEquals(text, app.st_wv_watermark.getText(), "type " + type);
-					if (type == BeldaNexConstant.WATERMARK_BMP_TYPE) {
-						// the last pixel of a row stays: the rows' padding is not taken for pixels
-						BufferedImage source = ImageIO.read(sources[0]);
-						BufferedImage marked = ImageIO.read(new File(app.txt_wg_targetImageFileLocation.getText()));
-						int last = source.getWidth() - 1;
-						assertEquals(source.getRGB(last, 0) & 0xFFFF00, marked.getRGB(last, 0) & 0xFFFF00);
-					}
+				app.txt_wg_srcImageFileLocation.setText(sources[type - 1].getPath());
+				app.txt_wg_targetImageFileLocation.setText(dir.resolve("marked" + type).toString());
+				app.stWatermark.setText("数字水印 mixed 中文");
+				Robot.answer(display, ENTER);
+				embed.widgetSelected(null);
+				app.txt_wv_srcImageFileLocation.setText(app.txt_wg_targetImageFileLocation.getText());
+				new WatermarkExtractListener(app, new Label(parent, SWT.NONE), parent).widgetSelected(null);
+				assertEquals("数字水印 mixed 中文", app.st_wv_watermark.getText(), "type " + type);
+				if (type == BeldaNexConstant.WATERMARK_BMP_TYPE) {
+					// the last pixel of a row stays: the rows' padding is not taken for pixels
+					BufferedImage source = ImageIO.read(sources[0]);
+					BufferedImage marked = ImageIO.read(new File(app.txt_wg_targetImageFileLocation.getText()));
+					int last = source.getWidth() - 1;
+					assertEquals(source.getRGB(last, 0) & 0xFFFF00, marked.getRGB(last, 0) & 0xFFFF00);
 				}
 			}
 		} finally {

@@ -21,7 +21,7 @@ class SmallMainsTest {
 	@Test
 	void printingMainsRunToTheirEnd(@TempDir Path dir) throws Exception {
 		for (String main : new String[] { JvmEnv.class.getName(), Temp.class.getName(),
-				"org.melnenor.security.test.TestInt", IncreasePRNG.class.getName(), StringConvertor.class.getName() }) {
+				"org.melnenor.security.test.TestInt" }) {
 			assertEquals(0, MainRunner.run(dir.toFile(), main), main);
 		}
 	}

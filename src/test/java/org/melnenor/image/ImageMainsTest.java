@@ -29,16 +29,27 @@ class ImageMainsTest {
 		Files.writeString(dir.resolve("c:\\png\\1.txt"), "watermark text of the 16-bit test");
 		Files.createDirectory(dir.resolve("keys"));
 		Files.writeString(dir.resolve("keys/axisSignature.xml"), "<Signature>xml</Signature>");
-		String[] mains = { ImageWorker.class.getName(), AwtImageProcessor.class.getName(),
-				"org.melnenor.security.test.image.testPngWith16_RW", "org.melnenor.security.test.image.testPngWriter" };
-		for (String main : mains) {
+		// each main's class, then what starts its line of the embedded text and its line of the text read back
+		String[][] mains = { { ImageWorker.class.getName(), ">>>>>嵌入水印>>>>>>", ">>>>取出水印>>>>>>>=" },
+				{ AwtImageProcessor.class.getName(), ">>>>>嵌入水印>>>>>>", ">>>>取出水印>>>>>>>=" },
+				{ "org.melnenor.security.test.image.testPngWith16_RW", "#1.Sigbytes=", "#3.从图像中获取的watermark=" },
+				{ "org.melnenor.security.test.image.testPngWriter", ">>>>>String>>>>>>", "[watermark_orig]=" } };
+		for (String[] main : mains) {
 			Files.deleteIfExists(dir.resolve("C:\\png\\test_sig.png"));
-			assertEquals(0, MainRunner.run(dir.toFile(), main, "-Djava.awt.headless=true"), main);
+			assertEquals(0, MainRunner.run(dir.toFile(), main[0], "-Djava.awt.headless=true", "-Dfile.encoding=UTF-8"), main[0]);
 			String out = Files.readString(dir.resolve("out.log"));
-			assertTrue(!out.contains("Exception"), main + ": " + out);
+			assertTrue(!out.contains("Exception"), main[0] + ": " + out);
+			assertEquals(line(out, main[1]), line(out, main[2]), main[0]);
 		}
 		assertEquals(200, ImageIO.read(dir.resolve("C:\\png\\test_sig.png").toFile()).getWidth());
 		assertEquals(200, ImageIO.read(dir.resolve("C:\\png\\test2_sig.png").toFile()).getWidth());
+	}
+
+	/** The rest of the output's line that starts with the prefix. */
+	static String line(String out, String prefix) {
+		int start = out.indexOf(prefix) + prefix.length();
+		assertTrue(start >= prefix.length(), prefix);
+		return out.substring(start, out.indexOf('\n', start));
 	}
 
 	@Test

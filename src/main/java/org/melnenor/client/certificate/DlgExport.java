@@ -1,7 +1,6 @@
 package org.melnenor.client.certificate;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -13,6 +12,7 @@ import org.melnenor.client.error.DlgThrowable;
 import org.melnenor.client.keypair.DlgGenerateCertificate;
 import org.melnenor.client.password.DlgGetNewPassword;
 import org.melnenor.client.password.DlgGetPassword;
+import org.melnenor.common.FileUtils;
 import org.melnenor.security.cert.CertUtils;
 import org.melnenor.security.keytool.KeyStoreType;
 import org.melnenor.security.keytool.KeyStoreUtil;
@@ -148,9 +148,7 @@ public class DlgExport extends Dialog {
 			} else if (format == 2) {
 				byte[] encoded = CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(chain))
 						.getEncoded("PKCS7");
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					out.write(encoded);
-				}
+				FileUtils.writeFile(file, encoded);
 			} else if (!exportKeyPair(chain, file)) {
 				return;
 			}

@@ -2,6 +2,7 @@ package org.melnenor.client.crl;
 
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
+import java.util.Iterator;
 
 import org.melnenor.common.DateUtils;
 import org.eclipse.swt.SWT;
@@ -72,14 +73,15 @@ public class DlgViewCRL extends Dialog {
 		new TableColumn(revoked, SWT.LEFT).setText("吊销证书序列号");
 		new TableColumn(revoked, SWT.LEFT).setText("吊销日期");
 		if (crl.getRevokedCertificates() != null) {
-			for (X509CRLEntry entry : crl.getRevokedCertificates()) {
+			for (Iterator<? extends X509CRLEntry> it = crl.getRevokedCertificates().iterator(); it.hasNext();) {
+				X509CRLEntry entry = it.next();
 				TableItem item = new TableItem(revoked, SWT.NONE);
 				item.setText(0, entry.getSerialNumber().toString(16).toUpperCase());
 				item.setText(1, DateUtils.DatetoStr(entry.getRevocationDate()));
 			}
 		}
-		for (TableColumn column : revoked.getColumns())
-			column.pack();
+		for (int i = 0; i < revoked.getColumnCount(); i++)
+			revoked.getColumn(i).pack();
 
 		Button okButton = new Button(shell, SWT.NONE);
 		okButton.setText("确定");

@@ -4,7 +4,7 @@ import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
-import java.util.Collections;
+import java.util.Enumeration;
 import java.util.ResourceBundle;
 
 import org.melnenor.client.certificate.DlgViewCertificate;
@@ -61,7 +61,8 @@ public class DlgImportKeyPair extends Dialog {
 		label.setBounds(10, 10, 270, 20);
 		aliasList = new List(shell, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
 		aliasList.setBounds(10, 32, 270, 110);
-		for (String sAlias : Collections.list(pkcs12.aliases())) {
+		for (Enumeration<String> aliases = pkcs12.aliases(); aliases.hasMoreElements();) {
+			String sAlias = aliases.nextElement();
 			if (pkcs12.isKeyEntry(sAlias))
 				aliasList.add(sAlias);
 		}

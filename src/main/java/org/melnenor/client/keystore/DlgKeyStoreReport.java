@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * A text report of every entry of a keystore: alias, entry type and date, then the fields of each
- * certificate of the entry. It can be copied to the clipboard as DlgProvider's text.
+ * certificate of the entry.
  */
 public class DlgKeyStoreReport extends Dialog {
 
@@ -62,9 +62,11 @@ public class DlgKeyStoreReport extends Dialog {
 			if (certs == null && keyStore.getCertificate(sAlias) != null)
 				certs = new Certificate[] { keyStore.getCertificate(sAlias) };
 			if (certs != null) {
-				for (X509Certificate cert : X509CertUtil.convertCertificates(certs)) {
-					for (String[] field : DlgViewCertificate.details(cert))
-						strBuff.append("\t").append(field[0]).append(": ").append(field[1]).append("\n");
+				X509Certificate[] x509Certs = X509CertUtil.convertCertificates(certs);
+				for (int i = 0; i < x509Certs.length; i++) {
+					String[][] fields = DlgViewCertificate.details(x509Certs[i]);
+					for (int j = 0; j < fields.length; j++)
+						strBuff.append("\t").append(fields[j][0]).append(": ").append(fields[j][1]).append("\n");
 					strBuff.append("\n");
 				}
 			}

@@ -15,8 +15,11 @@ public class BmpHeader {
 	public int ncompression;
 
 	public void read(File file) throws IOException {
-		try (InputStream in = new FileInputStream(file)) {
+		InputStream in = new FileInputStream(file);
+		try {
 			read(in);
+		} finally {
+			in.close();
 		}
 	}
 

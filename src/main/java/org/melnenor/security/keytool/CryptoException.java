@@ -3,10 +3,6 @@ package org.melnenor.security.keytool;
 /** A failure of a keystore or certificate operation. */
 public class CryptoException extends Exception {
 
-	public CryptoException(String message) {
-		super(message);
-	}
-
 	public CryptoException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -1,7 +1,7 @@
 package org.melnenor.security.keytool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,6 +10,7 @@ import java.security.KeyStore;
 import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.melnenor.common.FileUtils;
 
 /** Creates, loads and saves keystores of each KeyStoreType. */
 public class KeyStoreUtil {
@@ -47,8 +48,8 @@ public class KeyStoreUtil {
 	public static KeyStore loadKeyStore(File file, char[] password, KeyStoreType type)
 			throws CryptoException, FileNotFoundException {
 		KeyStore keyStore = getInstance(type);
-		try (FileInputStream in = new FileInputStream(file)) {
-			keyStore.load(in, password);
+		try {
+			keyStore.load(new ByteArrayInputStream(FileUtils.getBytesFromFile(file)), password);
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (Exception e) {
@@ -58,10 +59,13 @@ public class KeyStoreUtil {
 	}
 
 	public static void saveKeyStore(KeyStore keyStore, File file, char[] password) throws CryptoException, IOException {
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
 			keyStore.store(out, password);
 		} catch (GeneralSecurityException e) {
 			throw new CryptoException("Could not save " + file, e);
+		} finally {
+			out.close();
 		}
 	}
 }

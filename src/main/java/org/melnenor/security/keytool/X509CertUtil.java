@@ -2,7 +2,6 @@ package org.melnenor.security.keytool;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -21,7 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.naming.ldap.LdapName;
@@ -29,13 +29,15 @@ import javax.naming.ldap.Rdn;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.melnenor.common.FileUtils;
 
 /** Loads, converts, orders and checks X.509 certificates, and writes certificate requests. */
 public class X509CertUtil {
 
 	/** Reads the certificates of a DER, PEM or PKCS#7 file. */
 	public static X509Certificate[] loadCertificates(File file) throws CryptoException, FileNotFoundException {
-		try (InputStream in = new FileInputStream(file)) {
+		try {
+			InputStream in = new ByteArrayInputStream(FileUtils.getBytesFromFile(file));
 			Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509").generateCertificates(in);
 			return certs.toArray(new X509Certificate[0]);
 		} catch (FileNotFoundException e) {
@@ -46,7 +48,8 @@ public class X509CertUtil {
 	}
 
 	public static X509CRL loadCRL(File file) throws CryptoException, FileNotFoundException {
-		try (InputStream in = new FileInputStream(file)) {
+		try {
+			InputStream in = new ByteArrayInputStream(FileUtils.getBytesFromFile(file));
 			CRL crl = CertificateFactory.getInstance("X.509").generateCRL(in);
 			return (X509CRL) crl;
 		} catch (FileNotFoundException e) {
@@ -59,7 +62,8 @@ public class X509CertUtil {
 	/** The alias under which the keystore holds an equal certificate, or null. */
 	public static String matchCertificate(KeyStore keyStore, X509Certificate cert) throws CryptoException {
 		try {
-			for (String alias : Collections.list(keyStore.aliases())) {
+			for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+				String alias = aliases.nextElement();
 				if (cert.equals(keyStore.getCertificate(alias))) {
 					return alias;
 				}
@@ -78,9 +82,9 @@ public class X509CertUtil {
 	public static X509Certificate[] establishTrust(KeyStore[] keyStores, X509Certificate cert) throws CryptoException {
 		List<X509Certificate> trusted = new ArrayList<X509Certificate>();
 		try {
-			for (KeyStore keyStore : keyStores) {
-				for (String alias : Collections.list(keyStore.aliases())) {
-					Certificate c = keyStore.getCertificate(alias);
+			for (int i = 0; i < keyStores.length; i++) {
+				for (Enumeration<String> aliases = keyStores[i].aliases(); aliases.hasMoreElements();) {
+					Certificate c = keyStores[i].getCertificate(aliases.nextElement());
 					if (c instanceof X509Certificate) {
 						trusted.add((X509Certificate) c);
 					}
@@ -92,7 +96,8 @@ public class X509CertUtil {
 		if (trusted.contains(cert)) {
 			return new X509Certificate[] { cert };
 		}
-		for (X509Certificate issuer : trusted) {
+		for (Iterator<X509Certificate> it = trusted.iterator(); it.hasNext();) {
+			X509Certificate issuer = it.next();
 			if (issuer.getSubjectX500Principal().equals(cert.getIssuerX500Principal()) && verifies(cert, issuer.getPublicKey())) {
 				return new X509Certificate[] { cert, issuer };
 			}
@@ -113,7 +118,8 @@ public class X509CertUtil {
 	public static String getCertificateAlias(X509Certificate cert) {
 		String subject = cert.getSubjectX500Principal().getName();
 		try {
-			for (Rdn rdn : new LdapName(subject).getRdns()) {
+			for (Iterator<Rdn> it = new LdapName(subject).getRdns().iterator(); it.hasNext();) {
+				Rdn rdn = it.next();
 				if ("CN".equalsIgnoreCase(rdn.getType())) {
 					return rdn.getValue().toString().toLowerCase();
 				}
@@ -149,9 +155,9 @@ public class X509CertUtil {
 		List<X509Certificate> left = new ArrayList<X509Certificate>(Arrays.asList(certs));
 		List<X509Certificate> ordered = new ArrayList<X509Certificate>();
 		X509Certificate current = null;
-		for (X509Certificate c : certs) {
-			if (issuerIn(c, left, true) == null) {
-				current = c;
+		for (int i = 0; i < certs.length; i++) {
+			if (issuerIn(certs[i], left, true) == null) {
+				current = certs[i];
 				break;
 			}
 		}
@@ -166,7 +172,8 @@ public class X509CertUtil {
 
 	/** With issued set, a certificate of the list that cert issued; else the one that issued cert. */
 	private static X509Certificate issuerIn(X509Certificate cert, List<X509Certificate> certs, boolean issued) {
-		for (X509Certificate c : certs) {
+		for (Iterator<X509Certificate> it = certs.iterator(); it.hasNext();) {
+			X509Certificate c = it.next();
 			X509Certificate issuer = issued ? cert : c, subject = issued ? c : cert;
 			if (c != cert && issuer.getSubjectX500Principal().equals(subject.getIssuerX500Principal())) {
 				return c;

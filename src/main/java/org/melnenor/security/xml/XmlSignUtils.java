@@ -2,7 +2,6 @@ package org.melnenor.security.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -70,10 +69,10 @@ public class XmlSignUtils {
 	}
 
 	public static void initKeyStore(String file, String password) {
-		try (InputStream in = new FileInputStream(file)) {
+		try {
 			keyStore = keyStoreProvider == null ? KeyStore.getInstance(keyStoreType)
 					: KeyStore.getInstance(keyStoreType, keyStoreProvider);
-			keyStore.load(in, password.toCharArray());
+			keyStore.load(new ByteArrayInputStream(FileUtils.getBytesFromFile(new File(file))), password.toCharArray());
 		} catch (Exception e) {
 			throw new RuntimeException("Cannot open the keystore " + file, e);
 		}

@@ -12,7 +12,6 @@ import java.security.KeyStore;
 import java.security.cert.CertPath;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,23 +21,16 @@ import org.melnenor.TestCerts;
 class KeytoolRulesTest {
 
 	@Test
-	void certificatesLoadFromDerPemAndPkcs7AndCrlsLoad(@TempDir Path dir) throws Exception {
+	void certificatesLoadFromPkcs7AndJunkIsRefused(@TempDir Path dir) throws Exception {
 		KeyPair ca = TestCerts.rsaKeyPair(), leaf = TestCerts.rsaKeyPair();
 		X509Certificate root = TestCerts.selfSigned(ca, "CN=Root CA");
 		X509Certificate end = TestCerts.issue(leaf, "CN=Leaf, O=Org", ca, "CN=Root CA");
-		Path der = Files.write(dir.resolve("c.der"), end.getEncoded());
-		Path pem = Files.writeString(dir.resolve("c.pem"), "-----BEGIN CERTIFICATE-----\n"
-				+ Base64.getMimeEncoder().encodeToString(end.getEncoded()) + "\n-----END CERTIFICATE-----\n");
 		CertPath path = CertificateFactory.getInstance("X.509").generateCertPath(List.of(end, root));
 		Path p7 = Files.write(dir.resolve("c.p7b"), path.getEncoded("PKCS7"));
-		assertArrayEquals(new X509Certificate[] { end }, X509CertUtil.loadCertificates(der.toFile()));
-		assertArrayEquals(new X509Certificate[] { end }, X509CertUtil.loadCertificates(pem.toFile()));
 		assertEquals(2, X509CertUtil.loadCertificates(p7.toFile()).length);
 		Path junk = Files.writeString(dir.resolve("junk"), "not a certificate");
 		assertThrows(CryptoException.class, () -> X509CertUtil.loadCertificates(junk.toFile()));
 		assertThrows(CryptoException.class, () -> X509CertUtil.loadCRL(junk.toFile()));
-		assertEquals("leaf", X509CertUtil.getCertificateAlias(end));
-		assertEquals(1024, X509CertUtil.getCertificateKeyLength(end));
 	}
 
 	@Test

@@ -125,7 +125,8 @@ public class RSAUtils {
 		byte[] blocks = Hex.decode(data);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int off = 0; off < blocks.length; off += cipher.getInputBlockSize()) {
-			out.writeBytes(process(cipher, blocks, off, cipher.getInputBlockSize()));
+			byte[] block = process(cipher, blocks, off, cipher.getInputBlockSize());
+			out.write(block, 0, block.length);
 		}
 		return out.toByteArray();
 	}
@@ -202,8 +203,8 @@ public class RSAUtils {
 
 	private static String keyText(BigInteger... numbers) {
 		StringBuilder text = new StringBuilder();
-		for (BigInteger number : numbers) {
-			text.append(number.toString(16)).append('\n');
+		for (int i = 0; i < numbers.length; i++) {
+			text.append(numbers[i].toString(16)).append('\n');
 		}
 		return text.toString();
 	}

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
 
 /** The rows of the entries table: alias, entry type and last modified date, sorted by alias. */
@@ -24,7 +25,8 @@ public class KeyStoreTableModel {
 	public void load(KeyStore keyStore) throws KeyStoreException {
 		rows.clear();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (String alias : Collections.list(keyStore.aliases())) {
+		for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+			String alias = aliases.nextElement();
 			String type = TRUST_CERT_ENTRY;
 			if (keyStore.isKeyEntry(alias)) {
 				Object[] chain = keyStore.getCertificateChain(alias);

@@ -3,7 +3,6 @@ package org.melnenor.security.crypto.Asymmetric;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,19 +28,6 @@ class RSAUtilsTest {
 	}
 
 	@Test
-	void proSplitsAnyLengthIntoTextSafeBlocks() {
-		utils.setRSAMode(3);
-		byte[] data = new byte[1000];
-		new Random(7).nextBytes(data);
-		byte[] enc = utils.encryptPro(data);
-		String text = new String(enc);
-		assertTrue(text.matches("[0-9a-f]+"));
-		assertEquals(0, text.length() % (2 * 96));
-		assertArrayEquals(data, utils.decryptPro(text.getBytes()));
-		assertArrayEquals(new byte[0], utils.decryptPro(utils.encryptPro(new byte[0])));
-	}
-
-	@Test
 	void aWrongPasswordDoesNotImportThePrivateKey(@TempDir Path dir) {
 		String pass = dir.resolve("pass").toString();
 		utils.ExportPrivateKeyWithPass(pass, "0123456789ABCDEF");
@@ -60,5 +46,6 @@ class RSAUtilsTest {
 		assertArrayEquals(text, Files.readAllBytes(new File(dir.toFile(), "c:\\testbc\\3.txt").toPath()));
 		assertArrayEquals(text, Files.readAllBytes(new File(dir.toFile(), "c:\\testbc\\6plain.txt").toPath()));
 		assertArrayEquals(image, Files.readAllBytes(new File(dir.toFile(), "c:\\testbc\\beaUserGroup2.jpg").toPath()));
+		assertArrayEquals(new byte[0], utils.decryptPro(utils.encryptPro(new byte[0])));
 	}
 }

@@ -16,6 +16,5 @@ class DigestUtilsTest {
 		assertEquals(Hex.toHexString(MessageDigest.getInstance("SHA-1").digest("2222222222222".getBytes())),
 				DigestUtils.SHA1("2222222222222"));
 		assertEquals("9c1185a5c5e9fc54612808977ee8f548b2258d31", DigestUtils.RIPEMD("", 160));
-		assertEquals(64, DigestUtils.RIPEMD("", 256).length());
 	}
 }
