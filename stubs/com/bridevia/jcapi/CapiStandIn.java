@@ -170,17 +170,22 @@ public class CapiStandIn {
 		String[] a = split(alias);
 		if (entry(a[0], a[1], ".p12") != null)
 			return new byte[0][];
-		File pfx = entry(a[0], a[1], ".pfx");
+		RSAPrivateCrtKey k = exportableKey(a[0], a[1]);
+		if (k == null)
+			return null;
+		BigInteger[] parts = { k.getPublicExponent(), k.getModulus(), k.getPrimeP(), k.getPrimeQ(),
+				k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient(), k.getPrivateExponent() };
+		byte[][] result = new byte[parts.length][];
+		for (int i = 0; i < parts.length; i++)
+			result[i] = parts[i].toByteArray();
+		return result;
+	}
+
+	/** The key of the store folder's NAME.pfx, or null when there is none or it cannot be read. */
+	private static RSAPrivateCrtKey exportableKey(String store, String name) {
+		File pfx = entry(store, name, ".pfx");
 		try {
-			RSAPrivateCrtKey k = pfx == null ? null : key(pfx);
-			if (k == null)
-				return null;
-			BigInteger[] parts = { k.getPublicExponent(), k.getModulus(), k.getPrimeP(), k.getPrimeQ(),
-					k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient(), k.getPrivateExponent() };
-			byte[][] result = new byte[parts.length][];
-			for (int i = 0; i < parts.length; i++)
-				result[i] = parts[i].toByteArray();
-			return result;
+			return pfx == null ? null : key(pfx);
 		} catch (Exception e) {
 			return null;
 		}
@@ -235,13 +240,7 @@ public class CapiStandIn {
 
 	/** A Microsoft PRIVATEKEYBLOB of an exportable key. */
 	public static byte[] getPrivateKeyAlias(String store, String name) throws CertificateException {
-		File pfx = entry(store, name, ".pfx");
-		RSAPrivateCrtKey k;
-		try {
-			k = pfx == null ? null : key(pfx);
-		} catch (Exception e) {
-			k = null;
-		}
+		RSAPrivateCrtKey k = exportableKey(store, name);
 		if (k == null)
 			throw new CertificateException("The key " + name + " cannot be exported");
 		int bits = k.getModulus().bitLength(), half = bits / 16, full = bits / 8;

@@ -16,9 +16,6 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -820,7 +817,8 @@ public class BeldaNexShell extends Shell {
 		KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 		try {
 			KeyStore newKeyStore = KeyStoreUtil.createKeyStore(keyStoreType);
-			Map<String, char[]> entryPasswords = new HashMap<String, char[]>();
+			KeyStoreWrapper newKeyStoreWrap = new KeyStoreWrapper(newKeyStore, m_keyStoreWrap.getKeyStoreFile(),
+					m_keyStoreWrap.getPassword());
 			for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
 				String sAlias = aliases.nextElement();
 				if (!keyStore.isKeyEntry(sAlias)) {
@@ -852,14 +850,9 @@ public class BeldaNexShell extends Shell {
 						return false;
 				}
 				newKeyStore.setKeyEntry(sAlias, key, cPassword, keyStore.getCertificateChain(sAlias));
-				entryPasswords.put(sAlias, cPassword);
+				newKeyStoreWrap.setEntryPassword(sAlias, cPassword);
 			}
-			m_keyStoreWrap = new KeyStoreWrapper(newKeyStore, m_keyStoreWrap.getKeyStoreFile(),
-					m_keyStoreWrap.getPassword());
-			for (Iterator<Map.Entry<String, char[]>> it = entryPasswords.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<String, char[]> entry = it.next();
-				m_keyStoreWrap.setEntryPassword(entry.getKey(), entry.getValue());
-			}
+			m_keyStoreWrap = newKeyStoreWrap;
 			m_keyStoreWrap.setChanged(true);
 			return true;
 		} catch (Exception ex) {
@@ -1342,8 +1335,6 @@ public class BeldaNexShell extends Shell {
 	 */
 	final boolean importKeyPair() {
 		// 1.checking & prepared
-		KeyStore keyStore = m_keyStoreWrap.getKeyStore();
-
 		FileDialog dlg = new FileDialog(shell, SWT.OPEN);
 		String fileName = dlg.open();
 		dlg.setText(m_res
@@ -1657,7 +1648,6 @@ public class BeldaNexShell extends Shell {
 	 */
 	final boolean importCAReplySelectedEntry(String entrytype, String sAlias) {
 
-			KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 			File fCertFile = chooseImportCAFile();
 			if (fCertFile == null)return false;
 			return importCAReplySelectedEntry(sAlias, fCertFile);
