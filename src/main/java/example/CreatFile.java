@@ -10,6 +10,7 @@ public class CreatFile {
 			File f1 = new File(System.getProperty("user.home") + "\\securex\\" + "aaaaaaaaaa.txt");
 			success = f1.createNewFile();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

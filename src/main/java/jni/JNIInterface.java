@@ -172,8 +172,10 @@ public class JNIInterface {
 			}
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			return false;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return retVal;
 	}
@@ -202,6 +204,9 @@ public class JNIInterface {
 				return false;
 			}
 
+			// a chain that ends before a self-signed certificate is not valid
+			if (!subject.equals(issuer) && i + 1 == certChain.length)
+				return false;
 			try { //is signed by
 				if (!isSigner(
 						certChain[subject.equals(issuer)? i: i + 1],
@@ -276,7 +281,7 @@ public class JNIInterface {
 			int innerIndex = 0;
 			byte[] innerSequence = null;
 			while ((innerSequence = getSequence(sequence, innerIndex)) != null) {
-				innerIndex += (tagSize(crlDistributionPoint, innerIndex) + innerSequence.length);
+				innerIndex += (tagSize(sequence, innerIndex) + innerSequence.length);
 				// we should be now in: DistributionPointName ::= CHOICE	{ fullName [0] GeneralNames }
 				int currentInnerIndex = 0;
 				if ((innerSequence[currentInnerIndex] & 0xe0) != 0xa0)
@@ -399,14 +404,19 @@ public class JNIInterface {
 			}
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			return null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
+			return null;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			return null;
 		} catch (CertStoreException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return (X509Certificate[])certChainList.toArray(new X509Certificate[certChainList.size()]);
 	}

@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -110,14 +111,15 @@ public class SSLSocketManager {
 				ks.load(null, null);
 			} else { // JAVA || DEFAULT
 				ks = KeyStore.getInstance(System.getProperty("jni.javaKeystoreType"));
-				ks.load(new FileInputStream(System.getProperty("jni.keyStoreFile")),
-						System.getProperty("jni.sslStorePassword") == null ? null : System
+				FileInputStream in = new FileInputStream(System.getProperty("jni.keyStoreFile"));
+				ks.load(in, System.getProperty("jni.sslStorePassword") == null ? null : System
 								.getProperty("jni.sslStorePassword").toCharArray());
+				in.close();
 			}
 			removeInvalidEntries(ks, isKeyStore);
 		} catch (IOException e) {
 			System.err.println("SSLSocketManager.getKeyStore() failed: " + e);
-			System.exit(0);
+			throw new KeyStoreException("SSLSocketManager.getKeyStore() failed", e);
 		}
 		return ks;
 	}

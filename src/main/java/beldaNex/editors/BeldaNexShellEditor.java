@@ -461,6 +461,9 @@ public class BeldaNexShellEditor extends EditorPart {
 
 		if (saveKeyStore())
 			setDirty(false);
+		else if (monitor != null)
+			// tells the workbench that nothing was saved, so closing the editor stops
+			monitor.setCanceled(true);
 
 
 	}
@@ -1489,11 +1492,12 @@ public void setDefaultStatusBarText() {
 				m_keyStoreWrap.setChanged(false);
 			
 				return true;
-			}catch (FileNotFoundException ex) {
+			}catch (Exception ex) {
+				// a file that can't be opened, or a store that can't be written, is reported
 				MessageBox messageBox = new MessageBox(shell,SWT.ICON_WARNING |SWT.OK);
 				messageBox
-						.setMessage(m_res
-								.getString("BeldaNex.Client.NoWriteFile.message"));
+						.setMessage(MessageFormat.format(m_res
+								.getString("BeldaNex.Client.NoWriteFile.message"), fSaveFile));
 				messageBox.setText(m_res
 						.getString("BeldaNex.Client.SaveKeyStore.Title"));
 
@@ -1501,11 +1505,6 @@ public void setDefaultStatusBarText() {
 
 
 				return false;
-			}catch (Exception ex) {
-		
-
-				return false;
-
 			}
 	}
 
@@ -1545,12 +1544,15 @@ public void setDefaultStatusBarText() {
 			} catch (FileNotFoundException e) {
 				
 				e.printStackTrace();
+				return false;
 			} catch (CryptoException e) {
 				
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				return false;
 			}
 			
 
@@ -1637,7 +1639,7 @@ public void setDefaultStatusBarText() {
 							.getString("BeldaNex.Client.ImportTrustCert.Title"));
 
 		            int iSelected=messageBox.open();
-					if (iSelected==SWT.NO)
+					if (iSelected!=SWT.YES)
 						return false;
 			}
 
@@ -1698,7 +1700,7 @@ public void setDefaultStatusBarText() {
 			}
 
 			// An existing entry under the chosen alias is deleted before the certificate is set;
-			// answering NO ends the import.
+			// answering NO or Cancel ends the import.
 			if (keyStore.containsAlias(sAlias)) {
 
 				String sMessage = MessageFormat
@@ -1714,7 +1716,7 @@ public void setDefaultStatusBarText() {
 							.getString("BeldaNex.Client.ImportTrustCert.Title"));
 
 		            int iSelected=messageBox.open();
-					if (iSelected==SWT.NO)
+					if (iSelected!=SWT.YES)
 						return false;
 
 				keyStore.deleteEntry(sAlias);
@@ -1795,7 +1797,7 @@ public void setDefaultStatusBarText() {
 							.getString("BeldaNex.Client.ImportTrustCert.Title"));
 
 		            int iSelected=messageBox.open();
-					if (iSelected==SWT.NO)
+					if (iSelected!=SWT.YES)
 						return false;
 			}
 
@@ -1868,7 +1870,7 @@ public void setDefaultStatusBarText() {
 							.getString("BeldaNex.Client.ImportTrustCert.Title"));
 
 		            int iSelected=messageBox.open();
-					if (iSelected==SWT.NO)
+					if (iSelected!=SWT.YES)
 						return false;
 
 				keyStore.deleteEntry(sAlias);
@@ -2025,6 +2027,9 @@ public void setDefaultStatusBarText() {
 	 */
 	final boolean importKeyPair() {
 		
+		// no store is open when its opening was cancelled or failed
+		if (m_keyStoreWrap == null)
+			return false;
 		KeyStore keyStore = m_keyStoreWrap.getKeyStore();
 
 		

@@ -14,6 +14,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
@@ -108,6 +109,15 @@ class BeldaNexShellEditorTest {
 			KeyStore saved = KeyStoreUtil.loadKeyStore(store, "storepass".toCharArray(), KeyStoreType.JKS);
 			assertTrue(saved.isCertificateEntry("carol"));
 			assertTrue(saved.isKeyEntry("dave"));
+			// Cancel at the overwrite prompt keeps the entry there
+			File carol2 = dir.resolve("Carol2.cer").toFile();
+			CertUtils.export(TestCerts.issue(TestCerts.rsaKeyPair(), "CN=Carol", ca, "CN=Test CA"), carol2, true);
+			// (the second Enter would close the success box of an import done all the same)
+			Robot.answer(display, "确定", Robot.ENTER, Robot.ENTER);
+			drop(parent, carol2.getPath());
+			assertFalse(editor.isDirty());
+			// toolbar imports need an open store
+			assertFalse(new BeldaNexShellEditor().importKeyPair());
 
 			// the popup's CA reply marks the editor dirty, and the saved chain holds the CA
 			for (int i = 0; i < editor.kstable.getItemCount(); i++)
@@ -118,6 +128,14 @@ class BeldaNexShellEditorTest {
 				if (item.getText().equals("导入CA对CSR的签名"))
 					item.notifyListeners(SWT.Selection, new Event());
 			assertTrue(editor.isDirty());
+			// a save that fails is told, keeps the editor dirty and stops its closing
+			assertTrue(store.delete() && store.mkdir());
+			NullProgressMonitor monitor = new NullProgressMonitor();
+			Robot.answer(display, Robot.ENTER);
+			editor.doSave(monitor);
+			assertTrue(monitor.isCanceled());
+			assertTrue(editor.isDirty());
+			assertTrue(store.delete());
 			editor.doSave(null);
 			saved = KeyStoreUtil.loadKeyStore(store, "storepass".toCharArray(), KeyStoreType.JKS);
 			assertEquals(2, saved.getCertificateChain("dave").length);

@@ -728,16 +728,15 @@ public class BeldaNexShell extends Shell {
 			m_keyStoreWrap.setKeyStoreFile(fSaveFile);
 			m_keyStoreWrap.setChanged(false);
 			return true;
-		} catch (FileNotFoundException ex) {
+		} catch (Exception ex) {
+			// a file that can't be opened, or a store that can't be written, is reported
 			MessageBox messageBox = new MessageBox(shell, SWT.OK
 					| SWT.ICON_WARNING);
-			messageBox.setMessage(m_res
-					.getString("BeldaNex.Client.NoWriteFile.message"));
+			messageBox.setMessage(MessageFormat.format(m_res
+					.getString("BeldaNex.Client.NoWriteFile.message"), fSaveFile));
 			messageBox.setText(m_res
 					.getString("BeldaNex.Client.SaveKeyStore.Title"));
 			messageBox.open();
-			return false;
-		} catch (Exception ex) {
 			return false;
 		}
 	}
@@ -1884,7 +1883,9 @@ public class BeldaNexShell extends Shell {
 			int iWantSave = wantSave();
 			// CANCEL keeps the window open; NO closes it and discards the changes.
 			if (iWantSave == SWT.YES) {
-				saveKeyStore();
+				// a failed or cancelled save keeps the window and the changes
+				if (!saveKeyStore())
+					return;
 			} else if (iWantSave == SWT.NO) {
 			} else if (iWantSave == SWT.CANCEL)
 				return;

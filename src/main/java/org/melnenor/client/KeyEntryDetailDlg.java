@@ -87,7 +87,7 @@ public class KeyEntryDetailDlg extends Dialog {
 			
 		} catch (RuntimeException e) {
 			System.out.println("没有输入私钥密码");
-			getParent().dispose();
+			shell.dispose();
 		}
 		
 		// This loop still runs after the catch and returns only once the shell is disposed.

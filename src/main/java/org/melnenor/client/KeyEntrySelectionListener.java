@@ -39,14 +39,15 @@ final class KeyEntrySelectionListener extends SelectionAdapter {
 			InputPassDlg dlg = new InputPassDlg(shell);
 			dlg.open();
 			
-			// A null password means the dialog was dismissed. Alias and algorithm then keep their
-			// earlier values.
-			secureSign._keyPassword = dlg.getPassword();
-			if(secureSign._keyPassword == null)
+			// A null password means the dialog was dismissed. Alias, password and algorithm then
+			// keep their earlier values.
+			String password = dlg.getPassword();
+			if(password == null)
 			{
 				// 未输入密码时正常退出
 				return;
 			}
+			secureSign._keyPassword = password;
 			secureSign._certAlias = selecteditem.getText();
 			secureSign.styledText_signxml.setText("");
 

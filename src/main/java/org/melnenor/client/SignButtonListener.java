@@ -65,12 +65,13 @@ final class SignButtonListener extends SelectionAdapter {
 			signinfo.setUseJavaKeystore(secureSign.isUseJavaKeystore());
 			//使用Java密钥库生成XML数字签名
 			try{
-				// A RuntimeException from signing only shows a warning; the signature is shown only
-				// after signing succeeded.
+				// A RuntimeException from signing clears the shown signature and shows a warning;
+				// a signature is shown only after signing succeeded.
 				XmlSignUtils.process(signinfo);
 				secureSign.styledText_signxml.setText(XmlSignUtils.getXmlSignature());
 			}
 			catch(RuntimeException sigex){				
+				secureSign.styledText_signxml.setText("");
 				MessageBox messageBox = new MessageBox(shell);
 				messageBox.setText("警告");
 				messageBox.setMessage("没有能够正确产生签名，请检查你所使用的证书的签名参数。");
@@ -96,6 +97,7 @@ final class SignButtonListener extends SelectionAdapter {
 				secureSign.styledText_signxml.setText(new String(CspSignUtils.getRawSignature()));
 			}
 			catch(RuntimeException sigex){	
+				secureSign.styledText_signxml.setText("");
 				MessageBox messageBox = new MessageBox(shell);
 				messageBox.setText("警告");
 				messageBox.setMessage("没有能够正确产生签名，请检查你所使用的证书的签名参数。");

@@ -1,5 +1,7 @@
 package org.melnenor.client;
 
+import java.io.File;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -42,10 +44,12 @@ final class TargetImageBrowseListener extends SelectionAdapter {
 			
 			secureSign.txt_wg_targetImageFileLocation.setText(dir);
 
-			// 显示选中的图片
-			SecureSign.image = new Image(display,secureSign.txt_wg_targetImageFileLocation.getText());
-			lbl_wg_target_image.setImage(SecureSign.image);
-			lbl_wg_target_image.redraw();
+			// 显示选中的图片；新的输出文件还不存在，没有可显示的
+			if (new File(dir).isFile()) {
+				SecureSign.image = new Image(display,secureSign.txt_wg_targetImageFileLocation.getText());
+				lbl_wg_target_image.setImage(SecureSign.image);
+				lbl_wg_target_image.redraw();
+			}
 		}
 		
 	}

@@ -67,6 +67,7 @@ final class VerifyButtonListener extends SelectionAdapter {
 					label_signResult.setText("数字签名不正确，该签名并不来自" + secureSign.textSubjectDN.getText());
 				}				
 			} catch (IOException e0) {
+				label_signResult.setText("数字签名不正确，该签名并不来自" + secureSign.textSubjectDN.getText());
 				e0.printStackTrace();
 			} catch (RuntimeException e1){
 				label_signResult.setText("数字签名不正确，该签名并不来自" + secureSign.textSubjectDN.getText());	

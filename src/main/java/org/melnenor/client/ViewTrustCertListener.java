@@ -53,12 +53,14 @@ final class ViewTrustCertListener extends SelectionAdapter {
 				messageBox.setMessage("不能正确打开证书，请用Keytool -list -v检查Keystore");
 				messageBox.open();
 				e1.printStackTrace();
+				return;
 			} catch (CryptoException e1) {
 				MessageBox messageBox = new MessageBox(shell);
 				messageBox.setText("警告");
 				messageBox.setMessage("不能正确打开证书，请检查密钥项的加密/签名算法");
 				messageBox.open();
 				e1.printStackTrace();
+				return;
 			}
 		} else {
 			// Without a Java keystore the alias is looked up through MSCertUtils, and no path or

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -158,6 +159,17 @@ public class SealHelper {
 					.getCertification(new ByteArrayInputStream(cerRec));
 			byte[] keyRec = new byte[keySize];
 			byteStream.read(keyRec, 0, keySize);
+			// the embedded certificate counts only when the trusted one (setCer or
+			// iniCertificate) signed it
+			if (cer == null) {
+				throw new Exception("The trusted certificate is null");
+			}
+			try {
+				cerMsg.verify(cer.getPublicKey());
+			} catch (GeneralSecurityException ge) {
+				System.out.println("Signature failed: the certificate is not trusted");
+				return false;
+			}
 
 			sig.initVerify(cerMsg.getPublicKey());
 

@@ -1,6 +1,7 @@
 package com.bridevia.jcapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -88,6 +89,9 @@ public class CapiStandInJobsTest {
 		assertEquals(((java.security.interfaces.RSAPrivateKey) keyOf(stores, "My/exportable.pfx")).getPrivateExponent(),
 				jni.getRSAPrivateKey("My", "exportable").getPrivateExponent());
 		assertEquals(null, jni.getRSAPrivateKey("My", "user"));
+		// a chain that stops before its self-signed root is not valid
+		assertFalse(jni.isCertChainValid(new java.security.cert.X509Certificate[] {
+				TestCerts.issue(TestCerts.rsaKeyPair(), "CN=Leaf", TestCerts.rsaKeyPair(), "CN=Test CA") }));
 	}
 
 	static java.security.Key keyOf(File stores, String file) throws Exception {

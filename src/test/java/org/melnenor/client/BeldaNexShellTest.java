@@ -54,6 +54,8 @@ class BeldaNexShellTest {
 	File store;
 	/** What the manager's CSR and CA reply file choosers answer. */
 	File chosen;
+	/** What the save prompt answers; null asks it. */
+	Integer saveAnswer;
 
 	@BeforeEach
 	void openStore() throws Exception {
@@ -65,6 +67,10 @@ class BeldaNexShellTest {
 
 			File chooseImportCAFile() {
 				return chosen;
+			}
+
+			int wantSave() {
+				return saveAnswer != null ? saveAnswer : super.wantSave();
 			}
 		};
 		caKeys = TestCerts.rsaKeyPair();
@@ -126,6 +132,15 @@ class BeldaNexShellTest {
 		Robot.answer(display, ENTER);
 		app.exitApplication();
 		assertFalse(app.isDisposed());
+		// Yes, and a save that fails: the window and the changes stay
+		assertTrue(store.delete() && store.mkdir());
+		saveAnswer = SWT.YES;
+		Robot.answer(display, ENTER);
+		app.exitApplication();
+		assertFalse(app.isDisposed());
+		assertTrue(app.needSave());
+		assertTrue(store.delete());
+		saveAnswer = null;
 		assertTrue(app.saveKeyStore());
 		assertFalse(app.needSave());
 		assertFalse(KeyStoreUtil.loadKeyStore(store, STORE_PASS, KeyStoreType.JKS).containsAlias("ca"));

@@ -3,6 +3,7 @@ package org.melnenor.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -93,6 +94,12 @@ class SecureSignTest {
 		Robot.answer(display, "取消", ENTER);
 		new ViewKeyEntryListener(app, parent).widgetSelected(null);
 		assertFalse(parent.isDisposed());
+		// opened all the same after a wrong key password, the dialog closes and leaves its parent
+		Robot.answer(display, new String[] { "wrongpass" }, "确定", ENTER);
+		KeyEntryDetailDlg failed = new KeyEntryDetailDlg(parent, 0, store.getPath(), "storepass", "alice");
+		assertFalse(failed.OpenKeypairSuccess());
+		failed.open();
+		assertFalse(parent.isDisposed());
 	}
 
 	/** Chooses ca to verify with and alice to sign with, as the two popup items do. */
@@ -111,6 +118,10 @@ class SecureSignTest {
 		assertEquals("RSA", app.textPublicAgorithm.getText());
 		assertEquals("RSA", app.textSignAgorithm.getText());
 		assertEquals(1, app.tabFolder.getSelectionIndex());
+		// a cancelled prompt for another key keeps the chosen key's password
+		Robot.answer(display, "取消");
+		new KeyEntrySelectionListener(app, parent).widgetSelected(null);
+		assertEquals("keypass1", app._keyPassword);
 	}
 
 	Label result;
@@ -139,6 +150,11 @@ class SecureSignTest {
 		assertTrue(app.styledText_signxml.getText().contains("SignatureValue"));
 		assertTrue(dir.resolve("sig.xml").toFile().isFile());
 		assertTrue(result.getText().startsWith("数字签名正确"), result.getText());
+		// an image that can't be read leaves no earlier result standing
+		app.targetImageToBeVerifyLocation.setText(dir.resolve("missing.png").toString());
+		new VerifyButtonListener(app, parent, result).widgetSelected(null);
+		assertTrue(result.getText().startsWith("数字签名不正确"));
+		app.targetImageToBeVerifyLocation.setText(app.targetImageLocation.getText());
 		Files.writeString(data.toPath(), "changed content");
 		new VerifyButtonListener(app, parent, result).widgetSelected(null);
 		assertTrue(result.getText().startsWith("数字签名不正确"));
@@ -150,16 +166,19 @@ class SecureSignTest {
 		new LoadLocalKeystoreListener(app, parent).widgetSelected(null);
 		assertEquals(4, app.trustCertTable.getItemCount());
 		assertEquals(3, app.keyEntryTable.getItemCount());
-		for (org.eclipse.swt.widgets.Table table : new org.eclipse.swt.widgets.Table[] { app.trustCertTable, app.keyEntryTable })
-			for (int i = 0; i < table.getItemCount(); i++)
-				if (table.getItem(i).getText().equals("My|user"))
-					table.setSelection(i);
-		new VerifyTrustCertListener(app, parent).widgetSelected(null);
-		new KeyEntrySelectionListener(app, parent).widgetSelected(null);
-		assertEquals("SHA1withRSA", app.textSignAgorithm.getText());
+		// a key held by the CSP, then an exportable one
+		for (String alias : new String[] { "My|user", "My|exportable" }) {
+			for (org.eclipse.swt.widgets.Table table : new org.eclipse.swt.widgets.Table[] { app.trustCertTable, app.keyEntryTable })
+				for (int i = 0; i < table.getItemCount(); i++)
+					if (table.getItem(i).getText().equals(alias))
+						table.setSelection(i);
+			new VerifyTrustCertListener(app, parent).widgetSelected(null);
+			new KeyEntrySelectionListener(app, parent).widgetSelected(null);
+			assertEquals("SHA1withRSA", app.textSignAgorithm.getText());
 
-		signAndVerify();
-		assertTrue(result.getText().startsWith("数字签名正确"), result.getText());
+			signAndVerify();
+			assertTrue(result.getText().startsWith("数字签名正确"), alias + ": " + result.getText());
+		}
 	}
 
 	@Test
@@ -212,6 +231,10 @@ class SecureSignTest {
 		assertEquals(BeldaNexConstant.WATERMARK_BMP_TYPE, SecureSign.watermark_type);
 		SecureSign.watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
 
+		// closed before all the bytes are collected: no seed
+		Robot.answer(display, (java.util.function.Consumer<Shell>) d -> d.close());
+		new RandomSeedListener(app, parent).widgetSelected(null);
+		assertNull(SecureSign.random_seed);
 		Robot.answer(display, (java.util.function.Consumer<Shell>) d -> {
 			for (int i = 1; i <= 256; i++) {
 				Event move = new Event();

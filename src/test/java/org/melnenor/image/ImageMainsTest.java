@@ -1,17 +1,25 @@
 package org.melnenor.image;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
+import com.gif4j.GifDecoder;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.melnenor.MainRunner;
+import org.melnenor.TestCerts;
 import org.melnenor.image.gif.GifHelper;
 import org.melnenor.image.png.AwtImageProcessor;
 import org.melnenor.image.png.ImageWorker;
@@ -56,5 +64,15 @@ class ImageMainsTest {
 	void gifHelperMainKeepsItsComments(@TempDir Path dir) throws Exception {
 		assertEquals(0, MainRunner.run(dir.toFile(), GifHelper.class.getName()));
 		assertTrue(Files.readString(dir.resolve("out.log")).contains("[]=444224"));
+		// mode 0 writes the watermark as it is, and it is read back so
+		GifHelper helper = new GifHelper();
+		helper.setSecureMode(0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		File gif = TestCerts.image(dir, "gif", BufferedImage.TYPE_BYTE_INDEXED, 80);
+		assertTrue(helper.bindstream(new FileInputStream(gif), "plain seal".getBytes(), out));
+		assertEquals("plain seal", GifDecoder.decode(new ByteArrayInputStream(out.toByteArray())).getComment(0));
+		assertEquals("plain seal", new String(new GifHelper().getSeal(new ByteArrayInputStream(out.toByteArray()))));
+		// what is not a GIF gets no watermark
+		assertFalse(helper.bindstream(new ByteArrayInputStream("no gif".getBytes()), "seal".getBytes(), new ByteArrayOutputStream()));
 	}
 }

@@ -71,8 +71,9 @@ public class KeyStorePasswdCache {
 				cipher = new DESCipher();
 			boolean success = new File(getTempKeyPath()).mkdir();
 			File file = new File(new StringBuffer(getTempKeyPath()).append("\\").append(keystorename).append(".dat").toString());
+			// an existing cache file is written over with the new key
 			success = file.createNewFile();
-			if (!success)
+			if (!success && !file.isFile())
 				return false;
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new StringBuffer(getTempKeyPath()).append("\\")
 					.append(keystorename).append(".dat").toString()));
@@ -87,6 +88,7 @@ public class KeyStorePasswdCache {
 				logger.debug(new StringBuffer("addKeyToKeyDat, Write KeyCache File Fail!").append(e1.getMessage())
 						.toString());
 			}
+			return false;
 		}
 		return true;
 	}

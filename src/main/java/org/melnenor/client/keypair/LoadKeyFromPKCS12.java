@@ -60,6 +60,8 @@ public class LoadKeyFromPKCS12 {
                 throw new Exception("pfx文件没找到");
             } catch (IOException ex) {
                 throw new Exception("读取pfx有误!");
+            } finally {
+                fis.close();
             }
             
             //得到pfx中包含的证书链

@@ -32,6 +32,8 @@ public class DlgRandomCollector extends Dialog {
 	 * collect nothing and OK stays disabled.
 	 */
 	boolean start = false;
+	/** Set once all MAX_SEED_BUFFER_LENGTH bytes of this run are collected. */
+	boolean collected = false;
 	static int loc =0;
 
 	public DlgRandomCollector(Shell parent, int style) {
@@ -57,10 +59,11 @@ public class DlgRandomCollector extends Dialog {
 	}
 	
 	/**
-	 * Returns the shared buffer, or null once Cancel has been pressed.
+	 * Returns the shared buffer once it is fully collected; null after Cancel or a close before
+	 * the end.
 	 */
 	public byte[] getRandomSeed(){
-		return random_seed_buffer;
+		return collected ? random_seed_buffer : null;
 	}
 	
 	protected void createContents() {
@@ -112,6 +115,7 @@ public class DlgRandomCollector extends Dialog {
 					if(loc==MAX_SEED_BUFFER_LENGTH){
 						loc = 0;
 						start = false;
+						collected = true;
 						okButton.setEnabled(true);
 						pleaseMoveYourLabel.setText(
 						"Random Seed Successfully Generated! Seed Buffer Length=256 Bytes");

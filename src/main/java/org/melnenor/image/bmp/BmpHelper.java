@@ -48,7 +48,7 @@ public class BmpHelper implements IHelper {
 			long o_size;
 			// 以下将原始位图的头部和图像数据不作修改直接写入到输出文件中
 			while (nlen > 0) {
-				o_size = fi.read(buffer, 0, 1024);
+				o_size = fi.read(buffer, 0, (int) Math.min(1024, nlen));
 				fo.write(buffer, 0, (int) o_size);
 				nlen -= o_size;
 			}

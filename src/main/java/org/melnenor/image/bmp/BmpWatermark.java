@@ -91,11 +91,12 @@ public class BmpWatermark implements IWatermark {
 
 		System.out.println("[colorused]=" + colorsUsed);
 
-		if (compressionType == BmpWatermark.BI_RGB) {
-			if (bitCount == 24) {
-				addSigToRGB24(width, height, sig, in, out, imageSize);
-			}
-		} //else bitmap is compressed, and we can't read it.
+		if (compressionType == BmpWatermark.BI_RGB && bitCount == 24) {
+			addSigToRGB24(width, height, sig, in, out, imageSize);
+		} else {
+			// a compressed or not 24-bit bitmap can't be read
+			throw new IOException("本程序要求非压缩24位位图！");
+		}
 
 		System.out.println("[位图开始的相对位置]=" + bitmapOffset);
 		System.out.println("[位图描述信息的大小]=" + bitmapInfoSize);

@@ -34,7 +34,7 @@ public class GifHelper implements IHelper {
 	 *            0代表不加密原样写入，1代表需要加密RSA
 	 */
 	public void setSecureMode(int mode) {
-		if (mode > 0 && mode < 2)
+		if (mode >= 0 && mode < 2)
 			this.secureMode = mode;
 	}
 
@@ -264,6 +264,7 @@ public class GifHelper implements IHelper {
 			GifEncoder.encode(gifImage, outstream);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -311,8 +312,13 @@ public class GifHelper implements IHelper {
 	@SuppressWarnings("deprecation")
 	public void initSecureMode(GifImage gifImage) {
 		// 初始化安全模式，为0代表不加密原样写入，为1代表需要加密RSA
+		// 原样写入的图片没有模式注释，第一个注释就是明文水印
 		if (gifImage.getNumberOfComments() > 0) {
-			setSecureMode(Integer.parseInt(gifImage.getComment(0)));
+			try {
+				setSecureMode(Integer.parseInt(gifImage.getComment(0)));
+			} catch (NumberFormatException e) {
+				setSecureMode(0);
+			}
 		}
 	}
 

@@ -28,6 +28,7 @@ public class AwtImageProcessor extends Component {
 		try {
 			InputStream is = new BufferedInputStream (new FileInputStream(filename));
 			image = ImageIO.read(is);
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -149,7 +150,7 @@ public class AwtImageProcessor extends Component {
 
 		} catch (InterruptedException e) {
 			System.out.println("AwtImageProcessor: error in PixelGrabber");
-			System.exit(0);
+			Thread.currentThread().interrupt();
 		}
 		return pixels;
 	}

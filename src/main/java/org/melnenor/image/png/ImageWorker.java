@@ -37,6 +37,7 @@ public class ImageWorker extends Component {
 			// 再从中提取Image
 			InputStream is = new BufferedInputStream(new FileInputStream(filename));
 			image = ImageIO.read(is);
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -170,8 +171,8 @@ public class ImageWorker extends Component {
 
 		} catch (InterruptedException e) {
 			System.out.println("ImageWorker: error in PixelGrabber");
-			// An interrupted grab ends the whole JVM, not just this call.
-			System.exit(0);
+			// The interrupt is kept for the caller, and pix is returned as it stands.
+			Thread.currentThread().interrupt();
 		}
 		return pix;
 	}

@@ -230,6 +230,11 @@ public class ClientSide {
 			                                     new ByteArrayInputStream(cert)
 			                                              );
 
+			  // THE SERVER'S CERTIFICATE MUST BE ONE OF OUR KEY STORE :
+			  if (key_store.getCertificateAlias(server_cert) == null) {
+				 throw new Exception (
+						"(CLIENT)Server certificate is not trusted");
+			  }
 			  // READ THE SIGNATURE AS WELL :
 			  sig_code = data_in.readByteArray ();
 
@@ -259,6 +264,7 @@ public class ClientSide {
 			  SecretKey  my_hmac_key = key_gen.generateKey ();
 
 			  byte[] my_iv = new byte[16];
+			  sec_rand.nextBytes(my_iv);
 
 			  cl_cipher.init(
 					   Cipher.ENCRYPT_MODE,

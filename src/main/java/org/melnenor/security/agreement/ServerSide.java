@@ -177,6 +177,10 @@ public class ServerSide extends Thread {
 						CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
 						cl_cert = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(cert));
+						// THE CLIENT'S CERTIFICATE MUST BE ONE OF OUR KEY STORE :
+						if (key_store.getCertificateAlias(cl_cert) == null) {
+						throw new Exception("Client certificate is not trusted");
+						}
 						// READ THE SIGNATURE :
 						byte[] sig_code = data_in.readByteArray();
 						Signature sig = Signature.getInstance("MD5withRSA", "BC");

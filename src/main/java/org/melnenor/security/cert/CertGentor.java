@@ -56,8 +56,8 @@ public class CertGentor
   }
   
   /**
-   * Returns only after the keytool process exits. The exit value and the process output are not
-   * read here.
+   * Returns only after the keytool process exits, and throws an IOException when it failed. The
+   * process output is not read here.
    */
   public void genDigitalCer(String cn,String ou,String O,String L,String S,String C) throws IOException,InterruptedException
   {
@@ -65,7 +65,8 @@ public class CertGentor
     // inside one argument and needs no quoting.
     String[] cmdArray = genCmdArray(cn,ou,O,L,S,C);
     Process pro=Runtime.getRuntime().exec(cmdArray); 
-    pro.waitFor();
+    if (pro.waitFor() != 0)
+      throw new IOException("keytool -genkey exited with " + pro.exitValue());
   }
   /**
    * 产生证书申请命令参数

@@ -48,6 +48,7 @@ public class CertHelper
     CertificateFactory cf=CertificateFactory.getInstance("X.509");
     FileInputStream in =new FileInputStream(fileName);
     Certificate c = cf.generateCertificate(in);
+    in.close();
     return c;
   }
   /**
@@ -77,7 +78,8 @@ public class CertHelper
   {
     System.out.println("********************************************************");
 
-    System.out.println(new StringBuffer("The Key Password is:").append(pwd).toString());
+    // the password itself is not shown, only one * a character
+    System.out.println(new StringBuffer("The Key Password is:").append(pwd.replaceAll(".", "*")).toString());
     System.out.println(new StringBuffer("The Alias is:").append(alias).toString());
 
     System.out.println("********************************************************");
@@ -197,6 +199,7 @@ public class CertHelper
     FileInputStream in = new FileInputStream(storeFile);
     KeyStore ks = KeyStore.getInstance("JKS");
     ks.load(in, pwd.toCharArray());
+    in.close();
     Enumeration e = ks.aliases();
     
     String alias=null;

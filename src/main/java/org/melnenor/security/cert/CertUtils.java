@@ -69,6 +69,17 @@ public class CertUtils
     {
       e.printStackTrace();
     }
+    finally
+    {
+      try
+      {
+        if (keyStoreStream != null)
+          keyStoreStream.close();
+      }
+      catch (IOException e)
+      {
+      }
+    }
     // On failure the error is printed. The result is null if getInstance failed, or an unloaded
     // KeyStore if load failed; that unloaded store throws KeyStoreException from later calls.
     return keystore;

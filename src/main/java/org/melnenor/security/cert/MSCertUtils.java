@@ -85,7 +85,12 @@ public class MSCertUtils
                 }
                 x509certificate =(X509Certificate)certificatefactory.generateCertificate(new ByteArrayInputStream(certificatebyte));
                 System.out.println(x509certificate.getSubjectDN());
-            }catch(Exception e){e.printStackTrace();}
+            }catch(Exception e){
+                // an alias whose certificate can't be read is left out
+                e.printStackTrace();
+                certsList.remove(certsList.size() - 1);
+                continue;
+            }
             certsList.add(x509certificate);
           }
         }
@@ -136,7 +141,12 @@ public class MSCertUtils
                   }
                   x509certificate  =(X509Certificate )certificatefactory.generateCertificate(new ByteArrayInputStream(certificatebyte));                
                   System.out.println(x509certificate.getSubjectDN());
-              }catch(Exception e){e.printStackTrace();}
+              }catch(Exception e){
+                  // an alias whose certificate can't be read is left out
+                  e.printStackTrace();
+                  certsList.remove(certsList.size() - 1);
+                  continue;
+              }
               certsList.add(x509certificate);
             }
           }
@@ -261,22 +271,19 @@ public class MSCertUtils
    * @param file
    * @param binary
    */
-  public static void export(Certificate cert, File file, boolean binary) {
-    try {
-      byte[] buf = cert.getEncoded();
-      FileOutputStream os = new FileOutputStream(file);
-      if (binary) {
-        os.write(buf);
-      } else {
-        Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
-        wr.write("-----BEGIN CERTIFICATE-----\n");
-        wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
-        wr.write("\n-----END CERTIFICATE-----\n");
-        wr.flush();
-      }
-      os.close();
-    } catch (CertificateEncodingException e1) {
-    } catch (IOException e2) {
+  public static void export(Certificate cert, File file, boolean binary)
+      throws CertificateEncodingException, IOException {
+    byte[] buf = cert.getEncoded();
+    FileOutputStream os = new FileOutputStream(file);
+    if (binary) {
+      os.write(buf);
+    } else {
+      Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
+      wr.write("-----BEGIN CERTIFICATE-----\n");
+      wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
+      wr.write("\n-----END CERTIFICATE-----\n");
+      wr.flush();
     }
+    os.close();
   }    
 }

@@ -61,7 +61,7 @@ public class Recorder {
 	 * 记录文件是否存在
 	 */
 	public boolean recFileExsisted(){
-		File recFile=new File(RECORDER_FILE_NAME);
+		File recFile=new File(fileName);
 		return recFile.exists();
 	}
 	/**

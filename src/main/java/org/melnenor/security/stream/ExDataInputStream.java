@@ -18,8 +18,8 @@ public class ExDataInputStream extends DataInputStream {
 	public static boolean isEqual(byte a[],byte b[]){                                                            
 		 if (a==null || b==null) return(false);                                                      
 		 if (a.length!=b.length) return(false);                                                      
-		 for (int t=0;t<a.length;t++) if (a[t]!=b[t]) return(false);                                 
-		 return(true);                                                                             
+		 // compares every byte, so the time taken tells nothing of where a tag differs
+		 return(java.security.MessageDigest.isEqual(a, b));                                                                             
 	}
 	
 	

@@ -3,6 +3,7 @@ package org.melnenor.client.crypto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,12 @@ class KeyStorePasswdCacheTest {
 			String stored = Files.readString(dir.resolve("home\\beldanex\\mykeystore.dat"));
 			assertFalse(stored.contains("weblogic"));
 			assertEquals("weblogic", new KeyStorePasswdCache().getKeyFromKeyDat("mykeystore"));
+			// a changed password replaces the cached one
+			assertTrue(cache.addKeyToKeyDat("mykeystore", "weblogic2"));
+			assertEquals("weblogic2", cache.getKeyFromKeyDat("mykeystore"));
+			// a cache that can't be written is reported
+			System.setProperty("user.home", dir.resolve("missing/home").toString());
+			assertFalse(cache.addKeyToKeyDat("mykeystore", "weblogic"));
 		} finally {
 			System.setProperty("user.home", home);
 		}

@@ -1,9 +1,11 @@
 package org.melnenor.security.cert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -28,5 +30,7 @@ class CertGentorTest {
 		X509Certificate cert = (X509Certificate) ks.getCertificate("mykey");
 		assertEquals("RSA", cert.getPublicKey().getAlgorithm());
 		assertTrue(cert.getSubjectX500Principal().getName().contains("OU=R&D\\, East"));
+		// keytool refuses an alias that exists, and so does the call
+		assertThrows(IOException.class, () -> gentor.genDigitalCer("Li Si", "OU", "Org", "City", "State", "CN"));
 	}
 }

@@ -13,7 +13,9 @@ class RecorderTest {
 	@Test
 	void addedRecordsAreFound(@TempDir Path dir) throws Exception {
 		Recorder rec = new Recorder(dir.resolve(Recorder.RECORDER_FILE_NAME).toString());
+		assertFalse(rec.recFileExsisted());
 		rec.creatFile();
+		assertTrue(rec.recFileExsisted());
 		assertFalse(rec.exsisted("test1".getBytes(), "cer".getBytes()));
 		rec.addRecorder("test1".getBytes(), "cer".getBytes());
 		rec.addRecorder("seal2".getBytes(), "cer2".getBytes());

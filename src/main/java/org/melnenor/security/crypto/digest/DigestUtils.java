@@ -75,7 +75,7 @@ public class DigestUtils {
   	  }
   	  catch (FileNotFoundException fnf) {
   	    System.err.println("输入文件没有找到 [" + infile + "]");
-  	    System.exit(1);
+  	    return null;
   	  }
   	  catch (Exception e) {
   	    e.printStackTrace();

@@ -50,13 +50,13 @@ public class CspSignUtils {
 	 * USBKey数字签名，同时将签名保存到本地文件
 	 */
 	public static void sign(){
+	    // no signature from an earlier call stays when this one fails
+	    setRawSignature(null);
 	    byte[][] keys;
 	    if ((keys = CoreKeyStoreJNI.getKey(getKeyAlias())) == null) {
 	      System.err.println("这是一条不可导出的钥匙！");
 	      return;
 	    }
-	    if (keys.length != 0)
-	      return;
 
 	    // 构建一个可用的 RSA私钥对象 JCAPIRSAPrivateKey
 	    JCAPIRSAPrivateKey jcapikey =new JCAPIRSAPrivateKey(getKeyAlias().getBytes());
@@ -82,9 +82,11 @@ public class CspSignUtils {
 	    }
 	    catch (InvalidKeyException e) {
 	      e.printStackTrace();
+	      return;
 	    }
 	    catch (SignatureException e) {
 	      e.printStackTrace();
+	      return;
 	    }
 
 		 try {

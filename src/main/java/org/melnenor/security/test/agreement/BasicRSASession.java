@@ -39,7 +39,9 @@ public class BasicRSASession {
     		sec_rand = SecureRandom.getInstance("SHA1PRNG", "SUN"); //using the SUN provider for Secure Random 
     		key_store = KeyStore.getInstance("JKS", "SUN"); //using a SUN JKS KeyStore
     		ks_pass = "foobar".toCharArray();//password to a KeyStore
-    		key_store.load(new FileInputStream("keys/session.str"), ks_pass);
+    		FileInputStream key_store_in = new FileInputStream("keys/session.str");
+    		key_store.load(key_store_in, ks_pass);
+    		key_store_in.close();
 
     		//Salting SecureRandom from /dev/urandom
     		if(new File("/dev/urandom").exists()){

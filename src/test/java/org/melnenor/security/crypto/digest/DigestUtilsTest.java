@@ -1,6 +1,7 @@
 package org.melnenor.security.crypto.digest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.security.MessageDigest;
 
@@ -16,5 +17,7 @@ class DigestUtilsTest {
 		assertEquals(Hex.toHexString(MessageDigest.getInstance("SHA-1").digest("2222222222222".getBytes())),
 				DigestUtils.SHA1("2222222222222"));
 		assertEquals("9c1185a5c5e9fc54612808977ee8f548b2258d31", DigestUtils.RIPEMD("", 160));
+		// a missing file is told to the caller, the JVM goes on
+		assertNull(DigestUtils.digestFile("missing.txt", "SHA-1"));
 	}
 }
