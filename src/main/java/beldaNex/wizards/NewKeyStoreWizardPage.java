@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 
 /**
@@ -128,6 +129,10 @@ public class NewKeyStoreWizardPage extends WizardPage {
 		final Button bksGroupButton = new Button (group, SWT.RADIO);
 		bksGroupButton.setBounds (7, 128, 120, 30);
 		bksGroupButton.setText ("BKS");
+		// The group only frames the column above: its own set is not read, so it is not shown
+		// beside the one that is.
+		for (Control groupButton : group.getChildren())
+			groupButton.setVisible(false);
 		initialize();
 		// Has to run after the buttons exist, since it reads their selection state.
 		dialogChanged();

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.melnenor.client.Robot;
 import org.melnenor.security.keytool.KeyStoreType;
 
 class NewKeyStoreWizardPageTest {
@@ -26,6 +27,11 @@ class NewKeyStoreWizardPageTest {
 				}
 			}
 			assertEquals(KeyStoreType.PKCS12, page.getKeyStoreType());
+			// one button a type is shown, the one that is read
+			int shown = 0;
+			for (Button b : Robot.find((Composite) page.getControl(), Button.class))
+				shown += b.getVisible() ? 1 : 0;
+			assertEquals(5, shown);
 			NewKeyStoreWizardPage1 passwordPage = new NewKeyStoreWizardPage1(StructuredSelection.EMPTY);
 			passwordPage.createControl(shell);
 			assertEquals("changeit", passwordPage.getKeystorePassword());
