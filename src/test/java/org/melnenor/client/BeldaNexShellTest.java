@@ -251,6 +251,14 @@ class BeldaNexShellTest {
 		Robot.answer(display, "证书 (PEM)", new String[] { pem.getPath() }, "导出", ENTER);
 		assertTrue(app.exportSelectedEntry("密钥对", "alice"));
 		assertEquals("CN=Alice", X509CertUtil.loadCertificates(pem)[0].getSubjectX500Principal().getName());
+		// a file that can't be written is told as an error, not as an export
+		StringBuilder error = new StringBuilder();
+		Robot.answer(display, "证书 (PEM)", new String[] { dir.toString() }, "导出", (Consumer<Shell>) d -> {
+			error.append(d.getText());
+			d.dispose();
+		}, "取消", ENTER);
+		assertFalse(app.exportSelectedEntry("密钥对", "alice"));
+		assertEquals("出错提示", error.toString());
 		// a PKCS#12 store's key pair goes out with no key password asked
 		assertTrue(open(TestCerts.save(TestCerts.keyStore("PKCS12", "alice", aliceKeys,
 				TestCerts.selfSigned(aliceKeys, "CN=Alice"), "storepass"), file("store.p12"), "storepass"), "storepass"));

@@ -331,28 +331,24 @@ public class CertUtils
    * @param file
    * @param binary
    */
-  public static void export(Certificate cert, File file, boolean binary) {
-    try {
-      // With binary set, raw DER bytes are written. Otherwise PEM text is written between BEGIN
-      // and END lines. Encoding and I/O errors end the method quietly and can leave a partial
-      // file.
-      byte[] buf = cert.getEncoded();
-      FileOutputStream os = new FileOutputStream(file);
-      if (binary) {
-        os.write(buf);
-      } else {
-        Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
-        wr.write("-----BEGIN CERTIFICATE-----\n");
-        // The MIME encoder breaks its output into lines of 76 characters.
-        wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
-        wr.write("\n-----END CERTIFICATE-----\n");
-        // The writer buffers encoded text, so it must be flushed before os.close(); closing os
-        // alone would drop that buffered output.
-        wr.flush();
-      }
-      os.close();
-    } catch (CertificateEncodingException e1) {
-    } catch (IOException e2) {
+  public static void export(Certificate cert, File file, boolean binary)
+      throws CertificateEncodingException, IOException {
+    // With binary set, raw DER bytes are written. Otherwise PEM text is written between BEGIN
+    // and END lines. Encoding and I/O errors go to the caller and can leave a partial file.
+    byte[] buf = cert.getEncoded();
+    FileOutputStream os = new FileOutputStream(file);
+    if (binary) {
+      os.write(buf);
+    } else {
+      Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
+      wr.write("-----BEGIN CERTIFICATE-----\n");
+      // The MIME encoder breaks its output into lines of 76 characters.
+      wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
+      wr.write("\n-----END CERTIFICATE-----\n");
+      // The writer buffers encoded text, so it must be flushed before os.close(); closing os
+      // alone would drop that buffered output.
+      wr.flush();
     }
+    os.close();
   }  
 }

@@ -4,11 +4,7 @@ import com.bridevia.jcapi.CoreKeyStoreJNI;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.Charset;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
@@ -21,7 +17,6 @@ import jni.JNIInterface;
 
 import org.melnenor.Exceptions.PrivateKeyExtractException;
 
-import java.util.Base64;
 
 /**
  * Reads certificates by alias through CoreKeyStoreJNI and parses the returned bytes as X.509
@@ -273,17 +268,6 @@ public class MSCertUtils
    */
   public static void export(Certificate cert, File file, boolean binary)
       throws CertificateEncodingException, IOException {
-    byte[] buf = cert.getEncoded();
-    FileOutputStream os = new FileOutputStream(file);
-    if (binary) {
-      os.write(buf);
-    } else {
-      Writer wr = new OutputStreamWriter(os,Charset.forName("UTF-8"));
-      wr.write("-----BEGIN CERTIFICATE-----\n");
-      wr.write(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(buf));
-      wr.write("\n-----END CERTIFICATE-----\n");
-      wr.flush();
-    }
-    os.close();
+    CertUtils.export(cert, file, binary);
   }    
 }

@@ -52,8 +52,7 @@ public class CspSignUtils {
 	public static void sign(){
 	    // no signature from an earlier call stays when this one fails
 	    setRawSignature(null);
-	    byte[][] keys;
-	    if ((keys = CoreKeyStoreJNI.getKey(getKeyAlias())) == null) {
+	    if (CoreKeyStoreJNI.getKey(getKeyAlias()) == null) {
 	      System.err.println("这是一条不可导出的钥匙！");
 	      return;
 	    }
