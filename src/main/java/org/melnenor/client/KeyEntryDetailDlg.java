@@ -48,13 +48,13 @@ public class KeyEntryDetailDlg extends Dialog {
 	 * Loads the key entry during construction, so the password prompt and any error box appear
 	 * before open() is called.
 	 */
-	public KeyEntryDetailDlg(Shell parent, int style, String leystorename,
+	public KeyEntryDetailDlg(Shell parent, int style, String keystorename,
 			String keystorepass, String keyentryalias) {
 
 		super(parent, style);
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL );
 		_keyEntryAlias = keyentryalias;
-		_keyStoreName = leystorename;
+		_keyStoreName = keystorename;
 		_keyStorePass = keystorepass;
 		initKeyEntry();
 		

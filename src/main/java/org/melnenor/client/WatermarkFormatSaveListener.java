@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Shell;
 //监听图片保存方式的变化
 final class WatermarkFormatSaveListener extends SelectionAdapter {
 	
-	WatermarkFormatSaveListener(SecureSign sign, Button button, Button button1, Button button2, Shell shell) {
+	WatermarkFormatSaveListener(SecureSign sign, Button bmpFormatButton, Button pngFormatButton, Button gifFormatButton, Shell shell) {
 		this.secureSign = sign;
-		this.bmpFormatButton = button;
-		this.pngFormatButton = button1;
-		this.gifFormatButton = button2;
+		this.bmpFormatButton = bmpFormatButton;
+		this.pngFormatButton = pngFormatButton;
+		this.gifFormatButton = gifFormatButton;
 		this.shell = shell;
 	}
 

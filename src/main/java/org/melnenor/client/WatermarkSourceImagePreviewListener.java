@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 // 图像预览
 final class WatermarkSourceImagePreviewListener extends MouseAdapter {
 	
-	WatermarkSourceImagePreviewListener(EmbedWatermarkListener o, Display display, Shell shell) {
-		outer = o;
+	WatermarkSourceImagePreviewListener(EmbedWatermarkListener embedWatermarkListener, Display display, Shell shell) {
+		this.embedWatermarkListener = embedWatermarkListener;
 		ds = display;
 		this.shell = shell;
 	}
@@ -20,12 +20,12 @@ final class WatermarkSourceImagePreviewListener extends MouseAdapter {
 	{			
 		// Each press reloads the file named in the source field and replaces the shared
 		// SecureSign.image, so the preview always follows the current path.
-		SecureSign.image = new Image( ds, outer.secureSign.txt_wg_srcImageFileLocation.getText() );
+		SecureSign.image = new Image( ds, embedWatermarkListener.secureSign.txt_wg_srcImageFileLocation.getText() );
 		DlgImageViewer dlgImageViewer = new DlgImageViewer(shell, SecureSign.image);
 		dlgImageViewer.open();
 	}
 
-	final EmbedWatermarkListener outer;
+	final EmbedWatermarkListener embedWatermarkListener;
 	
 	private final Display ds;
 	

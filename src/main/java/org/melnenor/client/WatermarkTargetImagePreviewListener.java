@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 // 图像预览
 final class WatermarkTargetImagePreviewListener extends MouseAdapter {
 	
-	WatermarkTargetImagePreviewListener(EmbedWatermarkListener o, Display display, Shell shell) {
-		outer = o;
+	WatermarkTargetImagePreviewListener(EmbedWatermarkListener embedWatermarkListener, Display display, Shell shell) {
+		this.embedWatermarkListener = embedWatermarkListener;
 		ds = display;
 		this.shell = shell;
 	}
@@ -20,12 +20,12 @@ final class WatermarkTargetImagePreviewListener extends MouseAdapter {
 	{			
 		// Like the source preview but reads the target field; each press reloads the file and
 		// replaces the shared SecureSign.image before the viewer opens.
-		SecureSign.image = new Image( ds, outer.secureSign.txt_wg_targetImageFileLocation.getText() );
+		SecureSign.image = new Image( ds, embedWatermarkListener.secureSign.txt_wg_targetImageFileLocation.getText() );
 		DlgImageViewer dlgImageViewer = new DlgImageViewer(shell, SecureSign.image);
 		dlgImageViewer.open();
 	}
 
-	final EmbedWatermarkListener outer;
+	final EmbedWatermarkListener embedWatermarkListener;
 	
 	private final Display ds;
 	
