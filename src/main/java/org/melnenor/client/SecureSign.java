@@ -72,7 +72,7 @@ public class SecureSign extends Shell {
      * This is obtained once, when the class is loaded, and shared by all the watermark handlers
      * below.
      */
-    private static JNIInterface jni_2 = JNIInterface.getInstance();
+    private static JNIInterface jniInterface = JNIInterface.getInstance();
 	
 	Table keyEntryTable;
 	Table trustCertTable;
@@ -111,7 +111,7 @@ public class SecureSign extends Shell {
     Text targetImageLocation;
     
     //Current watermark image format
-    static int watermark_type = 2;
+    static int watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
 
     //The current source image to be generated with watermark/verified for watermark
     static Image image = null;
@@ -213,7 +213,6 @@ public class SecureSign extends Shell {
         // through the button next to each field.
         fileToBeSign = new Text(signatureParametersGroup, SWT.BORDER);
         fileToBeSign.setBounds(116, 61, 185, 21);
-        fileToBeSign.setEditable(false);
         fileToBeSign.setEditable(false);
 
         Button btnGenFileToBeSign = new Button(signatureParametersGroup, SWT.NONE);

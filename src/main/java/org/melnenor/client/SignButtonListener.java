@@ -50,18 +50,18 @@ final class SignButtonListener extends SelectionAdapter {
 		//根据选择密钥/证书的方式生成签名对象
 		if (secureSign.isUseJavaKeystore()) {
 			SignParamObj signinfo = new SignParamObj();
-			signinfo.setFileToBeSign(secureSign.fileToBeSign.getText().toString().trim());
-			signinfo.setKeystore_file_path(secureSign.keystoreFilename.getText().toString().trim());
-			signinfo.setKeystore_pass(secureSign.keystorePassword.getText().toString().trim());
+			signinfo.setFileToBeSign(secureSign.fileToBeSign.getText().trim());
+			signinfo.setKeystore_file_path(secureSign.keystoreFilename.getText().trim());
+			signinfo.setKeystore_pass(secureSign.keystorePassword.getText().trim());
 			// The certificate alias is also used as the private key alias, so the selected
 			// keystore entry must hold both.
 			signinfo.setCert_alias(secureSign._certAlias);
 			signinfo.setPrivatekey_alias(secureSign._certAlias);
 			signinfo.setPrivatekey_pass(secureSign._keyPassword);
 			signinfo.setSignAgorithm(secureSign.textSignAgorithm.getText());
-			signinfo.setSaveSignature_file_path(secureSign.targetXmlSignatureLocation.getText().toString().trim());
-			signinfo.setSource_img_file_path(secureSign.srcImageLocation.getText().toString().trim());
-			signinfo.setTarget_img_file_path(secureSign.targetImageLocation.getText().toString().trim());
+			signinfo.setSaveSignature_file_path(secureSign.targetXmlSignatureLocation.getText().trim());
+			signinfo.setSource_img_file_path(secureSign.srcImageLocation.getText().trim());
+			signinfo.setTarget_img_file_path(secureSign.targetImageLocation.getText().trim());
 			signinfo.setUseJavaKeystore(secureSign.isUseJavaKeystore());
 			//使用Java密钥库生成XML数字签名
 			try{
@@ -83,12 +83,12 @@ final class SignButtonListener extends SelectionAdapter {
 			SignParamObj signinfo = new SignParamObj();
 			// Only the certificate alias identifies the key here. No keystore path or password is
 			// set on this object.
-			signinfo.setFileToBeSign(secureSign.fileToBeSign.getText().toString().trim());
+			signinfo.setFileToBeSign(secureSign.fileToBeSign.getText().trim());
 			signinfo.setCert_alias(secureSign._certAlias);
 			signinfo.setSignAgorithm(secureSign.textSignAgorithm.getText());
-			signinfo.setSaveSignature_file_path(secureSign.targetXmlSignatureLocation.getText().toString().trim());
-			signinfo.setSource_img_file_path(secureSign.srcImageLocation.getText().toString().trim());
-			signinfo.setTarget_img_file_path(secureSign.targetImageLocation.getText().toString().trim());
+			signinfo.setSaveSignature_file_path(secureSign.targetXmlSignatureLocation.getText().trim());
+			signinfo.setSource_img_file_path(secureSign.srcImageLocation.getText().trim());
+			signinfo.setTarget_img_file_path(secureSign.targetImageLocation.getText().trim());
 			signinfo.setUseJavaKeystore(secureSign.isUseJavaKeystore());
 			
 			try{

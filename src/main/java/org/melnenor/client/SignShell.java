@@ -247,15 +247,15 @@ public class SignShell extends Shell {
 				// Each value is trimmed, so leading or trailing spaces typed into a path, alias or
 				// password are not passed on.
 				SignParamObj signinfo=new SignParamObj();
-				signinfo.setFileToBeSign(fileToBeSign.getText().toString().trim());
-				signinfo.setKeystore_file_path(keystoreFile.getText().toString().trim());
-				signinfo.setKeystore_pass(keystorePass.getText().toString().trim());
-				signinfo.setCert_alias(certAlias.getText().toString().trim());
-				signinfo.setPrivatekey_alias(privatekeyAlias.getText().toString().trim());
-				signinfo.setPrivatekey_pass(privateKeyPass.getText().toString().trim());
-				signinfo.setSaveSignature_file_path(OutputSignatureXmlFile.getText().toString().trim());
-				signinfo.setSource_img_file_path(srcBmp.getText().toString().trim());
-				signinfo.setTarget_img_file_path(targetBmp.getText().toString().trim());
+				signinfo.setFileToBeSign(fileToBeSign.getText().trim());
+				signinfo.setKeystore_file_path(keystoreFile.getText().trim());
+				signinfo.setKeystore_pass(keystorePass.getText().trim());
+				signinfo.setCert_alias(certAlias.getText().trim());
+				signinfo.setPrivatekey_alias(privatekeyAlias.getText().trim());
+				signinfo.setPrivatekey_pass(privateKeyPass.getText().trim());
+				signinfo.setSaveSignature_file_path(OutputSignatureXmlFile.getText().trim());
+				signinfo.setSource_img_file_path(srcBmp.getText().trim());
+				signinfo.setTarget_img_file_path(targetBmp.getText().trim());
 				// The signing runs on the UI thread, so the window does not respond until process
 				// returns. The XML shown next is read back from AxisSignUtils, so it must be
 				// fetched after this call.

@@ -21,12 +21,10 @@ final class VerifyTrustCertListener extends SelectionAdapter {
 	 * shows them on tab 2 when an algorithm was found.
 	 */
 	public void widgetSelected(SelectionEvent e) {		
-		TableItem[] items;
-		items = secureSign.trustCertTable.getSelection();
+		TableItem[] items = secureSign.trustCertTable.getSelection();
 		if (items == null || items.length == 0)
 			return;
-		TableItem selecteditem;
-		selecteditem = items[0];
+		TableItem selecteditem = items[0];
 		System.out.println("用于验证签名的信任证书别名： " + selecteditem.getText());
 		if (secureSign.isUseJavaKeystore()) {
 			// The alias is stored before the lookups, so it changes even when no algorithm is

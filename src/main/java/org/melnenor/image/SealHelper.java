@@ -47,7 +47,7 @@ public class SealHelper {
 				keyPwd);
 	}
 
-	public byte genDigSign()[] throws IOException, NoSuchAlgorithmException,
+	public byte[] genDigSign() throws IOException, NoSuchAlgorithmException,
 			InvalidKeyException, SignatureException {
 
 		// read the file to be signed

@@ -19,7 +19,7 @@ public class WatermarkUtils {
 
 	private String watermark_content = null;
 
-	private int watermark_type = 2;
+	private int watermark_type = BeldaNexConstant.WATERMARK_PNG_TYPE;
 
 	private IHelper helper = null;
 

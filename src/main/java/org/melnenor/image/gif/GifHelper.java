@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.melnenor.image.IHelper;
 import org.melnenor.security.crypto.Asymmetric.RSAUtils;
 
@@ -61,7 +64,7 @@ public class GifHelper implements IHelper {
 	 * @param gifImage
 	 *            需要保存RSA密钥对的图片Gif格式
 	 */
-	public void genRSAKeyPair(com.gif4j.GifImage gifImage) {
+	public void genRSAKeyPair(GifImage gifImage) {
 		// 重写参数
 		initRSA();
 		// 初始化新的RSA密钥对
@@ -78,12 +81,12 @@ public class GifHelper implements IHelper {
 	 * @param gifImage
 	 *            如需要读取RSA密钥对的图片Gif格式
 	 */
-	public void loadRSAKeyPair(com.gif4j.GifImage gifImage) {
+	public void loadRSAKeyPair(GifImage gifImage) {
 		// 重写参数
 		initRSA();
 		// 从GifImage的注释里面，读取RSA密钥对
-		org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters myprivkey = getPrivateKeyFromGifImage(gifImage);
-		org.bouncycastle.crypto.params.RSAKeyParameters mypubkey = getPublicKeyFromGifImage(gifImage);
+		RSAPrivateCrtKeyParameters myprivkey = getPrivateKeyFromGifImage(gifImage);
+		RSAKeyParameters mypubkey = getPublicKeyFromGifImage(gifImage);
 
 		// 加载到RSA密钥初始化实例中
 		rsautils.setRSAKeyPair(mypubkey, myprivkey);
@@ -96,9 +99,9 @@ public class GifHelper implements IHelper {
 	 * @param gifImage
 	 *            如需要读取RSA密钥对的图片Gif格式
 	 */
-	private org.bouncycastle.crypto.params.RSAKeyParameters getPublicKeyFromGifImage(
+	private RSAKeyParameters getPublicKeyFromGifImage(
 			GifImage gifImage) {
-		org.bouncycastle.crypto.params.RSAKeyParameters RSAParam = null;
+		RSAKeyParameters RSAParam = null;
 
 		try {
 			String readstr = "";
@@ -115,10 +118,10 @@ public class GifHelper implements IHelper {
 			System.out.println("[getPublicKeyFromGifImage]mypubkey_exponent="
 					+ mypubkey_exponent);
 
-			RSAParam = new org.bouncycastle.crypto.params.RSAKeyParameters(
+			RSAParam = new RSAKeyParameters(
 					false, mypubkey_modulus, mypubkey_exponent);
 
-		} catch (org.bouncycastle.crypto.DataLengthException e) {
+		} catch (DataLengthException e) {
 			e.printStackTrace();
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
@@ -134,10 +137,10 @@ public class GifHelper implements IHelper {
 	 * @param gifImage
 	 *            如需要读取RSA密钥对的图片Gif格式
 	 */
-	private org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters getPrivateKeyFromGifImage(
+	private RSAPrivateCrtKeyParameters getPrivateKeyFromGifImage(
 			GifImage gifImage) {
 
-		org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters RSAPrivParam = null;
+		RSAPrivateCrtKeyParameters RSAPrivParam = null;
 		java.math.BigInteger myprivkey_modulus = null, myprivkey_exponent = null, e = null;
 		java.math.BigInteger p = null, q = null, dP = null, dQ = null, qInv = null;
 
@@ -169,11 +172,11 @@ public class GifHelper implements IHelper {
 			readstr = gifImage.getComment(8);// qInv
 			qInv = new java.math.BigInteger(readstr);
 
-			RSAPrivParam = new org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters(
+			RSAPrivParam = new RSAPrivateCrtKeyParameters(
 					myprivkey_modulus, myprivkey_exponent, e, p, q, dP, dQ,
 					qInv);
 
-		} catch (org.bouncycastle.crypto.DataLengthException ex) {
+		} catch (DataLengthException ex) {
 			ex.printStackTrace();
 		} catch (java.lang.IllegalStateException ex) {
 			ex.printStackTrace();
@@ -195,8 +198,8 @@ public class GifHelper implements IHelper {
 	 *            需要保存RSA密钥对的图片Gif格式
 	 */
 	public void setKeyPairToGifImage(
-			org.bouncycastle.crypto.params.RSAKeyParameters pubkey,
-			org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters privkey,
+			RSAKeyParameters pubkey,
+			RSAPrivateCrtKeyParameters privkey,
 			GifImage gifImage) {
 
 		java.math.BigInteger pubkey_modulus = null, pubkey_exponent = null;
@@ -269,7 +272,7 @@ public class GifHelper implements IHelper {
 		return true;
 	}
 
-	public void clearAllComment(com.gif4j.GifImage gifImage) {
+	public void clearAllComment(GifImage gifImage) {
 		// 从后往前删除，避免删除后索引移位而漏删
 		for (int i = gifImage.getNumberOfComments() - 1; i >= 0; i--) {
 			gifImage.removeComment(i);

@@ -234,10 +234,10 @@ public class ImageWorker extends Component {
 		rgbarray = new byte[pix2.length][4];
 		for (int i = 0; i < pix2.length; i++) {
 			int pixel = pix2[i];
-			int rgb_a = (int) ((pixel >> 24) & 0xff);
-			int rgb_r = (int) ((pixel >> 16) & 0xff);
-			int rgb_g = (int) ((pixel >> 8) & 0xff);
-			int rgb_b = (int) ((pixel) & 0xff);
+			int rgb_a = (pixel >> 24) & 0xff;
+			int rgb_r = (pixel >> 16) & 0xff;
+			int rgb_g = (pixel >> 8) & 0xff;
+			int rgb_b = pixel & 0xff;
 
 			rgbarray[i][0] = (byte) rgb_a;
 			rgbarray[i][1] = (byte) rgb_r;
@@ -260,10 +260,10 @@ public class ImageWorker extends Component {
 		for (int i = 0; i < pix2.length; i++) {
 			// The & 0xff is needed because bytes are signed: byte 0x80 is -128, and -128 << 16
 			// would fill the alpha bits with ones.
-			int alpha_low_8bit = (int) (rgbarray[i][0] & 0xff);
-			int red_low_8bit = (int) (rgbarray[i][1] & 0xff);
-			int green_low_8bit = (int) (rgbarray[i][2] & 0xff);
-			int blue_low_8bit = (int) (rgbarray[i][3] & 0xff);
+			int alpha_low_8bit = rgbarray[i][0] & 0xff;
+			int red_low_8bit = rgbarray[i][1] & 0xff;
+			int green_low_8bit = rgbarray[i][2] & 0xff;
+			int blue_low_8bit = rgbarray[i][3] & 0xff;
 
 			pix2[i] = (alpha_low_8bit << 24) + (red_low_8bit << 16)
 					+ (green_low_8bit << 8) + blue_low_8bit;
@@ -348,11 +348,11 @@ public class ImageWorker extends Component {
 		}
 
 		// 前4个像素的蓝色分量保存水印长度
-		int watermarksize_1_8bit = (int) ((rgbarray[0][3] << 24));
-		int watermarksize_2_8bit = (int) (((rgbarray[1][3] & 0xff) << 16));
+		int watermarksize_1_8bit = rgbarray[0][3] << 24;
+		int watermarksize_2_8bit = (rgbarray[1][3] & 0xff) << 16;
 
-		int watermarksize_3_8bit = (int) (((rgbarray[2][3] & 0xff) << 8));
-		int watermarksize_4_8bit = (int) (rgbarray[3][3] & 0xff);
+		int watermarksize_3_8bit = (rgbarray[2][3] & 0xff) << 8;
+		int watermarksize_4_8bit = rgbarray[3][3] & 0xff;
 		int watermark_size = watermarksize_1_8bit | watermarksize_2_8bit
 				| watermarksize_3_8bit | watermarksize_4_8bit;
 		System.out.println("[getWatermarkPro][watermark_size]="
