@@ -225,14 +225,12 @@ public class KeyEntryDetailDlg extends Dialog {
 		text_publickeytype.setBounds(75, 181, 120, 18);
 		
 
-		shell.setText(new StringBuffer("证书别名：").append(_keyEntryAlias)
-				.toString());
+		shell.setText("证书别名：" + _keyEntryAlias);
 		
 		/**
 		 *set certificate info 
 		 */
-		text_version.setText(new StringBuffer("v").append(cert.getVersion())
-				.toString());
+		text_version.setText("v" + cert.getVersion());
 		text_notbefore.setText(DateUtils.DatetoStr(cert.getNotBefore()));
 		text_notafter.setText(DateUtils.DatetoStr(cert.getNotAfter()));
 

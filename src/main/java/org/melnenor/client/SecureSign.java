@@ -689,7 +689,7 @@ public class SecureSign extends Shell {
 			      Rectangle rect = item.getBounds(i);
 			      if (rect.contains(pt)) {
 			        // item.getText() returns the column-0 text, which is the alias.
-			        System.out.println(new StringBuffer("Alias ").append(index).append("-").append(i).append(":").append(item.getText()).toString());
+			        System.out.println("Alias " + index + "-" + i + ":" + item.getText());
 			        
 			        KeyEntryDetailDlg dlg = new KeyEntryDetailDlg(shell, SWT.NORMAL, keystoreFilename.getText(), keystorePassword.getText(), item.getText() );
 			        if(dlg.OpenKeypairSuccess())
@@ -797,7 +797,7 @@ public class SecureSign extends Shell {
     		int j = 0;
     		trustCertTableItem.setText(j++, certAlias);
     		// The version is prefixed with "v", so version 3 shows as "v3".
-    		trustCertTableItem.setText(j++, new StringBuffer("v").append(x509cert.getVersion()).toString());
+    		trustCertTableItem.setText(j++, "v" + x509cert.getVersion());
     		trustCertTableItem.setText(j++, x509cert.getSubjectDN().getName());
     		trustCertTableItem.setText(j++, x509cert.getIssuerDN().getName());
     		trustCertTableItem.setText(j++, x509cert.getSigAlgName());
@@ -812,7 +812,7 @@ public class SecureSign extends Shell {
     		x509cert = (X509Certificate)keyEntryList.get(i+1);
     		int j = 0;
     		keyEntryTableItem.setText(j++, keyEntryAlias);
-    		keyEntryTableItem.setText(j++, new StringBuffer("v").append(x509cert.getVersion()).toString());
+    		keyEntryTableItem.setText(j++, "v" + x509cert.getVersion());
     		keyEntryTableItem.setText(j++, x509cert.getSubjectDN().getName());
     		keyEntryTableItem.setText(j++, x509cert.getIssuerDN().getName());
     		keyEntryTableItem.setText(j++, x509cert.getSigAlgName());

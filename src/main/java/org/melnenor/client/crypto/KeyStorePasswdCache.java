@@ -28,7 +28,7 @@ public class KeyStorePasswdCache {
 	}
 
 	public String getTempKeyPath() {
-		return new StringBuffer(String.valueOf(System.getProperty("user.home"))).append("\\").append("beldanex").toString();
+		return System.getProperty("user.home") + "\\" + "beldanex";
 	}
 
 	public String getKeyFromKeyDat(String keystorename) {
@@ -37,8 +37,7 @@ public class KeyStorePasswdCache {
 		FileInputStream fin;
 		String key = null;
 		try {
-			fin = new FileInputStream(new StringBuffer(getTempKeyPath()).append("\\").append(keystorename).append(
-					".dat").toString());
+			fin = new FileInputStream(getTempKeyPath() + "\\" + keystorename + ".dat");
 		}
 		catch (FileNotFoundException e) {
 			return null;
@@ -70,13 +69,13 @@ public class KeyStorePasswdCache {
 			if (this.cipher == null)
 				cipher = new DESCipher();
 			boolean success = new File(getTempKeyPath()).mkdir();
-			File file = new File(new StringBuffer(getTempKeyPath()).append("\\").append(keystorename).append(".dat").toString());
+			File file = new File(getTempKeyPath() + "\\" + keystorename + ".dat");
 			// an existing cache file is written over with the new key
 			success = file.createNewFile();
 			if (!success && !file.isFile())
 				return false;
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new StringBuffer(getTempKeyPath()).append("\\")
-					.append(keystorename).append(".dat").toString()));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(getTempKeyPath() + "\\"
+					+ keystorename + ".dat"));
 			String enckey = encrypt(key);
 			writer.write(enckey);
 			writer.newLine();
@@ -85,8 +84,7 @@ public class KeyStorePasswdCache {
 		}
 		catch (IOException e1) {
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuffer("addKeyToKeyDat, Write KeyCache File Fail!").append(e1.getMessage())
-						.toString());
+				logger.debug("addKeyToKeyDat, Write KeyCache File Fail!" + e1.getMessage());
 			}
 			return false;
 		}

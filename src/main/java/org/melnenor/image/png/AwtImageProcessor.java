@@ -191,7 +191,7 @@ public class AwtImageProcessor extends Component {
 	 */
 
 	public byte[][] getRGBArray(Image image) {
-		byte[][] rgbarray = (byte[][]) null;
+		byte[][] rgbarray = null;
 
 		AwtImageProcessor ap = new AwtImageProcessor();
 		int[] pixels = ap.getPixelFromImage(image);
@@ -244,8 +244,8 @@ public class AwtImageProcessor extends Component {
 	 */
 	public byte[] getWatermark(Image image, int watermark_size) {
 
-		byte[] watermark = (byte[]) null;
-		byte[][] rgbarray = (byte[][]) null;
+		byte[] watermark = null;
+		byte[][] rgbarray = null;
 		if (image == null) {
 			System.err.println("[AwtImageProcessor]图片流为空，无法检测数字水印！");
 			return null;
@@ -296,7 +296,7 @@ public class AwtImageProcessor extends Component {
 	 * @return 嵌套过数字水印的Image对象
 	 */
 	public Image setWatermark(Image image, byte[] watermark) {
-		byte[][] rgbarray = (byte[][]) null;
+		byte[][] rgbarray = null;
 		// 如果嵌入水印信息为空
 		if (watermark == null) {
 			System.err.println("[AwtImageProcessor][setWatermark]没有嵌入任何内容");
@@ -363,7 +363,7 @@ public class AwtImageProcessor extends Component {
 		AwtImageProcessor ap = new AwtImageProcessor();
 		String loadfilename = "C:\\png\\test2.png";
 		String savefilename = "C:\\png\\test2_sig.png";
-		 byte[] watermarkbyte = (byte[]) null;
+		 byte[] watermarkbyte = null;
 		
 		 watermarkbyte ="11111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111".getBytes();
 		System.out.println(">>>>>嵌入水印>>>>>>" + new String(watermarkbyte));
