@@ -366,7 +366,7 @@ IvParameterSpec(my_iv), sec_rand);
 				se_cipher.init(
 						Cipher.DECRYPT_MODE,
 						new SecretKeySpec (rsa_eng.doFinal (aes_key_enc), "AES"),
-						(IvParameterSpec)new IvParameterSpec (rsa_eng.doFinal (iv_enc))
+						new IvParameterSpec (rsa_eng.doFinal (iv_enc))
 					      );
 
 

@@ -245,7 +245,7 @@ public class ServerSide extends Thread {
 						}
 						System.out.println("Server: Client PDU for secret key exchange signature passed");
 						// GENERATE THE CIPHERS
-						cl_cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa_eng.doFinal(aes_key_enc), "AES"), (IvParameterSpec)new IvParameterSpec(rsa_eng.doFinal(iv_enc)));
+						cl_cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa_eng.doFinal(aes_key_enc), "AES"), new IvParameterSpec(rsa_eng.doFinal(iv_enc)));
 
 						// GENERATE THE MAC KEY
 						cl_mac.init(new SecretKeySpec(rsa_eng.doFinal(hmac_key_enc), "AES"));

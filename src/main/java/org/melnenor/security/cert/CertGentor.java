@@ -75,12 +75,12 @@ public class CertGentor
   {
     // Escaping keeps each value inside its own attribute. For example, "R&D, East" becomes "R&D\,
     // East" instead of starting a new attribute at the comma.
-    String dname = new StringBuffer("CN=").append(escapeDn(cn))
-   .append(", OU=").append(escapeDn(ou))
-   .append(", O=").append(escapeDn(O))
-   .append(", L=").append(escapeDn(L))
-   .append(",S=").append(escapeDn(S))
-   .append(", C=").append(escapeDn(C)).toString();
+    String dname = "CN=" + escapeDn(cn)
+   + ", OU=" + escapeDn(ou)
+   + ", O=" + escapeDn(O)
+   + ", L=" + escapeDn(L)
+   + ",S=" + escapeDn(S)
+   + ", C=" + escapeDn(C);
     return new String[] {
       "keytool", "-genkey",
       "-dname", dname,
@@ -140,12 +140,12 @@ public class CertGentor
     StringBuffer result = new StringBuffer();
     result.append("keytool ");
     result.append("-genkey ");
-    result.append(new StringBuffer("-dname \"CN=").append(cn)
-   .append(", OU=").append(ou)
-   .append(", O=").append(O)
-   .append(", L=").append(L)
-   .append(",S=").append(S)
-   .append(", C=").append(C).append("\" ").toString());
+    result.append("-dname \"CN=" + cn
+   + ", OU=" + ou
+   + ", O=" + O
+   + ", L=" + L
+   + ",S=" + S
+   + ", C=" + C + "\" ");
     
     if(null==storeName || "".equals(storeName.trim()))
     {
@@ -153,7 +153,7 @@ public class CertGentor
     }
     else
     {
-      result.append(new StringBuffer("-keystore ").append(storeName).append(" ").toString());
+      result.append("-keystore " + storeName + " ");
     }
     
     if(null==storePwd|| "".equals(storePwd.trim()))
@@ -162,7 +162,7 @@ public class CertGentor
     }
     else
     {
-      result.append(new StringBuffer("-storepass ").append(storePwd).append(" ").toString());
+      result.append("-storepass " + storePwd + " ");
     } 
 
     if(null==keyPwd|| "".equals(keyPwd.trim()))
@@ -171,7 +171,7 @@ public class CertGentor
     }
     else
     {
-      result.append(new StringBuffer("-keypass ").append(keyPwd).append(" ").toString());
+      result.append("-keypass " + keyPwd + " ");
     } 
     
     if(null==keyAlg|| "".equals(keyAlg.trim()))
@@ -180,7 +180,7 @@ public class CertGentor
     }
     else
     {
-      result.append(new StringBuffer("-keyalg ").append(keyAlg).append(" ").toString());
+      result.append("-keyalg " + keyAlg + " ");
     } 
 
     if(null==alias|| "".equals(alias.trim()))
@@ -189,7 +189,7 @@ public class CertGentor
     }
     else
     {
-      result.append(new StringBuffer("-alias ").append(alias).append(" ").toString());
+      result.append("-alias " + alias + " ");
     } 
     return result.toString();
   }

@@ -79,8 +79,8 @@ public class CertHelper
     System.out.println("********************************************************");
 
     // the password itself is not shown, only one * a character
-    System.out.println(new StringBuffer("The Key Password is:").append(pwd.replaceAll(".", "*")).toString());
-    System.out.println(new StringBuffer("The Alias is:").append(alias).toString());
+    System.out.println("The Key Password is:" + pwd.replaceAll(".", "*"));
+    System.out.println("The Alias is:" + alias);
 
     System.out.println("********************************************************");
 
@@ -157,13 +157,13 @@ public class CertHelper
 
     // Only X.509 certificates are accepted. Any other type throws ClassCastException here.
     X509Certificate x509 = (X509Certificate) c;
-    System.out.println(new StringBuffer("版本号: V").append(x509.getVersion()).toString());
+    System.out.println("版本号: V" + x509.getVersion());
     // The serial number is printed in hexadecimal without leading zeros, so 255 shows as ff.
-    System.out.println(new StringBuffer("序列号:").append(x509.getSerialNumber().toString(16)).toString());
-    System.out.println(new StringBuffer("主体名：").append(x509.getSubjectDN()).toString());
-    System.out.println(new StringBuffer("签发者：").append(x509.getIssuerDN()).toString());
-    System.out.println(new StringBuffer("有效期： 从 ").append(x509.getNotBefore()).append(" 到 ").append(x509.getNotAfter()).toString());
-    System.out.println(new StringBuffer("签名算法：").append(x509.getSigAlgName()).toString());
+    System.out.println("序列号:" + x509.getSerialNumber().toString(16));
+    System.out.println("主体名：" + x509.getSubjectDN());
+    System.out.println("签发者：" + x509.getIssuerDN());
+    System.out.println("有效期： 从 " + x509.getNotBefore() + " 到 " + x509.getNotAfter());
+    System.out.println("签名算法：" + x509.getSigAlgName());
     byte[] sig = x509.getSignature();
     System.out.println("签名值:");
     
@@ -171,7 +171,7 @@ public class CertHelper
     {
       // Java bytes are signed, so 0xFF prints as -1. Every value, including the last, is followed
       // by a comma.
-      System.out.print(new StringBuffer(String.valueOf(sig[i])).append(",").toString());
+      System.out.print(sig[i] + ",");
     }
     System.out.print("\n");
     
@@ -183,7 +183,7 @@ public class CertHelper
     System.out.println("公钥:");
     for(int i=0;i<pkenc.length;i++)
     {
-      System.out.print(new StringBuffer(String.valueOf(pkenc[i])).append(",").toString());
+      System.out.print(pkenc[i] + ",");
     }
     System.out.print("\n");
 
@@ -209,7 +209,7 @@ public class CertHelper
       Certificate c = ks.getCertificate(alias);
       
       System.out.println("********************************************************");
-      System.out.println(new StringBuffer("Alias:").append(alias).toString());
+      System.out.println("Alias:" + alias);
       System.out.println("********************************************************");
 
       System.out.println(c.toString());

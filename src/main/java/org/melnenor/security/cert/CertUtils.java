@@ -174,7 +174,7 @@ public class CertUtils
       {
         alias = (String) myenum.nextElement();
         // Every alias is printed, including ones that are not kept.
-        System.out.println(new StringBuffer("Alias=").append(alias).toString());
+        System.out.println("Alias=" + alias);
         boolean b = keystore.isKeyEntry(alias);
         if (b)
         {

@@ -63,8 +63,8 @@ public class DigestUtils {
 
     public static byte[] digestFile(String filename,String digestType){
   	  File infile = new File(filename);  	 
-  	  byte[] sign_input = (byte[]) null;
-  	  byte[] inbytes = (byte[]) null;
+  	  byte[] sign_input = null;
+  	  byte[] inbytes = null;
   	  try {
   	    MessageDigest digester = MessageDigest.getInstance(digestType);
   	    // ****************准备输入数据****************

@@ -63,14 +63,14 @@ public class CspSignUtils {
 
 	    //初始化待签名数据准备好了
 	    File sourcefile=new File(source_filename_to_be_signed);
-	    byte[] data = (byte[]) null;
+	    byte[] data = null;
 		try {
 			data = FileUtils.getBytesFromFile(sourcefile);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
-		byte[] signature = (byte[]) null;
+		byte[] signature = null;
 		SignatureUtils sigutil = new SignatureUtils(getSignAgorithm());
 	    try {
 	      sigutil.initSign(jcapikey);
@@ -126,7 +126,7 @@ public class CspSignUtils {
 			SignatureUtils sigutil = new SignatureUtils(getSignAgorithm());
 			sigutil.initVerify(publicKey);
 			File sourcefile=new File(source_filename_to_be_signed);
-			byte[] data = (byte[]) null;
+			byte[] data = null;
 			try {
 				data = FileUtils.getBytesFromFile(sourcefile);
 			} catch (IOException e1) {

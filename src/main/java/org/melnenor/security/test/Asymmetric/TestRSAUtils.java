@@ -165,7 +165,7 @@ public class TestRSAUtils {
 		utils.ImportPublicKey("c:\\testbc\\publickey.txt");
 		// The cast to the CRT form throws ClassCastException if the held private key is another
 		// subtype.
-		RSAPrivateCrtKeyParameters rsaprivparam2=(RSAPrivateCrtKeyParameters)utils.getPrivateKey();
+		RSAPrivateCrtKeyParameters rsaprivparam2=utils.getPrivateKey();
 		if (rsaprivparam2!=null) {
 			System.out.println("yes2! get moduls from private file: " + rsaprivparam2.getModulus().toString());
 			System.out.println("yes2! get private exponent from private file: "+rsaprivparam2.getExponent().toString());
