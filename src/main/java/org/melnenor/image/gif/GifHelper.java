@@ -7,6 +7,7 @@ import com.gif4j.GifImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
@@ -105,16 +106,16 @@ public class GifHelper implements IHelper {
 
 		try {
 			String readstr = "";
-			java.math.BigInteger mypubkey_modulus = null, mypubkey_exponent = null;
+			BigInteger mypubkey_modulus = null, mypubkey_exponent = null;
 
 			readstr = gifImage.getComment(1);// mypubkey_modulus
-			mypubkey_modulus = new java.math.BigInteger(readstr);
+			mypubkey_modulus = new BigInteger(readstr);
 			System.out
 					.println("[getPublicKeyFromGifImage]mypubkey_modulus="
 							+ mypubkey_modulus.toString());
 
 			readstr = gifImage.getComment(2);// mypubkey_exponent
-			mypubkey_exponent = new java.math.BigInteger(readstr);
+			mypubkey_exponent = new BigInteger(readstr);
 			System.out.println("[getPublicKeyFromGifImage]mypubkey_exponent="
 					+ mypubkey_exponent);
 
@@ -123,7 +124,7 @@ public class GifHelper implements IHelper {
 
 		} catch (DataLengthException e) {
 			e.printStackTrace();
-		} catch (java.lang.IllegalStateException e) {
+		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,36 +142,36 @@ public class GifHelper implements IHelper {
 			GifImage gifImage) {
 
 		RSAPrivateCrtKeyParameters RSAPrivParam = null;
-		java.math.BigInteger myprivkey_modulus = null, myprivkey_exponent = null, e = null;
-		java.math.BigInteger p = null, q = null, dP = null, dQ = null, qInv = null;
+		BigInteger myprivkey_modulus = null, myprivkey_exponent = null, e = null;
+		BigInteger p = null, q = null, dP = null, dQ = null, qInv = null;
 
 		try {
 			String readstr = gifImage.getComment(1);// myprivkey_modulus
-			myprivkey_modulus = new java.math.BigInteger(readstr);
+			myprivkey_modulus = new BigInteger(readstr);
 			System.out.println("[myprivkey_modulus]=" + myprivkey_modulus);
 
 			readstr = gifImage.getComment(2);// myprivkey_exponent
-			myprivkey_exponent = new java.math.BigInteger(readstr);
+			myprivkey_exponent = new BigInteger(readstr);
 			System.out.println("[myprivkey_exponent]=" + myprivkey_exponent);
 
 			readstr = gifImage.getComment(3);// e
-			e = new java.math.BigInteger(readstr);
+			e = new BigInteger(readstr);
 
 			readstr = gifImage.getComment(4);// p
-			p = new java.math.BigInteger(readstr);
+			p = new BigInteger(readstr);
 			System.out.println("[p]=" + p);
 
 			readstr = gifImage.getComment(5);// q
-			q = new java.math.BigInteger(readstr);
+			q = new BigInteger(readstr);
 
 			readstr = gifImage.getComment(6);// dP
-			dP = new java.math.BigInteger(readstr);
+			dP = new BigInteger(readstr);
 
 			readstr = gifImage.getComment(7);// dQ
-			dQ = new java.math.BigInteger(readstr);
+			dQ = new BigInteger(readstr);
 
 			readstr = gifImage.getComment(8);// qInv
-			qInv = new java.math.BigInteger(readstr);
+			qInv = new BigInteger(readstr);
 
 			RSAPrivParam = new RSAPrivateCrtKeyParameters(
 					myprivkey_modulus, myprivkey_exponent, e, p, q, dP, dQ,
@@ -178,7 +179,7 @@ public class GifHelper implements IHelper {
 
 		} catch (DataLengthException ex) {
 			ex.printStackTrace();
-		} catch (java.lang.IllegalStateException ex) {
+		} catch (IllegalStateException ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -202,8 +203,8 @@ public class GifHelper implements IHelper {
 			RSAPrivateCrtKeyParameters privkey,
 			GifImage gifImage) {
 
-		java.math.BigInteger pubkey_modulus = null, pubkey_exponent = null;
-		java.math.BigInteger e = null, p = null, q = null, dP = null, dQ = null, qInv = null;
+		BigInteger pubkey_modulus = null, pubkey_exponent = null;
+		BigInteger e = null, p = null, q = null, dP = null, dQ = null, qInv = null;
 
 		//公钥的GIF文件注释化
 		if (pubkey != null) {
