@@ -13,6 +13,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.melnenor.security.keytool.X509CertUtil;
 
 /**
@@ -21,7 +22,7 @@ import org.melnenor.security.keytool.X509CertUtil;
 public class LoadKeyFromPKCS12 {
 
     public static void main(String[] args) {
-        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        Security.addProvider(new BouncyCastleProvider());
         try {
             String pfxFileName = "c:\\sample.user.pfx";
             String pfxPassword = "123456";
@@ -37,10 +38,10 @@ public class LoadKeyFromPKCS12 {
             KeyStore keyStore = null;
             try {
                 // The PKCS12 store below is requested from the "BC" provider by name, registered above.
-                if (java.security.Security.getProvider("BC")==null) {
+                if (Security.getProvider("BC")==null) {
                     throw new Exception("不能Load入BouncyCastle!");
                 }
-                keyStore = java.security.KeyStore.getInstance("PKCS12","BC");
+                keyStore = KeyStore.getInstance("PKCS12","BC");
             } catch (KeyStoreException ex) {
                 throw new Exception("不能正确解释pfx文件!");
             } catch (NoSuchProviderException ex) {
@@ -65,19 +66,19 @@ public class LoadKeyFromPKCS12 {
             }
             
             //得到pfx中包含的证书链
-            java.security.cert.Certificate[] certs = keyStore.getCertificateChain("sample.user");
+            Certificate[] certs = keyStore.getCertificateChain("sample.user");
             //转换为X509Certificate
-            X509Certificate[] x509Certs = org.melnenor.security.keytool.X509CertUtil.convertCertificates(certs);
+            X509Certificate[] x509Certs = X509CertUtil.convertCertificates(certs);
             // A null conversion result ends the run silently, without printing anything.
             if (x509Certs==null) return;
             //排序
-            x509Certs = org.melnenor.security.keytool.X509CertUtil.orderX509CertChain(x509Certs);
+            x509Certs = X509CertUtil.orderX509CertChain(x509Certs);
             
             //证书链,第一个是范例证书
             X509Certificate keyPairCert = x509Certs[0];
 
             //实际长度
-            int iKeySize = org.melnenor.security.keytool.X509CertUtil.getCertificateKeyLength(keyPairCert);
+            int iKeySize = X509CertUtil.getCertificateKeyLength(keyPairCert);
 
             //证书密钥算法
             System.out.println("证书密钥算法=" + keyPairCert.getPublicKey().getAlgorithm());
