@@ -390,9 +390,9 @@ public class BeldaNexShellEditor extends EditorPart {
 
 	
 		DropTarget kstableDropTarget = new DropTarget(container, DND.DROP_COPY | DND.DROP_DEFAULT);
-		  String[] dragDataFiles =(String[]) null;
+		  String[] dragDataFiles = null;
 		  final FileTransfer fileTransfer = FileTransfer.getInstance();
-		  org.eclipse.swt.dnd.Transfer[] types = new org.eclipse.swt.dnd.Transfer[] {
+		  Transfer[] types = new Transfer[] {
 					fileTransfer};
 		  kstableDropTarget.setTransfer(types);
 		  kstableDropTarget.addDropListener(new DropTargetAdapter() {
@@ -528,7 +528,7 @@ public class BeldaNexShellEditor extends EditorPart {
 	
 	boolean openKeyStore(File fKeyStore,String filePathName, String KeystoreFileName) {
 		LastDir m_lastDir = new LastDir();
-		char[] cPassword = (char[]) null;
+		char[] cPassword = null;
 		//keystore的文件名作为key值来获取口令
 		String keystore_pwd_from_dat = keymanager.getKeyFromKeyDat(KeystoreFileName);
 		// Passwords are cached by bare file name, not full path, so stores with the same name in
@@ -900,7 +900,7 @@ public class BeldaNexShellEditor extends EditorPart {
 						return false;
 			   }
 
-			X509Certificate[] newCertChain = (X509Certificate[]) null;
+			X509Certificate[] newCertChain = null;
 			
 			// A reply with more than one certificate is used as its own chain. Only its last
 			// (root) certificate is looked up: first in the CA certificates store when
@@ -957,7 +957,7 @@ public class BeldaNexShellEditor extends EditorPart {
 			} else {
 				// A single-certificate reply has to be completed from certificates already held.
 				// If no trust chain is found, the import is refused.
-				KeyStore[] compKeyStores = (KeyStore[]) null;
+				KeyStore[] compKeyStores = null;
 				if(m_bUseCaCerts)
 				  compKeyStores = new KeyStore[] { m_caCertsKeyStore,
 						keyStore };
@@ -1153,7 +1153,7 @@ public void setDefaultStatusBarText() {
 						.format(m_res
 								.getString("BeldaNex.Client.entries.statusbar"),
 										new String[] { sType,
-											new StringBuffer().append(iSize).toString()})); 
+											String.valueOf(iSize)})); 
 			
 			}//end if(m_keyStoreWrap == null) else
          
@@ -1650,7 +1650,7 @@ public void setDefaultStatusBarText() {
 						return false;
 			   }
 
-			KeyStore[] compKeyStores = (KeyStore[]) null;
+			KeyStore[] compKeyStores = null;
 			if(m_bUseCaCerts)
 				compKeyStores = new KeyStore[] { m_caCertsKeyStore,
 					keyStore };
@@ -1808,7 +1808,7 @@ public void setDefaultStatusBarText() {
 						return false;
 			   }
 
-			KeyStore[] compKeyStores = (KeyStore[]) null;
+			KeyStore[] compKeyStores = null;
 			if(m_bUseCaCerts)
 				compKeyStores = new KeyStore[] { m_caCertsKeyStore,
 					keyStore };

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -62,9 +63,9 @@ public class NewKeyStoreWizard extends Wizard implements INewWizard {
 		try {
 			IContainer container = container();
 			String extension = type == KeyStoreType.PKCS12 ? "p12" : type.toString().toLowerCase();
-			IFile file = container.getFile(new org.eclipse.core.runtime.Path("keystore." + extension));
+			IFile file = container.getFile(new Path("keystore." + extension));
 			for (int i = 1; file.exists(); i++)
-				file = container.getFile(new org.eclipse.core.runtime.Path("keystore" + i + "." + extension));
+				file = container.getFile(new Path("keystore" + i + "." + extension));
 			KeyStore keyStore = KeyStoreUtil.createKeyStore(type);
 			KeyStoreUtil.saveKeyStore(keyStore, file.getLocation().toFile(), passwordPage.getKeystorePassword().toCharArray());
 			file.refreshLocal(IResource.DEPTH_ZERO, null);

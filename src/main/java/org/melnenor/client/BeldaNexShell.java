@@ -157,10 +157,8 @@ public class BeldaNexShell extends Shell {
 			// The window is centred using the same static size that createContents applies.
 			shell.setLocation(GuiPositionUtil.getCentreOfWindow(shell,
 					shell_width, shell_height));
-			Shell mainWindow = (Shell)shell;
-			
-			mainWindow.open();
-			mainWindow.layout();
+			shell.open();
+			shell.layout();
 			// The event loop runs until the main window is disposed, sleeping whenever no event is
 			// pending.
 			while (!shell.isDisposed()) {

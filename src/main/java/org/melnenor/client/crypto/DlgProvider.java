@@ -94,13 +94,13 @@ public class DlgProvider extends Dialog {
 		Enumeration myenum;
 		Provider provider;
 		for (int iCnt = 0; iCnt < providers.length; ++iCnt) {
-			provider = (Provider) providers[iCnt];
+			provider = providers[iCnt];
 
 			strBuff.append(MessageFormat.format(m_res.getString("DProviderInfo.ProviderName"), provider.getName()));
 
 			strBuff.append("\n");
 			strBuff.append(MessageFormat.format(m_res.getString("DProviderInfo.ProviderVersion"),
-					new StringBuffer().append(provider.getVersion()).toString()));
+					String.valueOf(provider.getVersion())));
 			strBuff.append("\n");
 			strBuff.append(MessageFormat.format(m_res.getString("DProviderInfo.ProviderDescription"),
 					provider.getInfo()));
