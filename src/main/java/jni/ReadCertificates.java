@@ -7,34 +7,32 @@ import java.util.Collection;
 
 public class ReadCertificates {
 	public static void main(String[] args) {
-		JNIInterface jni1 = JNIInterface.getInstance();
+		JNIInterface jniInterface = JNIInterface.getInstance();
 		
 		try {
 
-			jni1 = JNIInterface.getInstance();
 			String arrAliases[] = null;
 			
-			CertStore certStore;
-			certStore = jni1.getX509Certificates("My");
+			CertStore certStore = jniInterface.getX509Certificates("My");
 	
 			// A null selector returns every certificate in the store.
 			Collection certificates = certStore.getCertificates(null);
 		
 			ArrayList list = new ArrayList(certificates);
 		
-			arrAliases = jni1.getAliasList("My");
+			arrAliases = jniInterface.getAliasList("My");
 			// Needs at least three aliases in "My"; with fewer, indexing throws and the catch
 			// below prints the trace.
-			java.security.cert.X509Certificate x1 = jni1.getX509Certificate("My", arrAliases[0]);
+			X509Certificate x1 = jniInterface.getX509Certificate("My", arrAliases[0]);
 			
 			System.out.println(arrAliases[0]);
 			System.out.println("x1="+ x1.getSubjectDN());
 			
-			x1 = jni1.getX509Certificate("My", arrAliases[1]);
+			x1 = jniInterface.getX509Certificate("My", arrAliases[1]);
 			System.out.println(arrAliases[1]);
 			System.out.println("x2="+ x1.getSubjectDN());
 			
-			x1 = jni1.getX509Certificate("My", arrAliases[2]);
+			x1 = jniInterface.getX509Certificate("My", arrAliases[2]);
 						
 			System.out.println("x3="+ x1.getSubjectDN());
 											

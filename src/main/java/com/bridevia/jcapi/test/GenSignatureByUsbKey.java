@@ -93,7 +93,7 @@ public class GenSignatureByUsbKey {
 			// The order from getKey is public exponent, modulus, P, Q, exponent P, exponent Q, CRT
 			// coefficient, private exponent. Sign 1 reads each as unsigned.
 			BigInteger pubExp = new BigInteger(1, keydata[0]); //0
-			BigInteger moudlus = new BigInteger(1, keydata[1]); //1
+			BigInteger modulus = new BigInteger(1, keydata[1]); //1
 			BigInteger primP = new BigInteger(1, keydata[2]); //2
 			BigInteger primQ = new BigInteger(1, keydata[3]); //3
 			BigInteger primExpP = new BigInteger(1, keydata[4]); //4
@@ -104,7 +104,7 @@ public class GenSignatureByUsbKey {
 			
 			
 			// The spec constructor takes the modulus first, unlike the order received.
-			RSAPrivateCrtKeySpec privkeyspec =  new RSAPrivateCrtKeySpec(moudlus,pubExp,privExp,
+			RSAPrivateCrtKeySpec privkeyspec =  new RSAPrivateCrtKeySpec(modulus,pubExp,privExp,
 					primP,primQ,primExpP,primExpQ,crtCoeff);
 			
 			System.out.println(privkeyspec.getPublicExponent());

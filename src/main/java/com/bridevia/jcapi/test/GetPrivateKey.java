@@ -100,7 +100,7 @@ public class GetPrivateKey {
 			// The received order is public exponent, modulus, P, Q, exponent P, exponent Q, CRT
 			// coefficient, private exponent.
 			BigInteger pubExp = new BigInteger(1, rsaparams[0]); //0
-			BigInteger moudlus = new BigInteger(1, rsaparams[1]); //1
+			BigInteger modulus = new BigInteger(1, rsaparams[1]); //1
 			BigInteger primP = new BigInteger(1, rsaparams[2]); //2
 			BigInteger primQ = new BigInteger(1, rsaparams[3]); //3
 			BigInteger primExpP = new BigInteger(1, rsaparams[4]); //4
@@ -112,7 +112,7 @@ public class GetPrivateKey {
 			
 			// RSAPrivateCrtKeySpec expects the modulus first, then the public and private
 			// exponents.
-			RSAPrivateCrtKeySpec privkeyspec =  new RSAPrivateCrtKeySpec(moudlus,pubExp,privExp,
+			RSAPrivateCrtKeySpec privkeyspec =  new RSAPrivateCrtKeySpec(modulus,pubExp,privExp,
 					primP,primQ,primExpP,primExpQ,crtCoeff);
 			
 			System.out.println(privkeyspec.getPublicExponent());
