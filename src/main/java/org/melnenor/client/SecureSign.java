@@ -50,7 +50,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class SecureSign extends Shell {
     
-    private Table table;
+    private Table pkiManagerTable;
     Label lbl_wg_source_image;
     StyledText st_wv_watermark;
     Text txt_wv_srcImageFileLocation;
@@ -191,10 +191,10 @@ public class SecureSign extends Shell {
         signaturewatermarkGeneratorTabItem.setToolTipText("生成XML签名/数字水印");
         signaturewatermarkGeneratorTabItem.setText("Signature Generator");
         
-        Composite composite = new Composite(tabFolder, SWT.NONE);
-        signaturewatermarkGeneratorTabItem.setControl(composite);
+        Composite signatureGeneratorComposite = new Composite(tabFolder, SWT.NONE);
+        signaturewatermarkGeneratorTabItem.setControl(signatureGeneratorComposite);
         
-        Group signatureParametersGroup = new Group(composite, SWT.NONE);
+        Group signatureParametersGroup = new Group(signatureGeneratorComposite, SWT.NONE);
         signatureParametersGroup.setToolTipText("指定签名参数");
         signatureParametersGroup.setText("Signature Parameters");
         signatureParametersGroup.setBounds(9, 4, 622, 253);
@@ -204,10 +204,10 @@ public class SecureSign extends Shell {
 		lbl_sg_source_image.setBounds(433, 30, 181, 171);
 		
         //File that will be signed
-        Label theFileToLabel = new Label(signatureParametersGroup, SWT.NONE);
-        theFileToLabel.setToolTipText("将被签名的文件");
-        theFileToLabel.setBounds(9, 65, 86, 20);
-        theFileToLabel.setText("File to be signed");
+        Label fileToBeSignLabel = new Label(signatureParametersGroup, SWT.NONE);
+        fileToBeSignLabel.setToolTipText("将被签名的文件");
+        fileToBeSignLabel.setBounds(9, 65, 86, 20);
+        fileToBeSignLabel.setText("File to be signed");
         
         // On the signature tabs the path fields are read-only, so a path can only be entered
         // through the button next to each field.
@@ -221,10 +221,10 @@ public class SecureSign extends Shell {
         btnGenFileToBeSign.setText("File Location");
         
         //The source image that need to be embbed into Watermark
-        Label fileToBeLabel = new Label(signatureParametersGroup, SWT.NONE);
-        fileToBeLabel.setToolTipText("数字印章模板");
-        fileToBeLabel.setBounds(7, 102, 90, 31);
-        fileToBeLabel.setText("Image Template \nLocation");
+        Label imageTemplateLabel = new Label(signatureParametersGroup, SWT.NONE);
+        imageTemplateLabel.setToolTipText("数字印章模板");
+        imageTemplateLabel.setBounds(7, 102, 90, 31);
+        imageTemplateLabel.setText("Image Template \nLocation");
 
         srcImageLocation = new Text(signatureParametersGroup, SWT.BORDER );
         srcImageLocation.setBounds(115, 104, 185, 21);
@@ -285,10 +285,10 @@ public class SecureSign extends Shell {
         signatureVerificatorTabItem.setToolTipText("提取水印中的XML签名并验证");
         signatureVerificatorTabItem.setText("Signature Verificator");
         
-        Composite composite_1 = new Composite(tabFolder, SWT.NONE);
-        signatureVerificatorTabItem.setControl(composite_1);
+        Composite signatureVerificatorComposite = new Composite(tabFolder, SWT.NONE);
+        signatureVerificatorTabItem.setControl(signatureVerificatorComposite);
         
-        Group signatureGroup = new Group(composite_1, SWT.NONE);
+        Group signatureGroup = new Group(signatureVerificatorComposite, SWT.NONE);
         signatureGroup.setToolTipText("用于验证签名的参数");
         signatureGroup.setText("Signature Verificator Parameters");
         signatureGroup.setBounds(6, 9, 624, 229);
@@ -317,20 +317,20 @@ public class SecureSign extends Shell {
         btnFileToBeVerify.setBounds(317, 128, 105, 22);
         btnFileToBeVerify.setText("File Location");
         
-        Label fileToBeLabel_2 = new Label(signatureGroup, SWT.NONE);
-        fileToBeLabel_2.setToolTipText("将被签名的文件");
-        fileToBeLabel_2.setBounds(15, 132, 86, 24);
-        fileToBeLabel_2.setText("File to be signed");
+        Label fileToBeVerifyLabel = new Label(signatureGroup, SWT.NONE);
+        fileToBeVerifyLabel.setToolTipText("将被签名的文件");
+        fileToBeVerifyLabel.setBounds(15, 132, 86, 24);
+        fileToBeVerifyLabel.setText("File to be signed");
 
         Button verifyButton = new Button(signatureGroup, SWT.NONE);
         verifyButton.setToolTipText("验证签名");
         verifyButton.setText("Verify");
         verifyButton.setBounds(317, 186, 106, 19);
 
-        Label signerLabel = new Label(signatureGroup, SWT.NONE);
-        signerLabel.setToolTipText("证书别名");
-        signerLabel.setText("Cert Alias");
-        signerLabel.setBounds(25, 44, 60, 21);
+        Label certAliasLabel = new Label(signatureGroup, SWT.NONE);
+        certAliasLabel.setToolTipText("证书别名");
+        certAliasLabel.setText("Cert Alias");
+        certAliasLabel.setBounds(25, 44, 60, 21);
         
         textCertAlias = new Text(signatureGroup, SWT.BORDER);
         textCertAlias.setEnabled(false);
@@ -343,10 +343,10 @@ public class SecureSign extends Shell {
         textSubjectDN.setEnabled(false);
         textSubjectDN.setBounds(118, 67, 303, 48);
         
-        Label signerLabel_1 = new Label(signatureGroup, SWT.NONE);
-        signerLabel_1.setToolTipText("签名人");
-        signerLabel_1.setText("Signer");
-        signerLabel_1.setBounds(38, 68, 55, 21);
+        Label signerLabel = new Label(signatureGroup, SWT.NONE);
+        signerLabel.setToolTipText("签名人");
+        signerLabel.setText("Signer");
+        signerLabel.setBounds(38, 68, 55, 21);
         
         // public agrithm
         Label signatureAgorithmLabel = new Label(signatureGroup, SWT.NONE);
@@ -358,11 +358,11 @@ public class SecureSign extends Shell {
         textPublicAgorithm.setEnabled(false);
         textPublicAgorithm.setBounds(118, 17, 120, 19);
         
-        Group group_5 = new Group(composite_1, SWT.NONE);
-        group_5.setText("验证签名结果");
-        group_5.setBounds(6, 247, 624, 132);
+        Group verifyResultGroup = new Group(signatureVerificatorComposite, SWT.NONE);
+        verifyResultGroup.setText("验证签名结果");
+        verifyResultGroup.setBounds(6, 247, 624, 132);
         
-        final Label label_signResult = new Label(group_5, SWT.WRAP);
+        final Label label_signResult = new Label(verifyResultGroup, SWT.WRAP);
         label_signResult.setBounds(17, 23, 561, 47);
         label_signResult.setText("");
         
@@ -410,20 +410,20 @@ public class SecureSign extends Shell {
         trustCertTable.setSize(680, 127);
         trustCertTable.setLocation(3, 15);
         
-        RowLayout layoutProviderTable = new RowLayout();
-        trustCertTable.setLayout(layoutProviderTable);
+        RowLayout trustCertTableLayout = new RowLayout();
+        trustCertTable.setLayout(trustCertTableLayout);
         
         trustCertTable.setLinesVisible(true);
         trustCertTable.setHeaderVisible(true);
         final TableColumn[] columns = createColumns(trustCertTable);
         
-        final Menu menu_1 = new Menu(trustCertTable);
-        trustCertTable.setMenu(menu_1);
+        final Menu trustCertMenu = new Menu(trustCertTable);
+        trustCertTable.setMenu(trustCertMenu);
 
-        final MenuItem menuItem_viewCert = new MenuItem(menu_1, SWT.NONE);
+        final MenuItem menuItem_viewCert = new MenuItem(trustCertMenu, SWT.NONE);
         menuItem_viewCert.setText("查看该信任证书");
         
-        final MenuItem menuItem_verifySigByPublicKey = new MenuItem(menu_1, SWT.NONE);
+        final MenuItem menuItem_verifySigByPublicKey = new MenuItem(trustCertMenu, SWT.NONE);
         menuItem_verifySigByPublicKey.setText("使用该公钥验证签名");
         // Packing now, before any rows exist, sizes each column to its header text only.
         for (int i = 0, n = columns.length; i < n; i++) {
@@ -439,33 +439,33 @@ public class SecureSign extends Shell {
         keyEntryTable = new Table(keyentryInKeystoreGroup, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
         keyEntryTable.setBounds(2, 15, 680, 129);
         
-        RowLayout layoutProviderTable_1 = new RowLayout();
-        keyEntryTable.setLayout(layoutProviderTable_1);
+        RowLayout keyEntryTableLayout = new RowLayout();
+        keyEntryTable.setLayout(keyEntryTableLayout);
         
         keyEntryTable.setLinesVisible(true);
         keyEntryTable.setHeaderVisible(true);
         final TableColumn[] keyEntryColumns = createColumns(keyEntryTable);
         		
-        final Menu menu = new Menu(keyEntryTable);
-        keyEntryTable.setMenu(menu);
+        final Menu keyEntryMenu = new Menu(keyEntryTable);
+        keyEntryTable.setMenu(keyEntryMenu);
 
-        final MenuItem menuItem_viewKeyEntry = new MenuItem(menu, SWT.NONE);
+        final MenuItem menuItem_viewKeyEntry = new MenuItem(keyEntryMenu, SWT.NONE);
         menuItem_viewKeyEntry.setText("查看该证书");
         
         
         //Signature Results
-        Group group_3 = new Group(composite, SWT.NONE);
-        group_3.setText("签名结果");
-        group_3.setBounds(8, 257, 619, 147);
+        Group signatureResultGroup = new Group(signatureGeneratorComposite, SWT.NONE);
+        signatureResultGroup.setText("签名结果");
+        signatureResultGroup.setBounds(8, 257, 619, 147);
         
-        styledText_signxml = new StyledText(group_3, SWT.BORDER);
+        styledText_signxml = new StyledText(signatureResultGroup, SWT.BORDER);
         styledText_signxml.setBounds(12, 23, 599, 97);
         styledText_signxml.setEditable( false );
         
         
         // This item is added to the key-entry table's menu, so it appears after the view item in
         // that context menu.
-        final MenuItem menuItem_signByPrivateKey = new MenuItem(menu, SWT.NONE);
+        final MenuItem menuItem_signByPrivateKey = new MenuItem(keyEntryMenu, SWT.NONE);
         menuItem_signByPrivateKey.setText("使用该证书的私钥进行签名");
         for (int i = 0, n = keyEntryColumns.length; i < n; i++) {
             keyEntryColumns[i].pack();            
@@ -476,80 +476,80 @@ public class SecureSign extends Shell {
         TabItem watermarkGeneratorTabItem = new TabItem(tabFolder, SWT.NONE);
         watermarkGeneratorTabItem.setText("Watermark Generator");
         
-        Composite composite_3 = new Composite(tabFolder, SWT.NONE);
-        watermarkGeneratorTabItem.setControl(composite_3);
+        Composite watermarkGeneratorComposite = new Composite(tabFolder, SWT.NONE);
+        watermarkGeneratorTabItem.setControl(watermarkGeneratorComposite);
 		
-		lbl_wg_source_image = new Label(composite_3, SWT.BORDER);
+		lbl_wg_source_image = new Label(watermarkGeneratorComposite, SWT.BORDER);
 		lbl_wg_source_image.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
         lbl_wg_source_image.setText("source image");
         lbl_wg_source_image.setAlignment(SWT.CENTER);
         lbl_wg_source_image.setBounds(438, 12, 181, 171);
         
-        final Label lbl_wg_target_image = new Label(composite_3, SWT.BORDER);
+        final Label lbl_wg_target_image = new Label(watermarkGeneratorComposite, SWT.BORDER);
         lbl_wg_target_image.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
         lbl_wg_target_image.setText("target image");
         lbl_wg_target_image.setAlignment(SWT.CENTER);
         lbl_wg_target_image.setBounds(438, 196, 181, 171);
         
-        Button btn_wg_AssignSrcImageLocation = new Button(composite_3, SWT.NONE);
+        Button btn_wg_AssignSrcImageLocation = new Button(watermarkGeneratorComposite, SWT.NONE);
         btn_wg_AssignSrcImageLocation.setBounds(317, 14, 109, 23);
         btn_wg_AssignSrcImageLocation.setText("Source Image");
         
         //The source image that need to be embbed into Watermark
-        Label fileToBeLabel_1 = new Label(composite_3, SWT.NONE);
-        fileToBeLabel_1.setBounds(9, 13, 90, 31);
-        fileToBeLabel_1.setToolTipText("数字印章模板");
-        fileToBeLabel_1.setText("Image Template \nLocation");
+        Label wgImageTemplateLabel = new Label(watermarkGeneratorComposite, SWT.NONE);
+        wgImageTemplateLabel.setBounds(9, 13, 90, 31);
+        wgImageTemplateLabel.setToolTipText("数字印章模板");
+        wgImageTemplateLabel.setText("Image Template \nLocation");
         
         //The output image file
-        Label imageOutputLabel_1 = new Label(composite_3, SWT.NONE);
+        Label imageOutputLabel_1 = new Label(watermarkGeneratorComposite, SWT.NONE);
         imageOutputLabel_1.setBounds(7, 51, 95, 31);
         imageOutputLabel_1.setText("Image Watermark \nLocation");
         
-        txt_wg_srcImageFileLocation = new Text(composite_3, SWT.BORDER);
+        txt_wg_srcImageFileLocation = new Text(watermarkGeneratorComposite, SWT.BORDER);
         txt_wg_srcImageFileLocation.setBounds(116, 14, 185, 21);
         
-        txt_wg_targetImageFileLocation = new Text(composite_3, SWT.BORDER);
+        txt_wg_targetImageFileLocation = new Text(watermarkGeneratorComposite, SWT.BORDER);
         txt_wg_targetImageFileLocation.setBounds(117, 55, 185, 21);
         
-        Button btn_wg_TargetImageLocation = new Button(composite_3, SWT.NONE);
+        Button btn_wg_TargetImageLocation = new Button(watermarkGeneratorComposite, SWT.NONE);
         btn_wg_TargetImageLocation.setBounds(317, 55, 109, 23);
         btn_wg_TargetImageLocation.setText("Output Image");
         
-        stWatermark = new StyledText(composite_3, SWT.BORDER);
+        stWatermark = new StyledText(watermarkGeneratorComposite, SWT.BORDER);
         stWatermark.setBounds(5, 150, 420, 217);
         
         //Watermark Verificator Tab Control
         TabItem watermarkTabItem = new TabItem(tabFolder, SWT.NONE);
         watermarkTabItem.setText("Watermark Verificator");
         
-        Composite composite_4 = new Composite(tabFolder, SWT.NONE);
-        watermarkTabItem.setControl(composite_4);
+        Composite watermarkVerificatorComposite = new Composite(tabFolder, SWT.NONE);
+        watermarkTabItem.setControl(watermarkVerificatorComposite);
         
-        Label imageOutputLabel_1_1 = new Label(composite_4, SWT.NONE);
+        Label imageOutputLabel_1_1 = new Label(watermarkVerificatorComposite, SWT.NONE);
         imageOutputLabel_1_1.setBounds(8, 11, 95, 31);
         imageOutputLabel_1_1.setText("Image Watermark \nLocation");
         
-        txt_wv_srcImageFileLocation = new Text(composite_4, SWT.BORDER);
+        txt_wv_srcImageFileLocation = new Text(watermarkVerificatorComposite, SWT.BORDER);
         txt_wv_srcImageFileLocation.setBounds(109, 15, 192, 21);
         
-        Button btn_wv_srcImageLocation = new Button(composite_4, SWT.NONE);
+        Button btn_wv_srcImageLocation = new Button(watermarkVerificatorComposite, SWT.NONE);
         btn_wv_srcImageLocation.setBounds(317, 15, 109, 23);
         btn_wv_srcImageLocation.setText("Watermark Location");
         
-        final Label lbl_wv_source_image = new Label(composite_4, SWT.BORDER);
+        final Label lbl_wv_source_image = new Label(watermarkVerificatorComposite, SWT.BORDER);
         lbl_wv_source_image.setBounds(438, 9, 187, 181);
         lbl_wv_source_image.setAlignment(SWT.CENTER);
         lbl_wv_source_image.setText("source image");
         
-        st_wv_watermark = new StyledText(composite_4, SWT.BORDER);
+        st_wv_watermark = new StyledText(watermarkVerificatorComposite, SWT.BORDER);
         st_wv_watermark.setBounds(3, 102, 425, 271);
         
-        Button wv_verifyButton = new Button(composite_4, SWT.NONE);
+        Button wv_verifyButton = new Button(watermarkVerificatorComposite, SWT.NONE);
         wv_verifyButton.setBounds(316, 47, 109, 23);
         wv_verifyButton.setText("Verify");
         
-        Label theImageBelowLabel_1 = new Label(composite_4, SWT.NONE);
+        Label theImageBelowLabel_1 = new Label(watermarkVerificatorComposite, SWT.NONE);
         theImageBelowLabel_1.setText("Below are the information that embbed into the watermark image:");
         theImageBelowLabel_1.setBounds(5, 78, 306, 16);        
         
@@ -559,10 +559,10 @@ public class SecureSign extends Shell {
         configurationTabItem.setToolTipText("配置SecureSign");
         configurationTabItem.setText("Configuration");
         
-        Composite composite_2 = new Composite(tabFolder, SWT.NONE);
-        configurationTabItem.setControl(composite_2);
+        Composite configurationComposite = new Composite(tabFolder, SWT.NONE);
+        configurationTabItem.setControl(configurationComposite);
         
-        Group digitalWatemarkConfigurationGroup = new Group(composite_2, SWT.NONE);
+        Group digitalWatemarkConfigurationGroup = new Group(configurationComposite, SWT.NONE);
         digitalWatemarkConfigurationGroup.setText("Digital Watemark Configuration");
         digitalWatemarkConfigurationGroup.setBounds(8, 9, 192, 106);
         
@@ -586,58 +586,58 @@ public class SecureSign extends Shell {
 
         /////////////////////
         // Pseudo random seed generator
-        Group javaGroup = new Group(composite_2, SWT.NONE);
-        javaGroup.setText("Pesuedo Random Seed Generator");
-        javaGroup.setBounds(6, 122, 195, 162);
+        Group randomSeedGroup = new Group(configurationComposite, SWT.NONE);
+        randomSeedGroup.setText("Pesuedo Random Seed Generator");
+        randomSeedGroup.setBounds(6, 122, 195, 162);
         
-        Label pleaseDragALabel = new Label(javaGroup, SWT.NONE);
-        pleaseDragALabel.setText("Secure Random is most important \nfor secure application. And Random\n Seed is the key factor for secure \nrandom generator. For this purpose,\nwe should first collect some random\n input from client.");
-        pleaseDragALabel.setBounds(6, 22, 176, 86);
+        Label randomSeedInfoLabel = new Label(randomSeedGroup, SWT.NONE);
+        randomSeedInfoLabel.setText("Secure Random is most important \nfor secure application. And Random\n Seed is the key factor for secure \nrandom generator. For this purpose,\nwe should first collect some random\n input from client.");
+        randomSeedInfoLabel.setBounds(6, 22, 176, 86);
        
         //Button
-        Button generateButton = new Button(javaGroup, SWT.NONE);
+        Button generateButton = new Button(randomSeedGroup, SWT.NONE);
         generateButton.setText("Generate Random!");
         generateButton.setBounds(31, 134, 120, 20);
         
-        txtRandomSeed = new Text(javaGroup, SWT.BORDER);
+        txtRandomSeed = new Text(randomSeedGroup, SWT.BORDER);
         txtRandomSeed.setBounds(15, 109, 150, 20);
         
-        Button wg_generateButton = new Button(composite_3, SWT.NONE);
+        Button wg_generateButton = new Button(watermarkGeneratorComposite, SWT.NONE);
         wg_generateButton.setText("Generate");
         wg_generateButton.setBounds(317, 94, 109, 23);
         
-        Button button_1 = new Button(composite_3, SWT.NONE);
+        Button button_1 = new Button(watermarkGeneratorComposite, SWT.NONE);
         button_1.setText("button");
         button_1.setBounds(335, 105, 40, 0);
         
-        Button wg_pasteButton = new Button(composite_3, SWT.NONE);
+        Button wg_pasteButton = new Button(watermarkGeneratorComposite, SWT.NONE);
         wg_pasteButton.setText("Paste");
         wg_pasteButton.setBounds(8, 94, 120, 23);
         
-        Label theImageBelowLabel = new Label(composite_3, SWT.NONE);
+        Label theImageBelowLabel = new Label(watermarkGeneratorComposite, SWT.NONE);
         theImageBelowLabel.setText("The Info Below will be embbed into source Image and  output to target image");
         theImageBelowLabel.setBounds(8, 130, 413, 16);
         
-        Button saveButton = new Button(composite_2, SWT.NONE);
+        Button saveButton = new Button(configurationComposite, SWT.NONE);
         saveButton.setText("Save");
         saveButton.setBounds(19, 295, 120, 21);
         
         /////////////////////
         // PKI Manager
         
-        Group pkiManagerGroup = new Group(composite_2, SWT.NONE);
+        Group pkiManagerGroup = new Group(configurationComposite, SWT.NONE);
         pkiManagerGroup.setText("PKI Manager");
         pkiManagerGroup.setBounds(210, 9, 412, 276);
         
-        table = new Table(pkiManagerGroup, SWT.BORDER);
-        table.setLinesVisible(true);
-        table.setHeaderVisible(true);
-        table.setBounds(15, 23, 388, 177);
+        pkiManagerTable = new Table(pkiManagerGroup, SWT.BORDER);
+        pkiManagerTable.setLinesVisible(true);
+        pkiManagerTable.setHeaderVisible(true);
+        pkiManagerTable.setBounds(15, 23, 388, 177);
 
-        Menu menu_2 = new Menu(table);
-        table.setMenu(menu_2);
+        Menu pkiManagerMenu = new Menu(pkiManagerTable);
+        pkiManagerTable.setMenu(pkiManagerMenu);
         
-        MenuItem setAsDefaultMenuItem = new MenuItem(menu_2, SWT.NONE);
+        MenuItem setAsDefaultMenuItem = new MenuItem(pkiManagerMenu, SWT.NONE);
         setAsDefaultMenuItem.setText("Set As Default Sign Key");
        
         Button importkeysButton = new Button(pkiManagerGroup, SWT.NONE);

@@ -21,7 +21,7 @@ public class SignShell extends Shell {
 	 * These fields are package-private and are read by the button listeners when they are clicked.
 	 */
 	StyledText styledText;
-	Text OutputSignatureXmlFile;
+	Text outputSignatureXmlFile;
 	Text targetBmp;
 	Text srcBmp;
 	Text fileToBeSign;
@@ -207,9 +207,9 @@ public class SignShell extends Shell {
 		btnTargetBmp.setBounds(303, 252, 113, 20);
 		btnTargetBmp.setText("指定输出的数字印章");
 		
-		OutputSignatureXmlFile = new Text(this, SWT.BORDER);
-		OutputSignatureXmlFile.setText("D:\\JavaSource\\BeldaNex\\keys\\axisSignature.xml");
-		OutputSignatureXmlFile.setBounds(104, 281, 186, 20);
+		outputSignatureXmlFile = new Text(this, SWT.BORDER);
+		outputSignatureXmlFile.setText("D:\\JavaSource\\BeldaNex\\keys\\axisSignature.xml");
+		outputSignatureXmlFile.setBounds(104, 281, 186, 20);
 		
 		Label outputSignatureXmlFileLabel=new Label(this, SWT.NONE);
 		outputSignatureXmlFileLabel.setText("输出XML签名文件");
@@ -230,11 +230,11 @@ public class SignShell extends Shell {
 				FileDialog dlg=new FileDialog(shell);
 				// This dialog starts from the current output XML path instead of the keystore
 				// path.
-				dlg.setFilterPath(OutputSignatureXmlFile.getText());
+				dlg.setFilterPath(outputSignatureXmlFile.getText());
 				dlg.setText("请指定你要输出XML签名的文件（24bit Bmp）");
 				String dir=dlg.open();
 				if(dir!=null){
-					OutputSignatureXmlFile.setText(dir);
+					outputSignatureXmlFile.setText(dir);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class SignShell extends Shell {
 				signinfo.setCert_alias(certAlias.getText().trim());
 				signinfo.setPrivatekey_alias(privatekeyAlias.getText().trim());
 				signinfo.setPrivatekey_pass(privateKeyPass.getText().trim());
-				signinfo.setSaveSignature_file_path(OutputSignatureXmlFile.getText().trim());
+				signinfo.setSaveSignature_file_path(outputSignatureXmlFile.getText().trim());
 				signinfo.setSource_img_file_path(srcBmp.getText().trim());
 				signinfo.setTarget_img_file_path(targetBmp.getText().trim());
 				// The signing runs on the UI thread, so the window does not respond until process

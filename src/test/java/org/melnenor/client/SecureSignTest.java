@@ -262,7 +262,7 @@ class SecureSignTest {
 			signShell.fileToBeSign.setText(data.getPath());
 			signShell.srcBmp.setText(TestCerts.image(dir, "png", BufferedImage.TYPE_INT_RGB, 600).getPath());
 			signShell.targetBmp.setText(dir.resolve("signed.png").toString());
-			signShell.OutputSignatureXmlFile.setText(dir.resolve("sig.xml").toString());
+			signShell.outputSignatureXmlFile.setText(dir.resolve("sig.xml").toString());
 			Robot.find(signShell, Button.class).stream().filter(b -> "运行".equals(b.getText())).findFirst().get()
 					.notifyListeners(SWT.Selection, new Event());
 			assertTrue(Robot.find(signShell, StyledText.class).get(0).getText().contains("SignatureValue"));
