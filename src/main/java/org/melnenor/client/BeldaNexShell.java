@@ -128,7 +128,7 @@ public class BeldaNexShell extends Shell {
     MenuItem menuItem_openKeyStore= null;
     MenuItem menuItem_saveKeyStore= null;
     MenuItem menuItem_saveKeyStoreAs= null;
-    MenuItem menuItem_genKeyStore= null;
+    MenuItem menuItem_keyStoreReport= null;
     MenuItem menuItem_newKeyPair= null;
     MenuItem menuItem_importTrustCert= null;
     MenuItem menuItem_importKeyPair= null;
@@ -218,9 +218,9 @@ public class BeldaNexShell extends Shell {
 		menuItem_saveKeyStoreAs.setEnabled(false);
 		menuItem_saveKeyStoreAs.setText("KeyStore另存为");
 
-		menuItem_genKeyStore = new MenuItem(fileMenu, SWT.NONE);
-		menuItem_genKeyStore.setEnabled(false);
-		menuItem_genKeyStore.setText("输出KeyStore报告");
+		menuItem_keyStoreReport = new MenuItem(fileMenu, SWT.NONE);
+		menuItem_keyStoreReport.setEnabled(false);
+		menuItem_keyStoreReport.setText("输出KeyStore报告");
 
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 
@@ -348,7 +348,7 @@ public class BeldaNexShell extends Shell {
     		menuItem_securityProvider.addSelectionListener(new ShowSecurityProvidersListener(this));
     		menuItem_exit.addSelectionListener(new ExitApplicationListener(this));
     		menuItem_about.addSelectionListener(new ShowAuthorListener(this));
-    		menuItem_genKeyStore.addSelectionListener(new KeyStoreReportListener(this));
+    		menuItem_keyStoreReport.addSelectionListener(new KeyStoreReportListener(this));
     		menuItem_setKeyStorePass.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					setKeyStorePassword();
@@ -453,7 +453,7 @@ public class BeldaNexShell extends Shell {
 				menuItem_saveKeyStore.setEnabled(false);
 
 			menuItem_saveKeyStoreAs.setEnabled(true);
-			menuItem_genKeyStore.setEnabled(true);
+			menuItem_keyStoreReport.setEnabled(true);
 
 			menuItem_newKeyPair.setEnabled(true);
 			menuItem_importTrustCert.setEnabled(true);

@@ -21,7 +21,6 @@ final class RenameSelectedEntryListener extends SelectionAdapter
     if (items != null && items.length > 0)
     {
       TableItem selecteditem = items[0];
-      selecteditem.getText(1);
       // Column 0 holds the alias.
       String sAlias = selecteditem.getText(0);
 
