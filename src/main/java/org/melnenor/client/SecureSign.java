@@ -69,8 +69,8 @@ public class SecureSign extends Shell {
     private boolean _useJavaKeystore = true;
     
     /**
-     * This is obtained once, when the class is loaded, and shared by all the watermark handlers
-     * below.
+     * This is obtained once, when the class is loaded, which loads the jnicert library; no handler
+     * reads the field.
      */
     private static JNIInterface jniInterface = JNIInterface.getInstance();
 	
