@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 import com.gif4j.GifDecoder;
+import com.gif4j.GifEncoder;
+import com.gif4j.GifImage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,14 +66,22 @@ class ImageMainsTest {
 	void gifHelperMainKeepsItsComments(@TempDir Path dir) throws Exception {
 		assertEquals(0, MainRunner.run(dir.toFile(), GifHelper.class.getName()));
 		assertTrue(Files.readString(dir.resolve("out.log")).contains("[]=444224"));
-		// mode 0 writes the watermark as it is, and it is read back so
+		// mode 0 writes the watermark as it is, in place of the comments there were, and it is read back so
 		GifHelper helper = new GifHelper();
 		helper.setSecureMode(0);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		File gif = TestCerts.image(dir, "gif", BufferedImage.TYPE_BYTE_INDEXED, 80);
-		assertTrue(helper.bindstream(new FileInputStream(gif), "plain seal".getBytes(), out));
-		assertEquals("plain seal", GifDecoder.decode(new ByteArrayInputStream(out.toByteArray())).getComment(0));
-		assertEquals("plain seal", new String(new GifHelper().getSeal(new ByteArrayInputStream(out.toByteArray()))));
+		GifImage commented = GifDecoder.decode(new FileInputStream(gif));
+		commented.addComment("old comment");
+		ByteArrayOutputStream commentedGif = new ByteArrayOutputStream();
+		GifEncoder.encode(commented, commentedGif);
+		byte[][] sources = { Files.readAllBytes(gif.toPath()), commentedGif.toByteArray(), Files.readAllBytes(gif.toPath()) };
+		String[] seals = { "plain seal", "hello 水印", "20240101" };
+		for (int i = 0; i < seals.length; i++) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			assertTrue(helper.bindstream(new ByteArrayInputStream(sources[i]), seals[i].getBytes(), out));
+			assertEquals(seals[i], GifDecoder.decode(new ByteArrayInputStream(out.toByteArray())).getComment(0));
+			assertEquals(seals[i], new String(new GifHelper().getSeal(new ByteArrayInputStream(out.toByteArray()))));
+		}
 		// what is not a GIF gets no watermark
 		assertFalse(helper.bindstream(new ByteArrayInputStream("no gif".getBytes()), "seal".getBytes(), new ByteArrayOutputStream()));
 	}

@@ -246,9 +246,8 @@ public class GifHelper implements IHelper {
 
 		try {
 			gifImage = GifDecoder.decode(instream);
+			clearAllComment(gifImage);
 			if (getSecureMode() == 1) {
-				clearAllComment(gifImage);
-
 				// 初始化安全模式，为0代表不加密原样写入，为1代表需要加密RSA
 				gifImage.addComment(getSecureMode() + "");
 				// 0元素为安全模式,1-8是密钥对
@@ -316,10 +315,11 @@ public class GifHelper implements IHelper {
 	@SuppressWarnings("deprecation")
 	public void initSecureMode(GifImage gifImage) {
 		// 初始化安全模式，为0代表不加密原样写入，为1代表需要加密RSA
-		// 原样写入的图片没有模式注释，第一个注释就是明文水印
+		// 原样写入的图片没有模式注释，唯一的注释就是明文水印
 		if (gifImage.getNumberOfComments() > 0) {
 			try {
-				setSecureMode(Integer.parseInt(gifImage.getComment(0)));
+				setSecureMode(gifImage.getNumberOfComments() == 1 ? 0
+						: Integer.parseInt(gifImage.getComment(0)));
 			} catch (NumberFormatException e) {
 				setSecureMode(0);
 			}
